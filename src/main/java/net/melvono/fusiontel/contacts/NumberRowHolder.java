@@ -1,0 +1,20 @@
+package net.melvono.fusiontel.contacts;
+
+import android.widget.TextView;
+
+/**
+ * Caches one number row's text views in the view tag.
+ */
+class NumberRowHolder {
+	
+	final ContactNumbersAdapter outer;
+	
+	TextView typeView;
+	TextView numberView;
+	public TextView infoView;
+	
+	NumberRowHolder(final ContactNumbersAdapter outer) {
+		super();
+		this.outer = outer;
+	}
+}

@@ -1,0 +1,7 @@
+package net.melvono.fusiontel.contacts;
+
+/**
+ * Has no fields or methods.
+ */
+class Placeholder {
+}

@@ -1,0 +1,7 @@
+package net.melvono.fusiontel.dialer.widget;
+
+/**
+ * Declares no fields or methods and holds no state.
+ */
+class Placeholder {
+}

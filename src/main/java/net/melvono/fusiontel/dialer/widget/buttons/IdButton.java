@@ -1,0 +1,49 @@
+package net.melvono.fusiontel.dialer.widget.buttons;
+
+import net.melvono.fusiontel.widget.Button;
+
+/**
+ * Button which can be identified using its numeric identification.
+ */
+public class IdButton extends Button {
+	/**
+	 * Identification associated with the current button.
+	 */
+	private int buttonId;
+
+	/**
+	 * @return Button's identification.
+	 */
+	public int getButtonId() {
+		return buttonId;
+	}
+
+	/**
+	 * Sets the identification for the current button.
+	 *
+	 * @param id Button's identification.
+	 */
+	public void setButtonId(int id) {
+		buttonId = id;
+	}
+
+	/**
+	 * @see java.lang.Object#equals(java.lang.Object)
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		boolean equal = false;
+		// Equality depends only on the button id; obj is cast to IdButton without a type check.
+		if (getButtonId() == ((IdButton) obj).getButtonId())
+			equal = true;
+		return equal;
+	}
+
+	/**
+	 * @see net.melvono.fusiontel.widget.Button#Button(android.content.Context)
+	 */
+	protected IdButton() {
+		super(null);
+	}
+
+}

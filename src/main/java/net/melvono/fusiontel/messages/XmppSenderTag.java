@@ -1,0 +1,7 @@
+package net.melvono.fusiontel.messages;
+
+/**
+ * Declares no members.
+ */
+class XmppSenderTag {
+}

@@ -1,0 +1,30 @@
+package net.melvono.fusiontel.service.chat;
+
+import net.melvono.fusiontel.service.xmpp.XmppAccount;
+
+/** Connects the account and notifies the listener on success. */
+class AddContactTask implements Runnable {
+
+	final HubManager hub;
+	final XmppAccount contact;
+
+	AddContactTask(HubManager hub, XmppAccount contact) {
+		this.hub = hub;
+		this.contact = contact;
+	}
+
+	@Override
+	public void run() {
+		// The listener hears only of a successful connect. When connect returns false, nothing is
+		// reported.
+		if (hub.xmpp.connect(contact)) {
+			deliver(contact);
+		}
+	}
+
+	private void deliver(XmppAccount contact) {
+		if (hub.listener != null) {
+			hub.listener.onContactAdded(contact);
+		}
+	}
+}

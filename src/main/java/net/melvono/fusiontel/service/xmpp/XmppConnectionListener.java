@@ -1,0 +1,44 @@
+package net.melvono.fusiontel.service.xmpp;
+
+/**
+ * Callbacks tagged with the account they concern, so one listener can serve several accounts.
+ */
+public interface XmppConnectionListener {
+	public void onAccountStatusChanged(XmppAccount xmppAccount, String status);
+
+	public void onAccountError(XmppAccount xmppAccount, int errorCode, String error);
+
+	public void onAccountConnected(XmppAccount xmppAccount);
+
+	public void onAccountDisconnected(XmppAccount xmppAccount);
+
+	public void onAccountReset(XmppAccount xmppAccount);
+
+	public void onRosterChanged(XmppAccount xmppAccount, XmppRoster roster);
+
+	public void onPresenceChanged(XmppAccount xmppAccount, XmppPresence xmppPresence);
+
+	public void onMessageReceived(XmppAccount xmppAccount, XmppMessage xmppMessage);
+
+	public void onMessageSent(XmppAccount xmppAccount, XmppMessage xmppMessage);
+
+	public void onErrorReceived(XmppAccount xmppAccount, XmppError e);
+
+	public void onChatStateChanged(XmppAccount xmppAccount, String threadId);
+
+	public void onContactAdded(XmppAccount xmppAccount, XmppContact xmppContact);
+
+	public void onContactRemoved(XmppAccount xmppAccount, XmppContact xmppContact);
+
+	/**
+	 * The avatar info comes without its data here; the payload variant adds the raw bytes.
+	 */
+	public void onStanzaReceived(XmppAccount xmppAccount, XmppAvatarInfo xmppAvatarInfo);
+
+	public void onStanzaWithPayloadReceived(XmppAccount xmppAccount, XmppAvatarInfo xmppAvatarInfo, byte[] data);
+
+	/**
+	 * The second argument is a plain string and is not checked here.
+	 */
+	public void onVCardReceived(XmppAccount xmppAccount, String type, VCard vCard);
+}

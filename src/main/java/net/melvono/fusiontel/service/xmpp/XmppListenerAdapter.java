@@ -1,0 +1,79 @@
+package net.melvono.fusiontel.service.xmpp;
+
+/**
+ * No-op implementation of every callback, so a listener only needs to override the events it
+ * handles.
+ */
+public class XmppListenerAdapter implements XmppConnectionListener {
+
+	/**
+	 * Each method deliberately does nothing; subclasses override only what they need.
+	 */
+	@Override
+	public void onAccountStatusChanged(XmppAccount xmppAccount, String status) {
+	}
+
+	@Override
+	public void onAccountError(XmppAccount xmppAccount, int errorCode, String error) {
+	}
+
+	@Override
+	public void onAccountConnected(XmppAccount xmppAccount) {
+	}
+
+	@Override
+	public void onAccountDisconnected(XmppAccount xmppAccount) {
+	}
+
+	@Override
+	public void onAccountReset(XmppAccount xmppAccount) {
+	}
+
+	@Override
+	public void onRosterChanged(XmppAccount xmppAccount, XmppRoster roster) {
+	}
+
+	@Override
+	public void onPresenceChanged(XmppAccount xmppAccount, XmppPresence xmppPresence) {
+	}
+
+	@Override
+	public void onMessageReceived(XmppAccount xmppAccount, XmppMessage xmppMessage) {
+	}
+
+	@Override
+	public void onMessageSent(XmppAccount xmppAccount, XmppMessage xmppMessage) {
+	}
+
+	@Override
+	public void onErrorReceived(XmppAccount xmppAccount, XmppError e) {
+	}
+
+	@Override
+	public void onChatStateChanged(XmppAccount xmppAccount, String threadId) {
+	}
+
+	@Override
+	public void onContactAdded(XmppAccount xmppAccount, XmppContact xmppContact) {
+	}
+
+	@Override
+	public void onContactRemoved(XmppAccount xmppAccount, XmppContact xmppContact) {
+	}
+
+	@Override
+	public void onStanzaReceived(XmppAccount xmppAccount, XmppAvatarInfo xmppAvatarInfo) {
+	}
+
+	@Override
+	public void onStanzaWithPayloadReceived(XmppAccount xmppAccount, XmppAvatarInfo xmppAvatarInfo, byte[] data) {
+	}
+
+	/**
+	 * The parameter name differs from the interface, but the value passed in is the same second
+	 * argument.
+	 */
+	@Override
+	public void onVCardReceived(XmppAccount xmppAccount, String jid, VCard vCard) {
+	}
+}

@@ -1,0 +1,8 @@
+package net.melvono.fusiontel.service.xmpp.connection;
+
+/**
+ * Simple marker class.
+ */
+class CommandMarker {
+	
+}

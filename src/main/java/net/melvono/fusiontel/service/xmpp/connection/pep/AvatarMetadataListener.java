@@ -1,0 +1,26 @@
+package net.melvono.fusiontel.service.xmpp.connection.pep;
+
+import net.melvono.fusiontel.service.xmpp.XmppAvatarInfo;
+
+/**
+ * Forwards avatar metadata (sender, item id and url) to the outgoing sender.
+ */
+class AvatarMetadataListener implements PepListener {
+
+	AvatarPep avatarPep;
+
+	@Override
+	public void onPepEvent(String from, PepEvent pepEvent) {
+		
+		PepItem item = pepEvent.getItem();
+		String id = item.getId();
+        d.b.a.c.l payload = item.getPayload();
+        // Other payload types are ignored silently. getUrl() can return null, and the null is
+        // passed on as it is.
+        if (payload instanceof AvatarMetadataExtension) {
+        	AvatarMetadataExtension metadata = (AvatarMetadataExtension) payload;
+        	XmppAvatarInfo avatarInfo = new XmppAvatarInfo(from, id, metadata.getUrl());
+            avatarPep.outgoingSender.sendMessage(avatarInfo);
+        }
+	}
+}

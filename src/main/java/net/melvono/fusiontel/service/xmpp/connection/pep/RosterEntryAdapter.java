@@ -1,0 +1,26 @@
+package net.melvono.fusiontel.service.xmpp.connection.pep;
+
+import net.melvono.fusiontel.service.xmpp.RosterEntry;
+
+/**
+ * Presents a roster entry as RosterEntry. Each getter reads the wrapped object on every call, and
+ * nothing is cached.
+ */
+public class RosterEntryAdapter extends RosterEntry {
+	
+	private d.b.a.aa rosterEntry;
+	
+	public RosterEntryAdapter(d.b.a.aa rosterEntry) {
+		this.rosterEntry = rosterEntry;
+	}
+	
+	@Override
+	public String getName() {
+		return rosterEntry.b();
+	}
+	
+	@Override
+	public String getJid() {
+		return rosterEntry.a();
+	}
+}

@@ -1,0 +1,32 @@
+package net.melvono.fusiontel.service.xmpp.connection.pep;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class VCardPhotoProvider implements d.b.a.d.b_2 {
+
+    public VCardPhotoProvider() {
+    }
+
+    /**
+     * Advances before checking, so the opening x tag itself is skipped. Stops at the closing x.
+     * The last photo wins, and if there is none, photo stays null.
+     */
+    @Override
+    public d.b.a.c.l a(XmlPullParser parser) throws IOException, XmlPullParserException {
+        String photo = null;
+        boolean done = false;
+        while (!done) {
+            parser.next();
+            if (parser.getEventType() == 2 && parser.getName().equalsIgnoreCase("photo")) {
+            	photo = parser.nextText();
+            }
+            if (parser.getEventType() == 3 && parser.getName().equalsIgnoreCase("x")) {
+                done = true;
+            }
+        }
+        return new VCardUpdateExtension(photo);
+    }
+}

@@ -1,0 +1,55 @@
+package net.melvono.fusiontel.service.xmpp.core;
+
+import net.melvono.fusiontel.service.xmpp.XmppError;
+import net.melvono.fusiontel.service.xmpp.connection.ConnectStateListener;
+import net.melvono.fusiontel.service.xmpp.connection.XmppConnection;
+
+/**
+ * Translates the connector's state changes into dispatcher events for the owner's account.
+ */
+class AccountHandlerCallback implements
+		ConnectStateListener {
+
+	final AccountHandler owner;
+
+	AccountHandlerCallback(AccountHandler owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onDisconnecting(XmppConnection transport) {
+		owner.listener.getDispatcher().onAccountDisconnected(this.owner.account);
+	}
+
+	/**
+	 * The order is: report the connection, queue the current presence, then request the roster.
+	 * Both commands go through the queue created in register.
+	 */
+	@Override
+	public void onConnected(XmppConnection transport) {
+		owner.listener.getDispatcher().onAccountConnected(
+				this.owner.account);
+		owner.onPresenceChanged();
+		owner.scheduleRosterRetrieve();
+	}
+
+	/**
+	 * Handled exactly like onDisconnecting; both report onAccountDisconnected.
+	 */
+	@Override
+	public void onSessionClosed(XmppConnection transport) {
+		owner.listener.getDispatcher().onAccountDisconnected(this.owner.account);
+	}
+
+	@Override
+	public void onReset() {
+		owner.listener.getDispatcher().onAccountReset(
+				this.owner.account);
+	}
+
+	@Override
+	public void onConnectionError(XmppConnection transport, XmppError error) {
+		owner.listener.getDispatcher().onErrorReceived(this.owner.account,
+				error);
+	}
+}

@@ -1,0 +1,156 @@
+package net.melvono.fusiontel.service.xmpp.core;
+
+import java.util.Iterator;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import net.melvono.fusiontel.service.xmpp.VCard;
+import net.melvono.fusiontel.service.xmpp.XmppAccount;
+import net.melvono.fusiontel.service.xmpp.XmppAvatarInfo;
+import net.melvono.fusiontel.service.xmpp.XmppConnectionListener;
+import net.melvono.fusiontel.service.xmpp.XmppContact;
+import net.melvono.fusiontel.service.xmpp.XmppError;
+import net.melvono.fusiontel.service.xmpp.XmppMessage;
+import net.melvono.fusiontel.service.xmpp.XmppPresence;
+import net.melvono.fusiontel.service.xmpp.XmppRoster;
+
+/**
+ * Fans each connection event out to every registered listener, in iteration order. An exception
+ * thrown by one listener stops delivery to the listeners after it.
+ */
+public class XmppEventDispatcher implements XmppConnectionListener {
+
+	/**
+	 * The copy-on-write set lets listeners add or remove themselves during a dispatch, and that
+	 * dispatch still walks the snapshot taken when it began. Adding the same listener twice has no
+	 * effect.
+	 */
+	private final Set listeners = new CopyOnWriteArraySet();
+
+	public void addListener(XmppConnectionListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeListener(XmppConnectionListener listener) {
+		listeners.remove(listener);
+	}
+
+	@Override
+	public void onAccountDisconnected(XmppAccount account) {
+		for (Iterator i = listeners.iterator(); i.hasNext();)
+			((XmppConnectionListener) i.next()).onAccountDisconnected(account);
+	}
+
+	@Override
+	public void onErrorReceived(XmppAccount account, XmppError error) {
+		for (Iterator i = listeners.iterator(); i.hasNext();)
+			((XmppConnectionListener) i.next()).onErrorReceived(account, error);
+	}
+
+	@Override
+	public void onAccountReset(XmppAccount account) {
+		for (Iterator i = listeners.iterator(); i.hasNext();)
+			((XmppConnectionListener) i.next()).onAccountReset(account);
+	}
+
+	@Override
+	public void onRosterChanged(XmppAccount account, XmppRoster roster) {
+		for (Iterator i = listeners.iterator(); i.hasNext();)
+			((XmppConnectionListener) i.next())
+					.onRosterChanged(account, roster);
+	}
+
+	@Override
+	public void onMessageReceived(XmppAccount account, XmppMessage message) {
+		XmppConnectionListener listener;
+		// The call sits in the loop's update clause, so it runs only after the body has assigned
+		// listener. Moving it into the condition would use an unassigned variable.
+		for (Iterator i = listeners.iterator(); i.hasNext(); listener
+				.onMessageReceived(account, message))
+			listener = (XmppConnectionListener) i.next();
+
+	}
+
+	@Override
+	public void onMessageSent(XmppAccount account, XmppMessage message) {
+		XmppConnectionListener listener;
+		// Same shape as onMessageReceived: the body assigns listener, then the update clause
+		// delivers the event.
+		for (Iterator i = listeners.iterator(); i.hasNext(); listener
+				.onMessageSent(account, message))
+			listener = (XmppConnectionListener) i.next();
+
+	}
+
+	@Override
+	public void onPresenceChanged(XmppAccount account, XmppPresence presence) {
+		XmppConnectionListener listener;
+		// Same shape as onMessageReceived: the body assigns listener, then the update clause
+		// delivers the event.
+		for (Iterator i = listeners.iterator(); i.hasNext(); listener
+				.onPresenceChanged(account, presence))
+			listener = (XmppConnectionListener) i.next();
+
+	}
+
+	@Override
+	public void onAccountError(XmppAccount account, int errorType, String text) {
+		for (Iterator i = listeners.iterator(); i.hasNext();)
+			((XmppConnectionListener) i.next()).onAccountError(account,
+					errorType, text);
+	}
+
+	@Override
+	public void onContactAdded(XmppAccount account, XmppContact contact) {
+		for (Iterator i = listeners.iterator(); i.hasNext();)
+			((XmppConnectionListener) i.next()).onContactAdded(account, contact);
+	}
+
+	@Override
+	public void onAccountStatusChanged(XmppAccount account, String status) {
+		for (Iterator i = listeners.iterator(); i.hasNext();)
+			((XmppConnectionListener) i.next()).onAccountStatusChanged(account,
+					status);
+	}
+
+	@Override
+	public void onContactRemoved(XmppAccount account, XmppContact contact) {
+		for (Iterator i = listeners.iterator(); i.hasNext();)
+			((XmppConnectionListener) i.next())
+					.onContactRemoved(account, contact);
+	}
+
+	@Override
+	public void onChatStateChanged(XmppAccount account, String chatState) {
+		for (Iterator i = listeners.iterator(); i.hasNext();)
+			((XmppConnectionListener) i.next()).onChatStateChanged(account,
+					chatState);
+	}
+
+	@Override
+	public void onVCardReceived(XmppAccount account, String jid, VCard vcard) {
+		for (Iterator i = listeners.iterator(); i.hasNext();)
+			((XmppConnectionListener) i.next()).onVCardReceived(account, jid,
+					vcard);
+	}
+
+	@Override
+	public void onStanzaReceived(XmppAccount account, XmppAvatarInfo data) {
+		for (Iterator i = listeners.iterator(); i.hasNext();)
+			((XmppConnectionListener) i.next()).onStanzaReceived(account, data);
+	}
+
+	@Override
+	public void onStanzaWithPayloadReceived(XmppAccount account,
+			XmppAvatarInfo data, byte[] payload) {
+		for (Iterator i = listeners.iterator(); i.hasNext();)
+			((XmppConnectionListener) i.next()).onStanzaWithPayloadReceived(
+					account, data, payload);
+	}
+
+	@Override
+	public void onAccountConnected(XmppAccount account) {
+		for (Iterator i = listeners.iterator(); i.hasNext();)
+			((XmppConnectionListener) i.next()).onAccountConnected(account);
+	}
+}

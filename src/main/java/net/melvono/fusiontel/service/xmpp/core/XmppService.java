@@ -1,0 +1,40 @@
+package net.melvono.fusiontel.service.xmpp.core;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.preference.PreferenceManager;
+
+import com.voipswitch.util.Logger;
+
+import net.melvono.fusiontel.VippieApplication;
+import net.melvono.fusiontel.VippieDatabaseHelper;
+
+/**
+ * Starts the XMPP manager with the app database on create and stops it on destroy.
+ */
+public class XmppService extends Service {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Logger.info("XMPP service - started");
+		PreferenceManager.getDefaultSharedPreferences(this);
+		VippieApplication.getXmppManager().start(VippieDatabaseHelper.getDatabase());
+	}
+
+	@Override
+	public void onDestroy() {
+		VippieApplication.getXmppManager().stop();
+		Logger.info("XMPP service - stopped");
+		super.onDestroy();
+	}
+
+	/**
+	 * Returns null, so clients cannot bind; the service runs only when started.
+	 */
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}

@@ -1,0 +1,92 @@
+package net.melvono.fusiontel.service.xmpp.core.phonestate;
+
+import android.content.Context;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import com.voipswitch.sip.SipManager;
+import com.voipswitch.util.Logger;
+
+import java.util.Map;
+import java.util.Set;
+
+import net.melvono.fusiontel.VippieApplication;
+import net.melvono.fusiontel.service.xmpp.XmppAccount;
+import net.melvono.fusiontel.service.xmpp.XmppException;
+import net.melvono.fusiontel.service.xmpp.core.AccountHandler;
+import net.melvono.fusiontel.service.xmpp.core.XmppManager;
+
+/**
+ * Changes presence on phone or SIP call activity: 5 when a call starts and 2 when it ends.
+ */
+public class PhonePresenceController {
+
+	private SipCallListener sipListener = null;
+	private PhoneCallStateListener phoneListener = null;
+	private TelephonyManager telephonyManager;
+	private SipManager sipManager;
+	private final XmppManager xmppManager;
+
+	/**
+	 * Listeners are registered here; stop() must be called to unregister both.
+	 */
+	public PhonePresenceController(XmppManager xmppManager) {
+		this.xmppManager = xmppManager;
+		sipListener = new SipCallListener(this);
+		sipManager = VippieApplication.getEngine().getSipManager();
+		sipManager.addListener(sipListener);
+
+		this.telephonyManager = (TelephonyManager) VippieApplication.getContext()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		phoneListener = new PhoneCallStateListener(this);
+		this.telephonyManager.listen(phoneListener,
+				PhoneStateListener.LISTEN_CALL_STATE);
+
+	}
+
+	final void onCallStarted() {
+		applyPresence(5);
+	}
+
+	final void onCallEnded() {
+		applyPresence(2);
+	}
+
+	/**
+	 * Sends the given presence for every account whose current presence is 2
+	 * or 3.
+	 * 
+	 * @param presence
+	 *            presence to send
+	 */
+	private void applyPresence(int presence) {
+		Set<Map.Entry<XmppAccount, AccountHandler>> accounts = xmppManager
+				.getHandlers().entrySet();
+
+		for (Map.Entry<XmppAccount, AccountHandler> ent : accounts) {
+			AccountHandler ah = ent.getValue();
+			// Only accounts whose current presence is 2 or 3 are changed; other presences are left
+			// alone.
+			switch (ent.getKey().getPresence()) {
+			case 2:
+			case 3:
+				try {
+					// Sends no status text. A failure is logged and the loop continues with the
+					// next account.
+					ah.sendPresence(presence, null);
+				} catch (XmppException e) {
+					Logger.debugException(
+							"XmppOnPhoneStateListeners.changeMyPresenceOn Problem with sending presence",
+							e);
+				}
+				break;
+			}
+		}
+	}
+
+	public void stop() {
+		sipManager.removeListener(sipListener);
+		// Passing 0 to listen stops call-state callbacks for this listener.
+		this.telephonyManager.listen(phoneListener, 0);
+	}
+}

@@ -1,0 +1,26 @@
+package net.melvono.fusiontel.service.xmpp.facebook;
+
+import net.melvono.fusiontel.service.xmpp.core.XmppEventDispatcher;
+
+/**
+ * On a completed post, reports the command's presence and status. Failures go to the base class,
+ * which only logs them.
+ */
+class FacebookPostCallback extends FacebookRequestListener {
+
+	final FacebookPresence presence;
+	final XmppEventDispatcher callback;
+
+	FacebookPostCallback(FacebookPresence presence,
+			XmppEventDispatcher callback) {
+		super(presence);
+		this.presence = presence;
+		this.callback = callback;
+	}
+
+	@Override
+	public void onComplete(String response, Object state) {
+		this.callback.onPresenceUpdated(this.presence.getAccount(),
+				this.presence.presence, this.presence.status);
+	}
+}

@@ -1,0 +1,23 @@
+package net.melvono.fusiontel.service.xmpp.pep;
+
+import net.melvono.fusiontel.service.xmpp.XmppAvatarInfo;
+import net.melvono.fusiontel.service.xmpp.connection.AvatarCallback;
+import net.melvono.fusiontel.service.xmpp.connection.XmppConnection;
+
+/**
+ * Relays contact and avatar changes to the callback, always naming the stored connection as the
+ * source.
+ */
+public class OutgoingSender {
+
+	private XmppConnection connection;
+	private AvatarCallback callback;
+
+	public void notifyContactChanged(XmppAvatarInfo info) {
+		callback.onContactChanged(connection, info);
+	}
+
+	public void notifyAvatarChanged(XmppAvatarInfo info, byte[] data) {
+		callback.onAvatarChanged(connection, info, data);
+	}
+}

@@ -1,0 +1,37 @@
+package net.melvono.fusiontel.settings.social;
+
+import net.melvono.fusiontel.service.xmpp.XmppAccount;
+
+class AccountAddCallback implements AccountCallback {
+	
+	final AccountsActivity activity;
+	
+	AccountAddCallback(AccountsActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onAccountConnected(XmppAccount account) {
+		// Null or incomplete accounts are ignored, and the user gets no message.
+		if (account != null) {
+			if (AccountsActivity.isAccountComplete(account)) {
+				activity.accountsService.addContact(account);
+			}
+		}
+	}
+
+	@Override
+	public void onAccountRemoved(XmppAccount account) {
+		if (account != null) {
+			if (AccountsActivity.isAccountComplete(account)) {
+				activity.accountsService.blockContact(account);
+			}
+		}
+	}
+
+	@Override
+	public void onAccountError(XmppAccount account, Exception error) {
+		// The toast text is fixed English plus the exception message, which may be null.
+		activity.showToast("Adding account failed! " + error.getMessage());
+	}
+}

@@ -1,0 +1,15 @@
+package net.melvono.fusiontel.settings.social;
+
+class AccountAddedNotifier implements Runnable {
+	final AccountServiceCallback parent;
+	
+	AccountAddedNotifier(AccountServiceCallback parent) {
+		this.parent = parent;
+	}
+	
+	@Override
+	public void run() {
+		// Shows fixed English text. It is posted when a contact changes.
+		parent.activity.showMessage("Contact added");
+	}
+}

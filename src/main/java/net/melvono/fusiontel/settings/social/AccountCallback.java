@@ -1,0 +1,20 @@
+package net.melvono.fusiontel.settings.social;
+
+import net.melvono.fusiontel.service.xmpp.XmppAccount;
+
+/**
+ * Callback for account events
+ */
+public interface AccountCallback {
+    /**
+     * Each callback names the account it concerns.
+     */
+    void onAccountConnected(XmppAccount account);
+
+    void onAccountRemoved(XmppAccount account);
+
+    /**
+     * e is the failure reported for that account.
+     */
+    void onAccountError(XmppAccount account, Exception e);
+}

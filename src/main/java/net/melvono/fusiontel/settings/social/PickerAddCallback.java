@@ -1,0 +1,35 @@
+package net.melvono.fusiontel.settings.social;
+
+import net.melvono.fusiontel.service.xmpp.XmppAccount;
+
+/**
+ * Handles results from the edit dialog opened by the provider picker. Removal does nothing here.
+ */
+class PickerAddCallback implements AccountCallback {
+	
+	final AccountPickerListener parent;
+	
+	PickerAddCallback (AccountPickerListener parent) {
+		this.parent = parent;
+	}
+	
+	@Override
+	public void onAccountConnected(XmppAccount account) {
+		if (account != null) {
+			// Incomplete accounts are not added, and the user gets no message.
+			if (AccountsActivity.isAccountComplete(account)) {
+				parent.activity.accountsService.addContact(account);
+			}
+		}
+	}
+
+	@Override
+	public void onAccountRemoved(XmppAccount account) {
+	}
+
+	@Override
+	public void onAccountError(XmppAccount account, Exception error) {
+		parent.activity.showToast("Adding account failed! " + error.getMessage());
+	}
+	
+}

@@ -1,0 +1,7 @@
+package net.melvono.fusiontel.settings.social;
+
+/**
+ * Has no fields or methods and adds no behaviour.
+ */
+class UnusedPlaceholder {
+}
