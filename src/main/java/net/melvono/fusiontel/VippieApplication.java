@@ -1,10 +1,16 @@
 package net.melvono.fusiontel;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 
+import com.voipswitch.addressbook.ContactBook;
+import com.voipswitch.contacts.Contact;
+import com.voipswitch.dummy.DummyContactManager;
+
+import net.melvono.fusiontel.contacts.ContactsRepository;
 import net.melvono.fusiontel.settings.AppSettings;
 import net.melvono.fusiontel.settings.SettingsEditor;
 import net.melvono.fusiontel.settings.SettingsManagerImpl;
@@ -31,6 +37,7 @@ public class VippieApplication extends Application
 		instance = this;
 		appContext = getApplicationContext();
 		SettingsManagerImpl.resetInstance();
+		ContactsRepository.resetInstance();
 		messageHandler = new VippieMessageHandler();
 	}
 
@@ -71,6 +78,53 @@ public class VippieApplication extends Application
 	 * Registers the SIP account.
 	 */
 	public static void register()
+	{
+	}
+
+	private static final DummyContactManager dummyContactManager = new DummyContactManager();
+
+	/**
+	 * The app's contacts, also under the names getContactsManager and getAvatarCache.
+	 */
+	public static ContactsRepository getContactManager()
+	{
+		return ContactsRepository.getInstance();
+	}
+
+	public static ContactsRepository getContactsManager()
+	{
+		return getContactManager();
+	}
+
+	public static ContactsRepository getAvatarCache()
+	{
+		return getContactManager();
+	}
+
+	public static ContactBook getContactBook()
+	{
+		return getContactManager().getContactBook();
+	}
+
+	public static DummyContactManager getDummyContactManager()
+	{
+		return dummyContactManager;
+	}
+
+	/**
+	 * The contact's name, or fallback for no contact or a blank name.
+	 */
+	public static String getDisplayName(Contact contact, String fallback)
+	{
+		String name = contact == null ? null : contact.getName();
+		return name == null || name.trim().length() == 0 ? fallback : name;
+	}
+
+	/**
+	 * Calls the contact on its one number of the filter's types, or on the one the user picks
+	 * (ContactSelectListener): comes with the calls issue, with makeCall.
+	 */
+	public static void openContact(Activity activity, Contact contact, int callType, int numberFilter)
 	{
 	}
 }

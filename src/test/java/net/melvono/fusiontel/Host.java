@@ -4,9 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProviderClient;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.CommonDataKinds.SipAddress;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +26,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.android.providers.contacts.ContactsStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +52,7 @@ public final class Host {
     }
 
     public static Activity start(Intent intent) throws Exception {
+        addressBook();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -52,6 +66,59 @@ public final class Host {
             ShadowLooper.idleMainLooper();
         }
         return activity;
+    }
+
+    /**
+     * The device's address book: the contacts provider stand-in, registered under
+     * ContactsContract's authority when the host has none yet.
+     */
+    public static ContentResolver addressBook() {
+        ContentResolver resolver = app().getContentResolver();
+        ContentProviderClient client = resolver.acquireContentProviderClient(ContactsContract.AUTHORITY);
+        if (client == null) {
+            Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+        } else {
+            client.close();
+        }
+        return resolver;
+    }
+
+    /**
+     * Puts a contact into the address book as the device's contacts app does: its name, a photo
+     * (image bytes, or null) and its numbers, each "type:number" (a Phone type) or "sip:address".
+     * Answers the contact's id.
+     */
+    public static long addContact(String name, byte[] photo, String... numbers) {
+        ContentResolver book = addressBook();
+        long id = ContentUris.parseId(book.insert(RawContacts.CONTENT_URI, new ContentValues()));
+        ContentValues values = data(id, StructuredName.CONTENT_ITEM_TYPE);
+        values.put(StructuredName.DISPLAY_NAME, name);
+        book.insert(Data.CONTENT_URI, values);
+        if (photo != null) {
+            values = data(id, Photo.CONTENT_ITEM_TYPE);
+            values.put(Photo.PHOTO, photo);
+            book.insert(Data.CONTENT_URI, values);
+        }
+        for (String number : numbers) {
+            int colon = number.indexOf(':');
+            if (number.startsWith("sip:")) {
+                values = data(id, SipAddress.CONTENT_ITEM_TYPE);
+                values.put(SipAddress.SIP_ADDRESS, number.substring(colon + 1));
+            } else {
+                values = data(id, Phone.CONTENT_ITEM_TYPE);
+                values.put(Phone.TYPE, Integer.parseInt(number.substring(0, colon)));
+                values.put(Phone.NUMBER, number.substring(colon + 1));
+            }
+            book.insert(Data.CONTENT_URI, values);
+        }
+        return id;
+    }
+
+    private static ContentValues data(long rawContactId, String mimeType) {
+        ContentValues values = new ContentValues();
+        values.put(Data.RAW_CONTACT_ID, rawContactId);
+        values.put(Data.MIMETYPE, mimeType);
+        return values;
     }
 
     /** The texts and hints of the visible views, in layout order. */

@@ -60,7 +60,7 @@ public abstract class AvatarRetriever implements Runnable, ImageCallback {
 		Logger.debug(String.format("ContactAvatarRetriever retrieving avatar for: %s", uri));
 	
 		Contact avatarOwner = ContactsRepository.getInstance().findContact(uri, true);
-		// Contacts with a negative photo id are skipped, and then nothing is ever delivered.
+		// Without a contact or a photo, no image (null) is delivered at once.
 		if (avatarOwner != null && avatarOwner.getPhotoId() >= 0) {			
 			Logger.debug(String.format("ContactAvatarRetriever retrieving avatar for: %s", avatarOwner));
 			// A non-null return is an image that is ready now. A null return means the image will
@@ -70,7 +70,9 @@ public abstract class AvatarRetriever implements Runnable, ImageCallback {
 				Logger.debug(String.format("ContactAvatarRetriever retrieving avatar for: %s - using cached image", uri));
 				deliverBitmap(bitmap);
 			}
-		}	
+		} else {
+			deliverBitmap(null);
+		}
 	}
 	
 	private void deliverBitmap(Bitmap bitmap) {

@@ -20,6 +20,6 @@ class ContactInfoItemClickListener implements AdapterView.OnItemClickListener {
 	 */
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		Uri uri = ((PhoneNumber)activity.contact.getNumbers().get(position)).getUri();
-		ContactInfoActivity.access$700(activity, uri);
+		activity.callNumber(uri);
 	}
 }

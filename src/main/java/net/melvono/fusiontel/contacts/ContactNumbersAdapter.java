@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.voipswitch.contacts.PhoneNumber;
-import com.voipswitch.sip.SipUri;
+import com.voipswitch.util.Uri;
 
 import java.util.List;
 
@@ -79,7 +79,7 @@ class ContactNumbersAdapter extends BaseAdapter {
 		// SIP numbers show their presence subscription state
 		if (number.getType() == 1) {
 			// Type 1 numbers must carry a SipUri, or this cast throws.
-			String info = describeSubscription((SipUri)number.getUri());
+			String info = describeSubscription(number.getUri());
 			nr.infoView.setText(info);
 			nr.infoView.setVisibility(View.VISIBLE);				
 		} else {
@@ -91,9 +91,10 @@ class ContactNumbersAdapter extends BaseAdapter {
 		return view;
 	}
 	
-	private String describeSubscription(SipUri contactUri) {
+	private String describeSubscription(Uri contactUri) {
 				
-		boolean active = VippieApplication.getInstance().getPresenceManager().isSubscribed(contactUri);
+		// The presence manager comes with the SIP issue: then (SipUri) and getPresenceManager().isSubscribed.
+		boolean active = false;
 
 		// The enabled or disabled text is inserted into the status format string.
 		String statusString = context.getResources().getString( active ? R.string.contact_info_presence_subscription_enabled : R.string.contact_info_presence_subscription_disabled);				

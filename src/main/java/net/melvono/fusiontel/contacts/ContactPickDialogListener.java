@@ -23,7 +23,7 @@ class ContactPickDialogListener implements DialogInterface.OnClickListener {
 		// index must refer to items built from the same picker's getNames(), which line up with
 		// getUris().
 		Uri uri = picker.getUris()[index];
-		ContactsActivity.access$1100(activity, uri);
+		activity.returnPickedUri(uri);
 		arg0.dismiss();
 	}
 }

@@ -36,17 +36,17 @@ class ContactsHandler extends Handler {
                 }
                 break;
             case 2:
-                ContactsActivity.access$1300(activity, true);
+                activity.setLoading(true);
                 break;
             case 3:
-                ContactsActivity.access$1300(activity, false);
+                activity.setLoading(false);
                 break;
             case 4:
                 activity.contactsList.refresh();
                 break;
             case 5:
                 // The entry is added first and then the list is refreshed so it shows.
-                activity.contactsList.addEntry(new XmppContactEntry((XmppContact) message.obj));
+                activity.contactsList.addEntry(new XmppContactItem((XmppContact) message.obj));
                 activity.contactsList.refresh();
                 break;
         }

@@ -32,7 +32,7 @@ class AvatarCache extends AvatarBitmapCache {
     protected void request(String key) {
         super.request(key);
         // Passes this cache to the contact cache along with the adapter's activity and handler.
-        adapter.contactCache.requestAvatar(key, null,
+        adapter.contactCache.loadAvatarWithCallback(key, null,
                 this,
                 adapter.activity, adapter.handler);
     }

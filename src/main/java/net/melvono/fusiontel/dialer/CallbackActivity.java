@@ -179,7 +179,7 @@ public class CallbackActivity extends Activity implements BottomBarListener {
    private void pickContact(int resultCode) {
        
        Intent contactSelectionIntent = new Intent(CallbackActivity.this, ContactsActivity.class);
-       ContactsActivity.putMode(ContactsMode.PICK_PHONE_NUMBER, contactSelectionIntent);
+       ContactsActivity.setMode(ContactsMode.PICK_PHONE_NUMBER, contactSelectionIntent);
        startActivityForResult(contactSelectionIntent, resultCode);
        
    }

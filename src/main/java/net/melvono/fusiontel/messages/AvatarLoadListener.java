@@ -17,7 +17,7 @@ class AvatarLoadListener implements ImageCallback {
     }
 
     @Override
-    public void onImageLoaded(Object id, Bitmap b) {
+    public void onBitmapLoaded(Object id, Bitmap b) {
         // id must be a Long, otherwise the cast throws.
         onAvatarLoaded((Long) id, b);
     }

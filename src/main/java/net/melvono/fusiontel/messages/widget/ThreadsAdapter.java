@@ -103,7 +103,7 @@ public class ThreadsAdapter extends BaseAdapter {
 						contact = VippieApplication.getContactsManager().findContact(thread.getAddress(), true);
 					}
 					if (contact != null) {
-						Bitmap bmp = VippieApplication.getContactsManager().loadContactPhoto(contact, imageCallback);
+						Bitmap bmp = VippieApplication.getContactsManager().loadAvatar(contact, imageCallback);
 						if (bmp != null) {
 							view.setImageBitmap(bmp);
 						} else {

@@ -1,0 +1,7 @@
+package net.melvono.fusiontel.contacts;
+
+/**
+ * A list row's presence state.
+ */
+public interface PresenceInfo {
+}
