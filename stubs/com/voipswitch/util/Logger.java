@@ -51,6 +51,10 @@ public final class Logger {
         Log.e(TAG, msg);
     }
 
+    public static void error(String msg, Throwable t) {
+        Log.e(TAG, msg, t);
+    }
+
     public static void error(Throwable t) {
         Log.e(TAG, "", t);
     }

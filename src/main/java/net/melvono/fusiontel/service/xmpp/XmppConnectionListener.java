@@ -4,9 +4,9 @@ package net.melvono.fusiontel.service.xmpp;
  * Callbacks tagged with the account they concern, so one listener can serve several accounts.
  */
 public interface XmppConnectionListener {
-	public void onAccountStatusChanged(XmppAccount xmppAccount, String status);
+	public void onContactRemoved(XmppAccount xmppAccount, String jid);
 
-	public void onAccountError(XmppAccount xmppAccount, int errorCode, String error);
+	public void onPresenceSent(XmppAccount xmppAccount, int presence, String status);
 
 	public void onAccountConnected(XmppAccount xmppAccount);
 
@@ -24,11 +24,11 @@ public interface XmppConnectionListener {
 
 	public void onErrorReceived(XmppAccount xmppAccount, XmppError e);
 
-	public void onChatStateChanged(XmppAccount xmppAccount, String threadId);
+	public void onSubscriptionRequest(XmppAccount xmppAccount, String jid);
 
 	public void onContactAdded(XmppAccount xmppAccount, XmppContact xmppContact);
 
-	public void onContactRemoved(XmppAccount xmppAccount, XmppContact xmppContact);
+	public void onContactUpdated(XmppAccount xmppAccount, XmppContact xmppContact);
 
 	/**
 	 * The avatar info comes without its data here; the payload variant adds the raw bytes.

@@ -10,11 +10,11 @@ public class XmppListenerAdapter implements XmppConnectionListener {
 	 * Each method deliberately does nothing; subclasses override only what they need.
 	 */
 	@Override
-	public void onAccountStatusChanged(XmppAccount xmppAccount, String status) {
+	public void onContactRemoved(XmppAccount xmppAccount, String jid) {
 	}
 
 	@Override
-	public void onAccountError(XmppAccount xmppAccount, int errorCode, String error) {
+	public void onPresenceSent(XmppAccount xmppAccount, int presence, String status) {
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class XmppListenerAdapter implements XmppConnectionListener {
 	}
 
 	@Override
-	public void onChatStateChanged(XmppAccount xmppAccount, String threadId) {
+	public void onSubscriptionRequest(XmppAccount xmppAccount, String jid) {
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class XmppListenerAdapter implements XmppConnectionListener {
 	}
 
 	@Override
-	public void onContactRemoved(XmppAccount xmppAccount, XmppContact xmppContact) {
+	public void onContactUpdated(XmppAccount xmppAccount, XmppContact xmppContact) {
 	}
 
 	@Override

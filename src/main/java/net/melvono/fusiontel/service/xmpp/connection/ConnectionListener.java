@@ -58,4 +58,16 @@ public interface ConnectionListener {
 	 * to the caller.
 	 */
 	void onMessage(XmppConnection connection, XmppMessage message);
+
+	/**
+	 * The server closed the connection without an error.
+	 */
+	void onConnectionClosed(XmppConnection connection);
+
+	/**
+	 * A contact asks to subscribe to this user's presence.
+	 * 
+	 * @param jid jid of the contact asking
+	 */
+	void onSubscriptionRequest(XmppConnection connection, String jid);
 }

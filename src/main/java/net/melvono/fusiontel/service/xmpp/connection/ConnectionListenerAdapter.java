@@ -40,4 +40,12 @@ public class ConnectionListenerAdapter implements ConnectionListener {
 	public void onContactChanged(XmppConnection connection, XmppAvatarInfo avatarInfo) {
 	}
 
+	@Override
+	public void onConnectionClosed(XmppConnection connection) {
+	}
+
+	@Override
+	public void onSubscriptionRequest(XmppConnection connection, String jid) {
+	}
+
 }

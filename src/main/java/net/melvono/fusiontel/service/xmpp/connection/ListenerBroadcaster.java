@@ -69,6 +69,22 @@ public class ListenerBroadcaster implements ConnectionListener {
 		}
 	}
 	
+	@Override
+	public void onConnectionClosed(XmppConnection connection) {
+		for(Iterator iterator = listeners.iterator(); iterator.hasNext();) {
+			ConnectionListener listener = (ConnectionListener) iterator.next();
+			listener.onConnectionClosed(connection);
+		}
+	}
+
+	@Override
+	public void onSubscriptionRequest(XmppConnection connection, String jid) {
+		for(Iterator iterator = listeners.iterator(); iterator.hasNext();) {
+			ConnectionListener listener = (ConnectionListener) iterator.next();
+			listener.onSubscriptionRequest(connection, jid);
+		}
+	}
+
 	/**
 	 * Does nothing if the listener is already registered.
 	 */

@@ -8,18 +8,18 @@ import net.melvono.fusiontel.service.xmpp.XmppError;
 import net.melvono.fusiontel.service.xmpp.XmppException;
 import net.melvono.fusiontel.service.xmpp.XmppMessage;
 import net.melvono.fusiontel.service.xmpp.XmppRoster;
-import net.melvono.fusiontel.service.xmpp.XmppText;
+import net.melvono.fusiontel.service.xmpp.TextUtils;
 import net.melvono.fusiontel.service.xmpp.command.AddContactCommand;
-import net.melvono.fusiontel.service.xmpp.command.ContactRequestCommand;
-import net.melvono.fusiontel.service.xmpp.command.FetchRosterCommand;
+import net.melvono.fusiontel.service.xmpp.command.DeleteContactCommand;
 import net.melvono.fusiontel.service.xmpp.command.PresenceCommand;
-import net.melvono.fusiontel.service.xmpp.command.RemoveContactCommand;
+import net.melvono.fusiontel.service.xmpp.command.RosterCommand;
 import net.melvono.fusiontel.service.xmpp.command.SendMessageCommand;
-import net.melvono.fusiontel.service.xmpp.command.UpdateContactCommand;
-import net.melvono.fusiontel.service.xmpp.connection.CommandQueue;
-import net.melvono.fusiontel.service.xmpp.connection.Connector;
+import net.melvono.fusiontel.service.xmpp.command.SubscribeCommand;
+import net.melvono.fusiontel.service.xmpp.command.VCardCommand;
+import net.melvono.fusiontel.service.xmpp.connection.CommandExecutor;
+import net.melvono.fusiontel.service.xmpp.connection.ConnectionController;
 import net.melvono.fusiontel.service.xmpp.connection.XmppConnection;
-import net.melvono.fusiontel.service.xmpp.connection.pep.AsmackSetup;
+import net.melvono.fusiontel.service.xmpp.connection.pep.AsmackInitializer;
 
 /**
  * Owns one account's transport and command queue. Operations hold lock and submit commands to the
@@ -28,8 +28,8 @@ import net.melvono.fusiontel.service.xmpp.connection.pep.AsmackSetup;
 public class AccountHandler {
 
 	private XmppConnection transport;
-	protected CommandQueue connection;
-	private Connector sender;
+	protected CommandExecutor connection;
+	private ConnectionController sender;
 	XmppAccount account;
 	protected final Object lock = new Object();
 	private final AccountListener connectionListener = new AccountListener(
@@ -43,7 +43,7 @@ public class AccountHandler {
 	private XmppRoster currentRoster;
 
 	public AccountHandler(XmppAccount account,
-			Connector sender, DispatcherHolder listener) {
+			ConnectionController sender, DispatcherHolder listener) {
 		this.account = account;
 		this.sender = sender;
 		this.listener = listener;
@@ -81,7 +81,7 @@ public class AccountHandler {
 	}
 
 	/**
-	 * AsmackSetup runs on every call, but the transport and its listener are created once. Returns
+	 * AsmackInitializer runs on every call, but the transport and its listener are created once. Returns
 	 * true only when the transport was just created.
 	 */
 	private boolean ensureTransport() {
@@ -98,7 +98,7 @@ public class AccountHandler {
 	}
 
 	private void setUpAsmack() {
-		AsmackSetup.configure();
+		AsmackInitializer.initialize();
 	}
 
 	/**
@@ -106,16 +106,16 @@ public class AccountHandler {
 	 */
 	private void replaceSession() {
 		if (this.connection != null) {
-			this.connection.disconnect();
+			this.connection.shutdown();
 		}
-		this.connection = new CommandQueue(this.transport,
+		this.connection = new CommandExecutor(this.transport,
 				this.listener);
 	}
 
 	private boolean isAccountValid() {
 		XmppAccount account = this.account;
-		return (!XmppText.isBlank(account.getHost())) && (account.getPort() > 0)
-				&& (!XmppText.isBlank(account.getLogin()))
+		return (!TextUtils.isBlank(account.getHost())) && (account.getPort() > 0)
+				&& (!TextUtils.isBlank(account.getLogin()))
 				&& (account.getPresence() != 7);
 	}
 
@@ -129,7 +129,7 @@ public class AccountHandler {
 				this.currentRoster.removeListener(this.contactListener);
 			}
 			if (this.connection != null) {
-				this.connection.disconnect();
+				this.connection.shutdown();
 				this.connection = null;
 			}
 			this.sender.disconnect();
@@ -226,7 +226,7 @@ public class AccountHandler {
 		synchronized (this.lock) {
 			checkConnected();
 			try {
-				FetchRosterCommand fetchRosterCommand = new FetchRosterCommand(this.account,
+				RosterCommand fetchRosterCommand = new RosterCommand(this.account,
 						this.rosterListener);
 				this.connection.submit(fetchRosterCommand);
 			} catch (Exception e) {
@@ -239,7 +239,7 @@ public class AccountHandler {
 		synchronized (this.lock) {
 			checkConnected();
 			try {
-				ContactRequestCommand requestCommand = new ContactRequestCommand(
+				VCardCommand requestCommand = new VCardCommand(
 						this.account, jid);
 				this.connection.submit(requestCommand);
 			} catch (Exception e) {
@@ -265,7 +265,7 @@ public class AccountHandler {
 		synchronized (this.lock) {
 			checkConnected();
 			try {
-				RemoveContactCommand removeCommand = new RemoveContactCommand(this.account, jid);
+				SubscribeCommand removeCommand = new SubscribeCommand(this.account, jid);
 				this.connection.submit(removeCommand);
 			} catch (Exception e) {
 				Logger.exception(e);
@@ -289,7 +289,7 @@ public class AccountHandler {
 		synchronized (this.lock) {
 			checkConnected();
 			try {
-				UpdateContactCommand updateCommand = new UpdateContactCommand(this.account, contact);
+				DeleteContactCommand updateCommand = new DeleteContactCommand(this.account, contact);
 				this.connection.submit(updateCommand);
 			} catch (Exception e) {
 				Logger.exception(e);

@@ -1,14 +1,14 @@
 package net.melvono.fusiontel.service.xmpp.core;
 
 import net.melvono.fusiontel.service.xmpp.XmppError;
-import net.melvono.fusiontel.service.xmpp.connection.ConnectStateListener;
+import net.melvono.fusiontel.service.xmpp.connection.ConnectionStateCallback;
 import net.melvono.fusiontel.service.xmpp.connection.XmppConnection;
 
 /**
  * Translates the connector's state changes into dispatcher events for the owner's account.
  */
 class AccountHandlerCallback implements
-		ConnectStateListener {
+		ConnectionStateCallback {
 
 	final AccountHandler owner;
 

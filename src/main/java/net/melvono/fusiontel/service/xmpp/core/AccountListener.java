@@ -3,15 +3,15 @@ package net.melvono.fusiontel.service.xmpp.core;
 import net.melvono.fusiontel.service.xmpp.XmppAvatarInfo;
 import net.melvono.fusiontel.service.xmpp.XmppError;
 import net.melvono.fusiontel.service.xmpp.XmppMessage;
+import net.melvono.fusiontel.service.xmpp.connection.ConnectionListenerAdapter;
 import net.melvono.fusiontel.service.xmpp.connection.XmppConnection;
-import net.melvono.fusiontel.service.xmpp.XmppConnectionListener;
 
 /**
  * Forwards transport events to the dispatcher, which is looked up again for every event, so
  * setDispatcher takes effect at once.
  */
-class AccountListener implements
-		XmppConnectionListener {
+class AccountListener extends
+		ConnectionListenerAdapter {
 
 	final AccountHandler owner;
 

@@ -4,17 +4,17 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import net.melvono.fusiontel.service.xmpp.RosterEntry;
+import net.melvono.fusiontel.service.xmpp.RosterListener;
 import net.melvono.fusiontel.service.xmpp.XmppContact;
 import net.melvono.fusiontel.service.xmpp.XmppPresence;
 import net.melvono.fusiontel.service.xmpp.XmppRoster;
-import net.melvono.fusiontel.service.xmpp.XmppRosterListener;
 import net.melvono.fusiontel.service.xmpp.XmppUri;
 
 /**
  * Turns roster changes into one dispatcher event per entry. An empty collection produces no
  * events.
  */
-class ContactListener implements XmppRosterListener {
+class ContactListener implements RosterListener {
 
 	final AccountHandler owner;
 

@@ -1,7 +1,7 @@
 package net.melvono.fusiontel.service.xmpp.core;
 
 import net.melvono.fusiontel.service.xmpp.XmppAccount;
-import net.melvono.fusiontel.service.xmpp.connection.XmppConnection;
+import net.melvono.fusiontel.service.xmpp.connection.ConnectionHandler;
 import net.melvono.fusiontel.service.xmpp.facebook.FacebookAccountHandler;
 
 /**
@@ -22,7 +22,7 @@ class DefaultAccountHandlerFactory implements AccountHandlerFactory {
 		DispatcherHolder holder = new DispatcherHolder();
 		holder.setDispatcher(dispatcher);
 
-		XmppConnection connection = new XmppConnection();
+		ConnectionHandler connection = new ConnectionHandler();
 
 		// FACEBOOK accounts get the Facebook handler subclass. Every other account type gets a
 		// plain AccountHandler.

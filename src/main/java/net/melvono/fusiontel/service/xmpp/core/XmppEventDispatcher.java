@@ -60,6 +60,13 @@ public class XmppEventDispatcher implements XmppConnectionListener {
 					.onRosterChanged(account, roster);
 	}
 
+	/**
+	 * A fetched roster is delivered to the listeners as a roster change.
+	 */
+	public void onRosterReceived(XmppAccount account, XmppRoster roster) {
+		onRosterChanged(account, roster);
+	}
+
 	@Override
 	public void onMessageReceived(XmppAccount account, XmppMessage message) {
 		XmppConnectionListener listener;
@@ -94,10 +101,10 @@ public class XmppEventDispatcher implements XmppConnectionListener {
 	}
 
 	@Override
-	public void onAccountError(XmppAccount account, int errorType, String text) {
+	public void onPresenceSent(XmppAccount account, int presence, String status) {
 		for (Iterator i = listeners.iterator(); i.hasNext();)
-			((XmppConnectionListener) i.next()).onAccountError(account,
-					errorType, text);
+			((XmppConnectionListener) i.next()).onPresenceSent(account,
+					presence, status);
 	}
 
 	@Override
@@ -107,24 +114,24 @@ public class XmppEventDispatcher implements XmppConnectionListener {
 	}
 
 	@Override
-	public void onAccountStatusChanged(XmppAccount account, String status) {
+	public void onContactRemoved(XmppAccount account, String jid) {
 		for (Iterator i = listeners.iterator(); i.hasNext();)
-			((XmppConnectionListener) i.next()).onAccountStatusChanged(account,
-					status);
+			((XmppConnectionListener) i.next()).onContactRemoved(account,
+					jid);
 	}
 
 	@Override
-	public void onContactRemoved(XmppAccount account, XmppContact contact) {
+	public void onContactUpdated(XmppAccount account, XmppContact contact) {
 		for (Iterator i = listeners.iterator(); i.hasNext();)
 			((XmppConnectionListener) i.next())
-					.onContactRemoved(account, contact);
+					.onContactUpdated(account, contact);
 	}
 
 	@Override
-	public void onChatStateChanged(XmppAccount account, String chatState) {
+	public void onSubscriptionRequest(XmppAccount account, String jid) {
 		for (Iterator i = listeners.iterator(); i.hasNext();)
-			((XmppConnectionListener) i.next()).onChatStateChanged(account,
-					chatState);
+			((XmppConnectionListener) i.next()).onSubscriptionRequest(account,
+					jid);
 	}
 
 	@Override

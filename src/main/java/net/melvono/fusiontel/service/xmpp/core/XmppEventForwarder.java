@@ -129,7 +129,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
      * Only logs; nothing is removed from the database and no listener is told.
      */
     @Override
-    public void onContactRemoved(XmppAccount account, XmppContact contact) {
+    public void onContactUpdated(XmppAccount account, XmppContact contact) {
         Logger.info(String.format("XMPP manager - contact updated: %s", contact));
     }
 
@@ -138,7 +138,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
      * zero rows is logged as an error.
      */
     @Override
-    public void onAccountStatusChanged(XmppAccount account, String jId) {
+    public void onContactRemoved(XmppAccount account, String jId) {
         Logger.info(String.format("XMPP manager - contact deleted: %s", jId));
 
         int result = ChatDatabase.deleteContact(manager.database, account, jId);
@@ -167,7 +167,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
      * values from it.
      */
     @Override
-    public void onAccountError(XmppAccount account, int status, String statusText) {
+    public void onPresenceSent(XmppAccount account, int status, String statusText) {
         AccountDao.updatePresence(manager.database, account, status, statusText);
 
         account.setPresence(status);
@@ -281,7 +281,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
      * catch, so a failed removal still sends presence.
      */
     @Override
-    public void onChatStateChanged(XmppAccount account, String jid) {
+    public void onSubscriptionRequest(XmppAccount account, String jid) {
         Logger.info(String.format("XMPP manager - on subscription request: %s", jid));
 
         AccountHandler accountHandler = manager.getAccountById(account.getId());

@@ -4,7 +4,7 @@ import com.voipswitch.util.Logger;
 
 import net.melvono.fusiontel.service.xmpp.XmppAccount;
 import net.melvono.fusiontel.service.xmpp.XmppException;
-import net.melvono.fusiontel.service.xmpp.connection.Connector;
+import net.melvono.fusiontel.service.xmpp.connection.ConnectionController;
 import net.melvono.fusiontel.service.xmpp.core.AccountHandler;
 import net.melvono.fusiontel.service.xmpp.core.DispatcherHolder;
 
@@ -14,7 +14,7 @@ import net.melvono.fusiontel.service.xmpp.core.DispatcherHolder;
  */
 public class FacebookAccountHandler extends AccountHandler {
 
-	public FacebookAccountHandler(XmppAccount account, Connector sender,
+	public FacebookAccountHandler(XmppAccount account, ConnectionController sender,
 			DispatcherHolder listener) {
 		super(account, sender, listener);
 	}

@@ -2,12 +2,13 @@ package net.melvono.fusiontel.service.xmpp.facebook;
 
 import com.voipswitch.xmpp.facebook.SASLXFacebookPlatformMechanism;
 
-import d.b.a.ae;
+import org.jivesoftware.smack.SASLAuthentication;
+import org.jivesoftware.smack.XMPPException;
 
 import net.melvono.fusiontel.service.xmpp.XmppAccount;
-import net.melvono.fusiontel.service.xmpp.pep.AsmackConnection;
+import net.melvono.fusiontel.service.xmpp.connection.pep.AsmackXmppConnection;
 
-public class FacebookAuthHandler extends AsmackConnection {
+public class FacebookAuthHandler extends AsmackXmppConnection {
 
 	private XmppAccount account;
 
@@ -16,16 +17,16 @@ public class FacebookAuthHandler extends AsmackConnection {
 	}
 
 	@Override
-	protected void login() {
+	protected void sendCredentials() throws XMPPException {
 		// The third argument is a random integer string from "0" to "999".
-		getConnection().a("YOUR_FACEBOOK_APP_ID", this.account.getToken(),
+		getConnection().login("YOUR_FACEBOOK_APP_ID", this.account.getToken(),
 				Integer.toString((int) (1000.0D * Math.random())));
 	}
 
 	static {
 		// Runs once when the class loads, before any instance can log in.
-		ae.a("X-FACEBOOK-PLATFORM",
+		SASLAuthentication.registerSASLMechanism("X-FACEBOOK-PLATFORM",
 				SASLXFacebookPlatformMechanism.class);
-		ae.a("X-FACEBOOK-PLATFORM", 0);
+		SASLAuthentication.supportSASLMechanism("X-FACEBOOK-PLATFORM", 0);
 	}
 }

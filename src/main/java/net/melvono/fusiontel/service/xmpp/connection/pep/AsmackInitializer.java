@@ -1,5 +1,11 @@
 package net.melvono.fusiontel.service.xmpp.connection.pep;
 
+import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smackx.provider.DiscoverInfoProvider;
+import org.jivesoftware.smackx.provider.DiscoverItemsProvider;
+import org.jivesoftware.smackx.provider.VCardProvider;
+import org.jivesoftware.smackx.pubsub.provider.PubSubProvider;
+
 import com.voipswitch.util.Logger;
 
 public class AsmackInitializer {
@@ -25,13 +31,13 @@ public class AsmackInitializer {
 	 */
 	private static void registerProviders() {
 
-		d.b.a.d.c_2 providerManager = d.b.a.d.c_2.a();
-		providerManager.a("query", "http://jabber.org/protocol/disco#items", new d.b.b.b.b_2());
-		providerManager.a("query", "http://jabber.org/protocol/disco#info", new d.b.b.b.a_2());
+		ProviderManager providerManager = ProviderManager.getInstance();
+		providerManager.addIQProvider("query", "http://jabber.org/protocol/disco#items", new DiscoverItemsProvider());
+		providerManager.addIQProvider("query", "http://jabber.org/protocol/disco#info", new DiscoverInfoProvider());
 
-		providerManager.a("pubsub", "http://jabber.org/protocol/pubsub", new d.b.b.c.b.a_2());
-		providerManager.a("ping", "urn:xmpp:ping", new PingProvider());
+		providerManager.addIQProvider("pubsub", "http://jabber.org/protocol/pubsub", new PubSubProvider());
+		providerManager.addIQProvider("ping", "urn:xmpp:ping", new PingProvider());
 		
-		providerManager.a("vCard", "vcard-temp", new d.b.b.b.c_2());
+		providerManager.addIQProvider("vCard", "vcard-temp", new VCardProvider());
 	}
 }

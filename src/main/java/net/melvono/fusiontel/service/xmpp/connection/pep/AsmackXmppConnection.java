@@ -1,8 +1,16 @@
 package net.melvono.fusiontel.service.xmpp.connection.pep;
 
-import d.b.a.ah;
-import d.b.a.ai;
-import d.b.a.f_2;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketExtensionFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.XMPPError;
+import org.jivesoftware.smack.provider.ProviderManager;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -27,7 +35,7 @@ public class AsmackXmppConnection extends XmppConnection {
 	
 	final private Object lock = new Object();
 	
-	private ah xmppConnection;
+	private XMPPConnection xmppConnection;
 	private boolean connecting;
 	
 	private String host;
@@ -46,7 +54,7 @@ public class AsmackXmppConnection extends XmppConnection {
 	private final ConnectionListener connectionListener = new ConnectionListener(this);
     private final MessageListener messageListener = new MessageListener(this);
     private final SubscriptionListener subscriptionListener = new SubscriptionListener(this);
-    private d.b.a.m vCardUpdateListener = new VCardUpdateListener(this);
+    private PacketListener vCardUpdateListener = new VCardUpdateListener(this);
 	
 	@Override
 	public void connect(String host, int port, String serviceName, String username, String password, String resource, boolean secure) throws XmppException {
@@ -77,12 +85,12 @@ public class AsmackXmppConnection extends XmppConnection {
         // missed.
         xmppConnection = createConnection();
         
-		xmppConnection.a(messageListener, messageListener.createFilter());
-		xmppConnection.a(subscriptionListener, subscriptionListener.createFilter());
+		xmppConnection.addPacketListener(messageListener, messageListener.createFilter());
+		xmppConnection.addPacketListener(subscriptionListener, subscriptionListener.createFilter());
         
 		// The vCard update provider is registered again on every connect.
-		d.b.a.d.c_2.a().b("x", "vcard-temp:x:update", new VCardPhotoProvider());
-		xmppConnection.a(vCardUpdateListener, new d.b.a.b.c_2("x", "vcard-temp:x:update"));
+		ProviderManager.getInstance().addExtensionProvider("x", "vcard-temp:x:update", new VCardPhotoProvider());
+		xmppConnection.addPacketListener(vCardUpdateListener, new PacketExtensionFilter("x", "vcard-temp:x:update"));
         
 		// On failure, login resets connecting and throws; on success, onConnected resets it.
 		login();
@@ -90,14 +98,11 @@ public class AsmackXmppConnection extends XmppConnection {
 	
 	@Override
 	public void keepAlive() throws XmppException {
-		// Acts only on a live connection: it builds a new one and logs in again. Only the message
-		// and subscription listeners are re-added, not the vCard update listener.
+		// Acts only on a live connection: it closes it, then connects and logs in again on a new
+		// one with the same settings and listeners.
 		if (!isConnecting() && isConnected()) {
-			xmppConnection = createConnection();
-	        
-			xmppConnection.a(messageListener, messageListener.createFilter());
-			xmppConnection.a(subscriptionListener, subscriptionListener.createFilter());
-			login();
+			disconnect();
+			connect(host, port, serviceName, username, password, resource, secure);
 		}
 		
 	}
@@ -110,21 +115,21 @@ public class AsmackXmppConnection extends XmppConnection {
 		return connecting;
 	}
 
-	private ah createConnection() {
+	private XMPPConnection createConnection() {
 		
 		Logger.info(String.format("XMPP asmack - creating connection: %s:%s", host, port));
 
-		f_2 connectionConfig;
+		ConnectionConfiguration connectionConfig;
         // An empty service name uses the two-argument configuration.
         if (StringUtil.isEmpty(serviceName)) {
-        	connectionConfig = new f_2(host, port);
+        	connectionConfig = new ConnectionConfiguration(host, port);
         } else {
-        	connectionConfig = new f_2(host, port, serviceName);
+        	connectionConfig = new ConnectionConfiguration(host, port, serviceName);
         }
-        connectionConfig.b(true);
-        connectionConfig.c(false);
-        connectionConfig.d(false);
-        return new ah(connectionConfig);
+        connectionConfig.setSASLAuthenticationEnabled(true);
+        connectionConfig.setReconnectionAllowed(false);
+        connectionConfig.setSendPresence(false);
+        return new XMPPConnection(connectionConfig);
 	}
 	
 	final String getJid() {
@@ -139,16 +144,16 @@ public class AsmackXmppConnection extends XmppConnection {
 		
 		try {
         	Logger.info(String.format("XMPP asmack - connecting: %s@%s:%d service: %s", username, host, port, serviceName));
-            xmppConnection.x();
-            xmppConnection.a(connectionListener);
-        } catch (ai e) {
+            xmppConnection.connect();
+            xmppConnection.addConnectionListener(connectionListener);
+        } catch (XMPPException e) {
         	Logger.debug(String.format("XMPP asmack - exception: %s", e));
             fail(getErrorCode(e), e);
         }
         
         try {
         	sendCredentials();
-        } catch (ai e) {
+        } catch (XMPPException e) {
         	
         	// A message starting with "No response from the server" maps to error 2; any other
         	// sign-in failure maps to error 4.
@@ -166,7 +171,7 @@ public class AsmackXmppConnection extends XmppConnection {
         onConnected();
 	}
 	
-	protected final ah getConnection() {
+	protected final XMPPConnection getConnection() {
 		return xmppConnection;
 	}
 
@@ -174,26 +179,26 @@ public class AsmackXmppConnection extends XmppConnection {
 	 * The resource sent is a random number from 0 to 999, not the resource field. For example,
 	 * Math.random() = 0.4237 gives "423".
 	 */
-	protected void sendCredentials() throws ai {
+	protected void sendCredentials() throws XMPPException {
 
 		Logger.info(String.format("XMPP asmack - sending credentials: %s@%s", username, host));
-        xmppConnection.a(username, password, Integer.toString((int)(1000 * Math.random())));
+        xmppConnection.login(username, password, Integer.toString((int)(1000 * Math.random())));
 	}
 	
 	/**
 	 * An IOException cause gives 2. Otherwise, a stream error with code 408 gives 2, and any other
 	 * code, or no stream error, gives 3.
 	 */
-	private int getErrorCode(ai e) {
+	private int getErrorCode(XMPPException e) {
 		
 		int result = 2;
 		
 		Throwable cause = e.getCause();
 		if ((cause == null || !(cause instanceof IOException))) {
-            d.b.a.c.w streamError = e.a();
+            XMPPError streamError = e.getXMPPError();
             
             if (streamError != null) {
-                switch (streamError.a()) {
+                switch (streamError.getCode()) {
 				case 408:
 					result = 2;
 					break;
@@ -229,6 +234,7 @@ public class AsmackXmppConnection extends XmppConnection {
         synchronized(lock) {
         	setConnecting(false);
         }
+        listeners.onConnected(this);
 	}
 
 	/**
@@ -248,13 +254,13 @@ public class AsmackXmppConnection extends XmppConnection {
                 }
             	
             	if (pepManager != null) {
-            		pepManager.attach();
+            		pepManager.detach();
             	}
 
-            	xmppConnection.a(messageListener);
-            	xmppConnection.a(subscriptionListener);
-            	xmppConnection.a(vCardUpdateListener);
-            	xmppConnection.b(connectionListener);
+            	xmppConnection.removePacketListener(messageListener);
+            	xmppConnection.removePacketListener(subscriptionListener);
+            	xmppConnection.removePacketListener(vCardUpdateListener);
+            	xmppConnection.removeConnectionListener(connectionListener);
             	
             	closeConnection();
             	xmppConnection = null;
@@ -270,7 +276,7 @@ public class AsmackXmppConnection extends XmppConnection {
 	 */
 	private void closeConnection() {
 		try {
-			xmppConnection.k();
+			xmppConnection.disconnect();
 			Logger.info(String.format("XMPP asmack - connection closed: %s@%s", username, host));
 		} catch (Exception e) {
 			Logger.error(e);
@@ -287,7 +293,7 @@ public class AsmackXmppConnection extends XmppConnection {
 		synchronized (lock) {
 			if (xmppConnection != null && 
 				!isConnecting() && 
-				xmppConnection.f() && xmppConnection.g()) {
+				xmppConnection.isConnected() && xmppConnection.isAuthenticated()) {
                 result = true;
             }
 		}
@@ -298,35 +304,35 @@ public class AsmackXmppConnection extends XmppConnection {
 	public void sendPresence(int presenceCode, String message) throws XmppException {
 		
 		// The packet is built outside the lock; only the connected check and the send need it.
-		d.b.a.c.m presence = new d.b.a.c.m(d.b.a.c.o.available);
+		Presence presence = new Presence(Presence.Type.available);
 		PresenceMapper.applyPresence(presenceCode, presence);
 		if (message != null) {
-			presence.a(message);
+			presence.setStatus(message);
         }
-		presence.a(0);
+		presence.setPriority(0);
 		
 		synchronized(lock) {
         	// The check sits inside the same lock as the send, so disconnect cannot null the
         	// connection between them.
         	checkConnected();
         	
-        	presence.i(getConnection().p());
+        	presence.setFrom(getConnection().getUser());
         	
         	Logger.info(String.format("XMPP asmack - sending presence: %s", presence));
-        	getConnection().a((d.b.a.c.k) presence);
+        	getConnection().sendPacket((Packet) presence);
         }
 	}
 	
 	@Override
 	public void subscribe(String buddy) throws XmppException {
 		
-		d.b.a.c.m request = new d.b.a.c.m(d.b.a.c.o.subscribe);
-		request.h(buddy);
+		Presence request = new Presence(Presence.Type.subscribe);
+		request.setTo(buddy);
 		Logger.info(String.format("XMPP asmack - sending subscription request to: %s", buddy));
 		
 		synchronized(lock) {
 			checkConnected();
-			getConnection().a((d.b.a.c.k) request);
+			getConnection().sendPacket((Packet) request);
 		}
 	}
 	
@@ -338,14 +344,14 @@ public class AsmackXmppConnection extends XmppConnection {
 		
 		synchronized(lock) {
 			checkConnected();
-			AsmackConnection connection;
-			d.b.a.u roster = getConnection().r();
-        	Collection result = roster.c();
-        	connection = new AsmackConnection(roster);
+			AsmackRoster connection;
+			Roster roster = getConnection().getRoster();
+        	Collection result = roster.getEntries();
+        	connection = new AsmackRoster(roster);
         	Iterator iter = result.iterator();
             while (iter.hasNext()) {
-                RosterEntry rosterEntry = new RosterEntryAdapter((d.b.a.aa) iter.next());
-                connection.addEntry(rosterEntry);
+                RosterEntry rosterEntry = new RosterEntryAdapter((org.jivesoftware.smack.RosterEntry) iter.next());
+                connection.addContact(rosterEntry);
             }
             return connection;
 		}
@@ -358,11 +364,11 @@ public class AsmackXmppConnection extends XmppConnection {
 			checkConnected();
             
         	// Any load failure becomes error 0.
-        	d.b.b.a.f vCard = new d.b.b.a.f();
+        	org.jivesoftware.smackx.packet.VCard vCard = new org.jivesoftware.smackx.packet.VCard();
         	try {
-        		vCard.a(getConnection(), buddy);
+        		vCard.load(getConnection(), buddy);
         		return new VCardAdapter(vCard);
-        	} catch (ai e) {
+        	} catch (XMPPException e) {
         		Logger.error(e);
         	   	throw new XmppException(new XmppError(0));
         	}
@@ -376,10 +382,10 @@ public class AsmackXmppConnection extends XmppConnection {
 			checkConnected();
 			
 			// Sent as a chat message to the bare JID.
-			d.b.a.c.f message = new d.b.a.c.f(xmppMessage.getBareJid(), d.b.a.c.j.chat);
-	        message.c(xmppMessage.getBody());
+			Message message = new Message(xmppMessage.getBareJid(), Message.Type.chat);
+	        message.setBody(xmppMessage.getBody());
 
-			getConnection().a(message);
+			getConnection().sendPacket(message);
 		}
 	}
 	
@@ -401,9 +407,9 @@ public class AsmackXmppConnection extends XmppConnection {
 	    	try {
 	    		// No groups are given for the new entry, and roster errors become error 0.
 	    		String groupsName[] = null;
-	    		d.b.a.u roster = getConnection().r();
-	    		roster.a(xmppContact.getJid().getBareJid(), xmppContact.getName(), groupsName);
-	    	} catch (ai e) {
+	    		Roster roster = getConnection().getRoster();
+	    		roster.createEntry(xmppContact.getJid().getBareJid(), xmppContact.getName(), groupsName);
+	    	} catch (XMPPException e) {
 	    		Logger.warn(e);
 	    		throw new XmppException(new XmppError(0));
 	    	}
@@ -417,25 +423,25 @@ public class AsmackXmppConnection extends XmppConnection {
 			checkConnected();
 			
 			try {
-				d.b.a.u roster = getConnection().r();
-				d.b.a.aa rosterEntry = null;
+				Roster roster = getConnection().getRoster();
+				org.jivesoftware.smack.RosterEntry rosterEntry = null;
 				// Linear search using an exact, case-sensitive match on the bare JID. If nothing
 				// matches, the method throws error 11.
-				Iterator iter = roster.c().iterator();
+				Iterator iter = roster.getEntries().iterator();
 				while (iter.hasNext()) {
-					d.b.a.aa entry = (d.b.a.aa) iter.next();
-					String jid = entry.a();
+					org.jivesoftware.smack.RosterEntry entry = (org.jivesoftware.smack.RosterEntry) iter.next();
+					String jid = entry.getUser();
 					if (jid.equals(xmppContact.getJid().getBareJid())) {
 						rosterEntry = entry;
 						break;
 					}
 				}
 	            if (rosterEntry != null) {
-	            	roster.a(rosterEntry);
+	            	roster.removeEntry(rosterEntry);
 	            } else {
 	            	throw new XmppException(new XmppError(11));
 	            }
-			} catch (ai e) {
+			} catch (XMPPException e) {
 				Logger.warn(e);
 	    		throw new XmppException(new XmppError(0));
 			}

@@ -1,15 +1,18 @@
 package net.melvono.fusiontel.service.xmpp.connection.pep;
 
-public class AvatarDataExtension implements d.b.a.c.l {
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.util.StringUtils;
+
+public class AvatarDataExtension implements PacketExtension {
     private String data;
 
     @Override
-    public String a() {
+    public String getElementName() {
         return "data";
     }
 
     @Override
-    public String b() {
+    public String getNamespace() {
         return "urn:xmpp:avatar:data";
     }
 
@@ -18,7 +21,7 @@ public class AvatarDataExtension implements d.b.a.c.l {
      * appended exactly as stored.
      */
     @Override
-    public String c() {
+    public String toXML() {
     	
         StringBuilder xml = new StringBuilder();
         xml.append("<data xmlns='urn:xmpp:avatar:data'>");
@@ -33,6 +36,6 @@ public class AvatarDataExtension implements d.b.a.c.l {
      * Derives the bytes from the stored text on every call.
      */
     public byte[] getBytes() {
-    	return d.b.a.g.i.g(data);
+    	return StringUtils.decodeBase64(data);
     }
 }

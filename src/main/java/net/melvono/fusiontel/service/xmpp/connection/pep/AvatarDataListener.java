@@ -19,6 +19,6 @@ class AvatarDataListener implements PepListener {
         AvatarDataExtension avatarData = (AvatarDataExtension) item.getPayload();
         
         XmppAvatarInfo avatarInfo = new XmppAvatarInfo(from, id);
-        avatarPep.outgoingSender.sendMessageWithData(avatarInfo, avatarData.getBytes());
+        avatarPep.outgoingSender.notifyAvatarChanged(avatarInfo, avatarData.getBytes());
 	}
 }

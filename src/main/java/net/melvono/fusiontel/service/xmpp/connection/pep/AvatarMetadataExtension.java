@@ -1,6 +1,8 @@
 package net.melvono.fusiontel.service.xmpp.connection.pep;
 
-public class AvatarMetadataExtension implements d.b.a.c.l {
+import org.jivesoftware.smack.packet.PacketExtension;
+
+public class AvatarMetadataExtension implements PacketExtension {
 
 	/**
 	 * -1 means unset. Only values above zero are written out.
@@ -13,17 +15,17 @@ public class AvatarMetadataExtension implements d.b.a.c.l {
     private String url;
     
     @Override
-    public String a() {
+    public String getElementName() {
         return "metadata";
     }
 
     @Override
-    public String b() {
+    public String getNamespace() {
         return "urn:xmpp:avatar:metadata";
     }
 
     @Override
-    public String c() {
+    public String toXML() {
     	
         StringBuilder xml = new StringBuilder();
         xml.append("<metadata xmlns='urn:xmpp:avatar:metadata'>");

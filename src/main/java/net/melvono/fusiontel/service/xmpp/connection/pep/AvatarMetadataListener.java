@@ -1,5 +1,7 @@
 package net.melvono.fusiontel.service.xmpp.connection.pep;
 
+import org.jivesoftware.smack.packet.PacketExtension;
+
 import net.melvono.fusiontel.service.xmpp.XmppAvatarInfo;
 
 /**
@@ -14,13 +16,13 @@ class AvatarMetadataListener implements PepListener {
 		
 		PepItem item = pepEvent.getItem();
 		String id = item.getId();
-        d.b.a.c.l payload = item.getPayload();
+        PacketExtension payload = item.getPayload();
         // Other payload types are ignored silently. getUrl() can return null, and the null is
         // passed on as it is.
         if (payload instanceof AvatarMetadataExtension) {
         	AvatarMetadataExtension metadata = (AvatarMetadataExtension) payload;
         	XmppAvatarInfo avatarInfo = new XmppAvatarInfo(from, id, metadata.getUrl());
-            avatarPep.outgoingSender.sendMessage(avatarInfo);
+            avatarPep.outgoingSender.notifyContactChanged(avatarInfo);
         }
 	}
 }

@@ -1,9 +1,11 @@
 package net.melvono.fusiontel.service.xmpp.connection.pep;
 
+import org.jivesoftware.smack.packet.PacketExtension;
+
 /**
- * Wraps exactly one PepItem. The item must be non-null, because c() and the listeners read it.
+ * Wraps exactly one PepItem. The item must be non-null, because toXML() and the listeners read it.
  */
-public class PepEvent implements d.b.a.c.l {
+public class PepEvent implements PacketExtension {
     private PepItem item;
 
     public PepEvent(PepItem item) {
@@ -11,12 +13,12 @@ public class PepEvent implements d.b.a.c.l {
     }
 
     @Override
-    public String a() {
+    public String getElementName() {
         return "event";
     }
 
     @Override
-    public String b() {
+    public String getNamespace() {
         return "http://jabber.org/protocol/pubsub#event";
     }
 
@@ -24,8 +26,8 @@ public class PepEvent implements d.b.a.c.l {
      * Serializes as <event xmlns="...pubsub#event"> wrapped around the item's own XML.
      */
     @Override
-    public String c() {
-        return new StringBuffer().append("<").append(a()).append(" xmlns=\"").append(b()).append("\">").append(item.c()).append("</").append(a()).append(">")
+    public String toXML() {
+        return new StringBuffer().append("<").append(getElementName()).append(" xmlns=\"").append(getNamespace()).append("\">").append(item.toXML()).append("</").append(getElementName()).append(">")
                 .toString();
     }
 

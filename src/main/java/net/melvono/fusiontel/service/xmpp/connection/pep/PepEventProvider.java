@@ -1,5 +1,9 @@
 package net.melvono.fusiontel.service.xmpp.connection.pep;
 
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.provider.PacketExtensionProvider;
+import org.jivesoftware.smack.provider.ProviderManager;
+
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -11,15 +15,15 @@ import com.voipswitch.util.Logger;
 /**
  * Parses a pubsub event into one PepEvent. Returns null if no items element yields a payload.
  */
-public class PepEventProvider implements d.b.a.d.b_2 {
+public class PepEventProvider implements PacketExtensionProvider {
 
-    private d.b.a.d.c_2 providerManager = d.b.a.d.c_2.a();
+    private ProviderManager providerManager = ProviderManager.getInstance();
     private HashMap parsersByNode = new HashMap();
 
     @Override
-    public d.b.a.c.l a(XmlPullParser parser) throws IOException, XmlPullParserException {
+    public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
         Logger.verbose("PEP event " + parser);
-        d.b.a.c.l pepEvent = null;
+        PacketExtension pepEvent = null;
         boolean done = false;
         String id = null;
         while (!done) {
@@ -36,17 +40,17 @@ public class PepEventProvider implements d.b.a.d.b_2 {
                 Logger.debug("PEP event item name: " + itemName);
                 // A node-specific parser takes priority, and only this branch stores the item id.
                 if (parsersByNode.containsKey(node)) {
-                	d.b.a.d.b_2 parser2 = (d.b.a.d.b_2) parsersByNode.get(node);
-                    d.b.a.c.l item = parser2.a(parser);
+                	PacketExtensionProvider parser2 = (PacketExtensionProvider) parsersByNode.get(node);
+                    PacketExtension item = parser2.parseExtension(parser);
                     PepItem pepItem = new PepItem(item);
                     pepItem.setId(id);
                     // When there are several items, each overwrites the last, so the final one
                     // parsed is returned.
                     pepEvent = new PepEvent(pepItem);
                 } else {
-                    d.b.a.d.b_2 provider = (d.b.a.d.b_2) providerManager.b(itemName, node);
+                    PacketExtensionProvider provider = (PacketExtensionProvider) providerManager.getExtensionProvider(itemName, node);
                     if (provider != null) {
-                        d.b.a.c.l item = provider.a(parser);
+                        PacketExtension item = provider.parseExtension(parser);
                         if (item != null) {
                             PepItem pepItem = new PepItem(item);
                             pepEvent = new PepEvent(pepItem);

@@ -1,28 +1,30 @@
 package net.melvono.fusiontel.service.xmpp.connection.pep;
 
-public class PepItem implements d.b.a.c.l {
+import org.jivesoftware.smack.packet.PacketExtension;
+
+public class PepItem implements PacketExtension {
     public String node;
-    private d.b.a.c.l payload;
+    private PacketExtension payload;
     private String id;
 
-    public PepItem(d.b.a.c.l payload) {
+    public PepItem(PacketExtension payload) {
         this.payload = payload;
-        // The node is copied from the payload's b(), which for the extensions here is their
+        // The node is copied from the payload's getNamespace(), which for the extensions here is their
         // namespace. Dispatch looks listeners up by this node, so the payload must be non-null.
-        node = payload.b();
+        node = payload.getNamespace();
     }
 
     @Override
-    public String a() {
+    public String getElementName() {
         return "items";
     }
 
     @Override
-    public String b() {
+    public String getNamespace() {
         return node;
     }
 
-    public d.b.a.c.l getPayload() {
+    public PacketExtension getPayload() {
         return payload;
     }
 
@@ -30,9 +32,9 @@ public class PepItem implements d.b.a.c.l {
      * Serialized as a pubsub publish to node, with the payload inside a single item element.
      */
     @Override
-    public String c() {
+    public String toXML() {
         return new StringBuffer().append("<pubsub xmlns='http://jabber.org/protocol/pubsub'>").append("<publish node=\"" + node + "\">").append("<item>")
-                .append(payload.c()).append("</item>").append("</publish>").append("</pubsub>").toString();
+                .append(payload.toXML()).append("</item>").append("</publish>").append("</pubsub>").toString();
     }
 
     public String getId() {

@@ -1,6 +1,6 @@
 package net.melvono.fusiontel.service.xmpp.connection.pep;
 
-import d.b.a.ah;
+import org.jivesoftware.smack.XMPPConnection;
 
 import java.util.Map;
 import java.util.Set;
@@ -10,14 +10,13 @@ public class PepManager {
 
 	private Map listeners;
 	private PepPacketListener listener;
-	private ah connection;
+	private XMPPConnection connection;
 	
 	/**
-	 * Hooks the packet listener onto the connection so that PEP messages reach the listeners found
-	 * by listenersFor.
+	 * Takes the packet listener off the connection, so PEP messages no longer reach the listeners.
 	 */
-	public void attach() {
-		connection.a(listener);
+	public void detach() {
+		connection.removePacketListener(listener);
 	}
 	
 	public void removeListener(String node, PepListener pepListener) {

@@ -1,13 +1,16 @@
 package net.melvono.fusiontel.service.xmpp.connection.pep;
 
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.provider.IQProvider;
+
 import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Parses every ping element as a fresh PingRequest; it never reads the parser's content.
  */
-public class PingProvider implements d.b.a.d.a_2 {
+public class PingProvider implements IQProvider {
 	@Override
-	public d.b.a.c.d_2 a(XmlPullParser parser) {
+	public IQ parseIQ(XmlPullParser parser) {
 		return new PingRequest();
 	}
 }

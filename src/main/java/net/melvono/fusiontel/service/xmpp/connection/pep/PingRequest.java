@@ -1,16 +1,18 @@
 package net.melvono.fusiontel.service.xmpp.connection.pep;
 
-public class PingRequest extends d.b.a.c.d_2 {
+import org.jivesoftware.smack.packet.IQ;
+
+public class PingRequest extends IQ {
 
 	public PingRequest() {
-    	a(d.b.a.c.e.a);
+    	setType(IQ.Type.GET);
     }
 	
 	/**
 	 * Child XML of the request, which is always the empty urn:xmpp:ping element.
 	 */
 	@Override
-	public String a() {
+	public String getChildElementXML() {
 		return "<ping xmlns='urn:xmpp:ping'/>";
 	}
 }

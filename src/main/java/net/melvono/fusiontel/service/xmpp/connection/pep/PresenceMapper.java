@@ -1,5 +1,7 @@
 package net.melvono.fusiontel.service.xmpp.connection.pep;
 
+import org.jivesoftware.smack.packet.Presence;
+
 import net.melvono.fusiontel.service.xmpp.XmppPresence;
 
 public class PresenceMapper {
@@ -8,35 +10,35 @@ public class PresenceMapper {
 	 * Codes: 2 available, 4 chat, 3 away, 5 dnd, 6 xa. Both -1 and 7 mean unavailable with no
 	 * mode. Any other code leaves the type and mode available.
 	 */
-	static void applyPresence(int presenceCode, d.b.a.c.m packetPresence) {
+	static void applyPresence(int presenceCode, Presence packetPresence) {
 
-		d.b.a.c.o asmackType = d.b.a.c.o.available;
-		d.b.a.c.n asmackMode = d.b.a.c.n.available;
+		Presence.Type asmackType = Presence.Type.available;
+		Presence.Mode asmackMode = Presence.Mode.available;
 		
 		switch (presenceCode) {
 		case 2:
-            asmackMode = d.b.a.c.n.available;
+            asmackMode = Presence.Mode.available;
             break;
 		case 4:
-            asmackMode = d.b.a.c.n.chat;
+            asmackMode = Presence.Mode.chat;
             break;
 		case 3:
-            asmackMode = d.b.a.c.n.away;
+            asmackMode = Presence.Mode.away;
             break;
 		case 5:
-			asmackMode = d.b.a.c.n.dnd;
+			asmackMode = Presence.Mode.dnd;
             break;
 		case 6:
-			asmackMode = d.b.a.c.n.xa;
+			asmackMode = Presence.Mode.xa;
             break;
 		case -1:
 		case 7:
-			asmackType = d.b.a.c.o.unavailable;
+			asmackType = Presence.Type.unavailable;
             asmackMode = null;
             break;
 		}
-		packetPresence.a(asmackType);
-        packetPresence.a(asmackMode);
+		packetPresence.setType(asmackType);
+        packetPresence.setMode(asmackMode);
 	}
 
 	
@@ -44,11 +46,11 @@ public class PresenceMapper {
 	 * The inverse of applyPresence. Available or subscribed types give 2 unless the mode is chat,
 	 * away, xa or dnd; any other type gives 7.
 	 */
-	static int getPresenceCode(d.b.a.c.m presence) {
+	static int getPresenceCode(Presence presence) {
 		int res = 2;
-		d.b.a.c.o type = presence.b();
-		d.b.a.c.n mode = presence.e();
-		if (type == d.b.a.c.o.available || type == d.b.a.c.o.subscribed) {
+		Presence.Type type = presence.getType();
+		Presence.Mode mode = presence.getMode();
+		if (type == Presence.Type.available || type == Presence.Type.subscribed) {
 			 if (mode != null) {
                  switch (mode) {
                  case chat:
@@ -71,9 +73,9 @@ public class PresenceMapper {
 		return res;
 	}
 	
-	static XmppPresence toXmppPresence(d.b.a.c.m presence) {
-		String from = presence.j();
+	static XmppPresence toXmppPresence(Presence presence) {
+		String from = presence.getFrom();
 		int presenceCode = getPresenceCode(presence);
-        return new XmppPresence(from, presenceCode, presence.c());
+        return new XmppPresence(from, presenceCode, presence.getStatus());
 	}
 }

@@ -8,19 +8,19 @@ import net.melvono.fusiontel.service.xmpp.RosterEntry;
  */
 public class RosterEntryAdapter extends RosterEntry {
 	
-	private d.b.a.aa rosterEntry;
+	private org.jivesoftware.smack.RosterEntry rosterEntry;
 	
-	public RosterEntryAdapter(d.b.a.aa rosterEntry) {
+	public RosterEntryAdapter(org.jivesoftware.smack.RosterEntry rosterEntry) {
 		this.rosterEntry = rosterEntry;
 	}
 	
 	@Override
 	public String getName() {
-		return rosterEntry.b();
+		return rosterEntry.getName();
 	}
 	
 	@Override
 	public String getJid() {
-		return rosterEntry.a();
+		return rosterEntry.getUser();
 	}
 }

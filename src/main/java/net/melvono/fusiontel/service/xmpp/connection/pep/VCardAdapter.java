@@ -8,24 +8,24 @@ import net.melvono.fusiontel.service.xmpp.VCard;
  */
 public class VCardAdapter extends VCard {
 	
-	private d.b.b.a.f vCard;
+	private org.jivesoftware.smackx.packet.VCard vCard;
 	
-	public VCardAdapter(d.b.b.a.f vCard) {
+	public VCardAdapter(org.jivesoftware.smackx.packet.VCard vCard) {
 		this.vCard = vCard;
 	}
 	
 	@Override
 	public byte[] getAvatarData() {
-		return vCard.c();
+		return vCard.getAvatar();
 	}
 
 	@Override
 	public String getAvatarHash() {
-		return vCard.d();
+		return vCard.getAvatarHash();
 	}
 	
 	@Override
 	public String getJid() {
-		return vCard.b();
+		return vCard.getJabberId();
 	}
 }

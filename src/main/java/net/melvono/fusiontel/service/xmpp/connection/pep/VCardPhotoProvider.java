@@ -1,11 +1,14 @@
 package net.melvono.fusiontel.service.xmpp.connection.pep;
 
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.provider.PacketExtensionProvider;
+
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class VCardPhotoProvider implements d.b.a.d.b_2 {
+public class VCardPhotoProvider implements PacketExtensionProvider {
 
     public VCardPhotoProvider() {
     }
@@ -15,7 +18,7 @@ public class VCardPhotoProvider implements d.b.a.d.b_2 {
      * The last photo wins, and if there is none, photo stays null.
      */
     @Override
-    public d.b.a.c.l a(XmlPullParser parser) throws IOException, XmlPullParserException {
+    public PacketExtension parseExtension(XmlPullParser parser) throws IOException, XmlPullParserException {
         String photo = null;
         boolean done = false;
         while (!done) {

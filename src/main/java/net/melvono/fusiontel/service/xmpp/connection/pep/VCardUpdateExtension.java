@@ -1,6 +1,8 @@
 package net.melvono.fusiontel.service.xmpp.connection.pep;
 
-public class VCardUpdateExtension implements d.b.a.c.l {
+import org.jivesoftware.smack.packet.PacketExtension;
+
+public class VCardUpdateExtension implements PacketExtension {
 
 	private String photo;
 	
@@ -9,12 +11,12 @@ public class VCardUpdateExtension implements d.b.a.c.l {
     }
 	
 	@Override
-	public String a() {
+	public String getElementName() {
         return "x";
     }
 
     @Override
-    public String b() {
+    public String getNamespace() {
         return "vcard-temp:x:update";
     }
 
@@ -23,7 +25,7 @@ public class VCardUpdateExtension implements d.b.a.c.l {
      * photo yields the empty x element.
      */
     @Override
-    public String c() {
+    public String toXML() {
 
         String xml = "<x xmlns=\"vcard-temp:x:update\">";
         if (photo != null) {

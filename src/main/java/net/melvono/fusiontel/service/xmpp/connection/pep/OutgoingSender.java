@@ -1,7 +1,7 @@
-package net.melvono.fusiontel.service.xmpp.pep;
+package net.melvono.fusiontel.service.xmpp.connection.pep;
 
 import net.melvono.fusiontel.service.xmpp.XmppAvatarInfo;
-import net.melvono.fusiontel.service.xmpp.connection.AvatarCallback;
+import net.melvono.fusiontel.service.xmpp.connection.ConnectionListener;
 import net.melvono.fusiontel.service.xmpp.connection.XmppConnection;
 
 /**
@@ -11,7 +11,7 @@ import net.melvono.fusiontel.service.xmpp.connection.XmppConnection;
 public class OutgoingSender {
 
 	private XmppConnection connection;
-	private AvatarCallback callback;
+	private ConnectionListener callback;
 
 	public void notifyContactChanged(XmppAvatarInfo info) {
 		callback.onContactChanged(connection, info);

@@ -1,4 +1,6 @@
-package net.melvono.fusiontel.service.xmpp.pep;
+package net.melvono.fusiontel.service.xmpp.connection.pep;
+
+import org.jivesoftware.smack.packet.Presence;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -8,7 +10,7 @@ import com.voipswitch.util.Logger;
 
 import net.melvono.fusiontel.service.xmpp.XmppPresence;
 
-class RosterListener implements d.b.a.ac {
+class RosterListener implements org.jivesoftware.smack.RosterListener {
 
 	final AsmackRoster owner;
 
@@ -17,7 +19,7 @@ class RosterListener implements d.b.a.ac {
 	}
 
 	/**
-	 * Maps each jid to an AsmackRosterEntry built from owner.roster.b(jid). The result keeps the
+	 * Maps each jid to a RosterEntryAdapter built from owner.roster.getEntry(jid). The result keeps the
 	 * input order and size.
 	 */
 	private Collection toContacts(Collection jids) {
@@ -25,8 +27,8 @@ class RosterListener implements d.b.a.ac {
 		Iterator iterator = jids.iterator();
 		while (iterator.hasNext()) {
 			String jid = (String) iterator.next();
-			d.b.a.aa entry = owner.roster.b(jid);
-			list.add(new AsmackRosterEntry(entry));
+			org.jivesoftware.smack.RosterEntry entry = owner.roster.getEntry(jid);
+			list.add(new RosterEntryAdapter(entry));
 		}
 		return list;
 	}
@@ -35,23 +37,23 @@ class RosterListener implements d.b.a.ac {
 	 * Added jids are converted to roster entries before being handed to the owner.
 	 */
 	@Override
-	public void a(Collection jids) {
+	public void entriesAdded(Collection jids) {
 		Logger.debug(String.format("XMPP asmack roster - entries added: %d", new Object[]{Integer.valueOf(jids.size())}));
 		Collection entries = toContacts(jids);
 		owner.addContacts(entries);
 	}
 
 	@Override
-	public void a(d.b.a.c.m presence) {
+	public void presenceChanged(Presence presence) {
 		XmppPresence rosterPresence;
-		String jid = presence.j();
+		String jid = presence.getFrom();
 		Logger.debug(String.format("XMPP asmack roster - presence changed jid: %s presence: %s(%s) status: %s",
-				new Object[]{jid, presence.b(), presence.e(), presence.c()}));
+				new Object[]{jid, presence.getType(), presence.getMode(), presence.getStatus()}));
 		// Whatever is passed on is converted from the roster's stored presence for the jid, not
 		// from the incoming packet.
-		d.b.a.c.m currentPresence = owner.roster.e(jid);
-		XmppPresence newPresence = PresenceConverter.toXmppPresence(presence);
-		if (newPresence != (rosterPresence = PresenceConverter.toXmppPresence(currentPresence))) {
+		Presence currentPresence = owner.roster.getPresence(jid);
+		XmppPresence newPresence = PresenceMapper.toXmppPresence(presence);
+		if (newPresence != (rosterPresence = PresenceMapper.toXmppPresence(currentPresence))) {
 			owner.notifyPresence(rosterPresence);
 		}
 	}
@@ -61,13 +63,13 @@ class RosterListener implements d.b.a.ac {
 	 * entries first.
 	 */
 	@Override
-	public void b(Collection jids) {
+	public void entriesDeleted(Collection jids) {
 		Logger.debug(String.format("XMPP asmack roster - entries deleted: %d", new Object[]{Integer.valueOf(jids.size())}));
 		owner.removeContacts(jids);
 	}
 
 	@Override
-	public void c(Collection jids) {
+	public void entriesUpdated(Collection jids) {
 		Logger.debug(String.format("XMPP asmack roster - entries updated: %d", new Object[]{Integer.valueOf(jids.size())}));
 		Collection contacts = toContacts(jids);
 		owner.updateContacts(contacts);

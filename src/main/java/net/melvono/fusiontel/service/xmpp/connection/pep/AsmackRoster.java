@@ -1,4 +1,7 @@
-package net.melvono.fusiontel.service.xmpp.pep;
+package net.melvono.fusiontel.service.xmpp.connection.pep;
+
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.packet.Presence;
 
 import net.melvono.fusiontel.service.xmpp.RosterEntry;
 import net.melvono.fusiontel.service.xmpp.XmppPresence;
@@ -6,16 +9,16 @@ import net.melvono.fusiontel.service.xmpp.XmppRoster;
 
 public class AsmackRoster extends XmppRoster {
 
-	d.b.a.u roster;
-	private final d.b.a.ac rosterListener = new RosterListener(this);
+	Roster roster;
+	private final org.jivesoftware.smack.RosterListener rosterListener = new RosterListener(this);
 
 	/**
 	 * The own listener is attached in the constructor, so roster events reach this object from
 	 * construction on.
 	 */
-	public AsmackRoster(d.b.a.u roster) {
+	public AsmackRoster(Roster roster) {
 		this.roster = roster;
-		this.roster.a(rosterListener);
+		this.roster.addRosterListener(rosterListener);
 	}
 
 	@Override
@@ -28,10 +31,10 @@ public class AsmackRoster extends XmppRoster {
 		// Without a stored presence for the jid, the result carries code -1 and an empty status.
 		String status = "";
 		int presence = -1;
-		d.b.a.c.m rosterPresence = roster.e(jid);
+		Presence rosterPresence = roster.getPresence(jid);
 		if (rosterPresence != null) {
-			presence = PresenceConverter.toPresenceCode(rosterPresence);
-			status = rosterPresence.c();
+			presence = PresenceMapper.getPresenceCode(rosterPresence);
+			status = rosterPresence.getStatus();
 		}
 		return new XmppPresence(jid, presence, status);
 	}

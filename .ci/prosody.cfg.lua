@@ -1,0 +1,20 @@
+-- Test XMPP server for the XMPP tests and runs: Debian's prosody on loopback only, plain c2s
+-- with PLAIN login, rosters, vcard-temp and ping. Started by .ci/prosody.
+interfaces = { "127.0.0.1" }
+c2s_ports = { 5222 }
+data_path = "/tmp/fusiontel-prosody/data"
+pidfile = "/tmp/fusiontel-prosody/prosody.pid"
+certificates = "/tmp/fusiontel-prosody"
+log = { info = "/tmp/fusiontel-prosody/prosody.log" }
+modules_enabled = { "roster", "saslauth", "disco", "vcard", "ping", "posix" }
+modules_disabled = { "s2s", "offline" }
+authentication = "internal_plain"
+c2s_require_encryption = false
+allow_unencrypted_plain_auth = true
+allow_registration = false
+
+-- CUSTOM accounts in the tests log in as user@localhost; the PREDEFINED and Google hosts are
+-- pointed at 127.0.0.1 by src/test/resources/hosts.
+VirtualHost "localhost"
+VirtualHost "xmpp.provider.example"
+VirtualHost "gmail.com"
