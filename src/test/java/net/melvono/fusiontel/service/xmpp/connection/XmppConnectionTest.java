@@ -172,7 +172,7 @@ public class XmppConnectionTest {
     public void addsAndDeletesARosterContact() throws Exception {
         login();
         events.await("roster");
-        XmppContact carol = new XmppContact(XmppUri.parse(CAROL), "Carol");
+        XmppContact carol = new XmppContact(XmppUri.parse("Carol@localhost"), "Carol");
         handler.addContact(carol);
         assertEquals(CAROL, ((XmppContact) events.await("added")[1]).getJid().getBareJid());
         handler.updateContact(carol);
@@ -240,7 +240,9 @@ public class XmppConnectionTest {
 
         Presence presence = new Presence(Presence.Type.available);
         presence.addExtension(new VCardUpdateExtension(card.getAvatarHash()));
+        client("alice").sendPacket(presence);
         bob.sendPacket(presence);
+        // The own account's announcement from its other client is not a contact's.
         XmppAvatarInfo avatar = (XmppAvatarInfo) events.await("avatar")[1];
         assertEquals(BOB, avatar.getJid());
         assertEquals(card.getAvatarHash(), avatar.getHash());

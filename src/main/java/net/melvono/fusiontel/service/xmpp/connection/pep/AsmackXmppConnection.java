@@ -11,6 +11,7 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smack.util.StringUtils;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -132,8 +133,11 @@ public class AsmackXmppConnection extends XmppConnection {
         return new XMPPConnection(connectionConfig);
 	}
 	
+	/**
+	 * The bare JID the server bound for this login.
+	 */
 	final String getJid() {
-		return String.format("%s@%s", username, host);
+		return StringUtils.parseBareAddress(xmppConnection.getUser());
 	}
 	
 	/**
@@ -425,13 +429,13 @@ public class AsmackXmppConnection extends XmppConnection {
 			try {
 				Roster roster = getConnection().getRoster();
 				org.jivesoftware.smack.RosterEntry rosterEntry = null;
-				// Linear search using an exact, case-sensitive match on the bare JID. If nothing
+				// Linear search for the bare JID, ignoring case as JIDs do. If nothing
 				// matches, the method throws error 11.
 				Iterator iter = roster.getEntries().iterator();
 				while (iter.hasNext()) {
 					org.jivesoftware.smack.RosterEntry entry = (org.jivesoftware.smack.RosterEntry) iter.next();
 					String jid = entry.getUser();
-					if (jid.equals(xmppContact.getJid().getBareJid())) {
+					if (jid.equalsIgnoreCase(xmppContact.getJid().getBareJid())) {
 						rosterEntry = entry;
 						break;
 					}
