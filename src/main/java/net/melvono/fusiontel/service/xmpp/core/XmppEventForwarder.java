@@ -35,9 +35,9 @@ class XmppEventForwarder extends XmppListenerAdapter {
      * The forwarder reads and writes the manager's database, eventListeners, lock, accountStates
      * and accountStatuses directly.
      */
-    private final XmppManager manager;
+    private final XmppManagerImpl manager;
 
-    XmppEventForwarder(XmppManager manager) {
+    XmppEventForwarder(XmppManagerImpl manager) {
         this.manager = manager;
     }
 

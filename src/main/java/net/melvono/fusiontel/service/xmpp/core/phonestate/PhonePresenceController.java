@@ -14,7 +14,7 @@ import net.melvono.fusiontel.VippieApplication;
 import net.melvono.fusiontel.service.xmpp.XmppAccount;
 import net.melvono.fusiontel.service.xmpp.XmppException;
 import net.melvono.fusiontel.service.xmpp.core.AccountHandler;
-import net.melvono.fusiontel.service.xmpp.core.XmppManager;
+import net.melvono.fusiontel.service.xmpp.core.XmppManagerImpl;
 
 /**
  * Changes presence on phone or SIP call activity: 5 when a call starts and 2 when it ends.
@@ -25,12 +25,12 @@ public class PhonePresenceController {
 	private PhoneCallStateListener phoneListener = null;
 	private TelephonyManager telephonyManager;
 	private SipManager sipManager;
-	private final XmppManager xmppManager;
+	private final XmppManagerImpl xmppManager;
 
 	/**
 	 * Listeners are registered here; stop() must be called to unregister both.
 	 */
-	public PhonePresenceController(XmppManager xmppManager) {
+	public PhonePresenceController(XmppManagerImpl xmppManager) {
 		this.xmppManager = xmppManager;
 		sipListener = new SipCallListener(this);
 		sipManager = VippieApplication.getEngine().getSipManager();
