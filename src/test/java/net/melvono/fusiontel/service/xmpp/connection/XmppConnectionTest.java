@@ -154,7 +154,11 @@ public class XmppConnectionTest {
 
         Roster other = client("alice").getRoster();
         other.createEntry(CAROL, "Carol", null);
-        assertEquals(CAROL, ((XmppContact) events.await("added")[1]).getJid().getBareJid());
+        // Smack may also report the fetched entries as added once.
+        XmppContact added;
+        do {
+            added = (XmppContact) events.await("added")[1];
+        } while (!CAROL.equals(added.getJid().getBareJid()));
         other.removeEntry(other.getEntry(CAROL));
         assertEquals(CAROL, events.await("removed")[1]);
 
