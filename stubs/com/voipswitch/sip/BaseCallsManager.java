@@ -1,0 +1,157 @@
+package com.voipswitch.sip;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the maker's SIP library: keeps the calls list and runs the call operations through
+ * the hooks its subclass implements. A call leaves the list when its state becomes 5 (ended).
+ */
+public abstract class BaseCallsManager implements SipCallsManager {
+    private final List<Call> calls = new ArrayList<Call>();
+    private SipConfig config;
+
+    public abstract int getNativeCallState();
+
+    public abstract int getMaxCalls();
+
+    public abstract String getCallStatusText(Call call);
+
+    protected abstract SipCall createCall(SipUri uri, int flags, boolean video);
+
+    protected void start(SipConfig config) {
+        this.config = config;
+    }
+
+    protected void stop() {
+    }
+
+    public SipConfig getConfig() {
+        return config;
+    }
+
+    protected void onOutgoingCall(Call call) {
+    }
+
+    protected void onIncomingCall(Call call) {
+    }
+
+    protected void onCallEnded(SipCall call) {
+    }
+
+    protected abstract int makeCall(Call call) throws SipCallException;
+
+    protected abstract void acceptCall(Call call, boolean video) throws SipCallException;
+
+    protected abstract void hangUpCall(Call call) throws SipCallException;
+
+    protected abstract void setCallHold(Call call, boolean hold) throws SipCallException;
+
+    protected abstract void sendDtmf(Call call, String digits) throws SipCallException;
+
+    protected abstract void updateCall(Call call) throws SipCallException;
+
+    protected abstract void transferCall(Call call, SipUri destination) throws SipCallException;
+
+    protected abstract void attendedTransfer(Call call, Call otherCall) throws SipCallException;
+
+    protected abstract int getInvalidCallId();
+
+    protected abstract void rejectCall(Call call);
+
+    protected abstract void onCallStateChanged(Call call, int newState, int lastStatusCode);
+
+    @Override
+    public Call makeCall(SipUri uri, boolean video) throws SipCallException {
+        if (getCalls().length >= getMaxCalls()) {
+            throw new SipCallException("Too many calls: " + getMaxCalls());
+        }
+        SipCall call = createCall(uri, 0, video);
+        int id = makeCall(call);
+        if (id == getInvalidCallId()) {
+            throw new SipCallException("No call id for " + uri);
+        }
+        call.setId(id);
+        synchronized (calls) {
+            calls.add(call);
+        }
+        onOutgoingCall(call);
+        return call;
+    }
+
+    @Override
+    public void answer(Call call, boolean video) throws SipCallException {
+        acceptCall(call, video);
+    }
+
+    /** An incoming call not yet accepted is rejected; any other is hung up. */
+    @Override
+    public void hangup(Call call) throws SipCallException {
+        if (call.isIncoming() && !((SipCall) call).isAccepted()) {
+            rejectCall(call);
+        } else {
+            hangUpCall(call);
+        }
+    }
+
+    @Override
+    public Call[] getCalls() {
+        synchronized (calls) {
+            return calls.toArray(new Call[0]);
+        }
+    }
+
+    public Call findCall(int id) {
+        for (Call call : getCalls()) {
+            if (call.getId() == id) {
+                return call;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Takes an incoming call into the list and tells the subclass; with no room for it, or while a
+     * phone call goes on, the call is rejected.
+     */
+    public void scheduleIncomingCall(Call call) throws CallSchedulingException {
+        if (getCalls().length >= getMaxCalls() || getNativeCallState() != 0) {
+            rejectCall(call);
+            throw new CallSchedulingException("Call " + call.getId() + " rejected: busy");
+        }
+        synchronized (calls) {
+            calls.add(call);
+        }
+        onIncomingCall(call);
+    }
+
+    /** A call's state has changed to its current one; an ended call leaves the list. */
+    public void callStateChanged(Call call, int lastStatusCode) {
+        if (call.getState() == 5) {
+            boolean listed;
+            synchronized (calls) {
+                listed = calls.remove(call);
+            }
+            if (listed) {
+                onCallEnded((SipCall) call);
+            }
+        }
+        onCallStateChanged(call, call.getState(), lastStatusCode);
+    }
+
+    /** A phone call has been picked up: the established calls go on hold. */
+    public void onPhoneStateChanged() {
+        if (getNativeCallState() != 2) {
+            return;
+        }
+        for (Call call : getCalls()) {
+            if (call.getState() == 4 && !call.isOnHold()) {
+                try {
+                    setCallHold(call, true);
+                } catch (SipCallException e) {
+                    // The call stays as it is.
+                }
+            }
+        }
+    }
+}
