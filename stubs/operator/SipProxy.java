@@ -15,7 +15,6 @@ import javax.sip.ListeningPoint;
 import javax.sip.RequestEvent;
 import javax.sip.ResponseEvent;
 import javax.sip.ServerTransaction;
-import javax.sip.SipFactory;
 import javax.sip.SipListener;
 import javax.sip.SipProvider;
 import javax.sip.SipStack;
@@ -78,12 +77,10 @@ class SipProxy implements SipListener {
         }
         properties.setProperty("javax.sip.AUTOMATIC_DIALOG_SUPPORT", "off");
         properties.setProperty("gov.nist.javax.sip.TRACE_LEVEL", "0");
-        SipFactory factory = SipFactory.getInstance();
-        factory.setPathName("gov.nist");
         stack = new gov.nist.javax.sip.SipStackImpl(properties);
-        addresses = factory.createAddressFactory();
-        headers = factory.createHeaderFactory();
-        messages = factory.createMessageFactory();
+        addresses = new gov.nist.javax.sip.address.AddressFactoryImpl();
+        headers = new gov.nist.javax.sip.header.HeaderFactoryImpl();
+        messages = new gov.nist.javax.sip.message.MessageFactoryImpl();
         provider = stack.createSipProvider(stack.createListeningPoint(host, port, ListeningPoint.UDP));
         provider.addListeningPoint(stack.createListeningPoint(host, port, ListeningPoint.TCP));
         provider.addSipListener(this);

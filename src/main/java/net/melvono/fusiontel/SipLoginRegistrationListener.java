@@ -7,7 +7,6 @@ import android.util.Log;
 import com.voipswitch.sip.SipManager;
 import com.voipswitch.sip.SipManagerObserver;
 
-import net.melvono.fusiontel.dialer.DialerActivity;
 import net.melvono.fusiontel.settings.SettingsEditor;
 
 /**
@@ -38,7 +37,7 @@ class SipLoginRegistrationListener implements SipManagerObserver
 			settings.commit();
 			this.sipLoginScreen.sipManager.removeListener(this.sipLoginScreen.registrationListener);
 			this.sipLoginScreen.progressDialog.dismiss();
-			Intent i = new Intent(this.sipLoginScreen, DialerActivity.class);
+			Intent i = new Intent().setClassName(this.sipLoginScreen, "net.melvono.fusiontel.dialer.DialerActivity");
 			i.putExtra("BALANCE", true);
 			this.sipLoginScreen.startActivity(i);
 			this.sipLoginScreen.finish();

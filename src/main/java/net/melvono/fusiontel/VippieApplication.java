@@ -3,11 +3,26 @@ package net.melvono.fusiontel;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 
+import com.voipswitch.sip.Call;
+import com.voipswitch.sip.SipManagerOpenException;
+import com.voipswitch.util.Logger;
+
+import net.melvono.fusiontel.activation.ActivationHandler;
+import net.melvono.fusiontel.activation.NoOpActivator;
+import net.melvono.fusiontel.service.SipService;
 import net.melvono.fusiontel.settings.AppSettings;
+import net.melvono.fusiontel.settings.SettingValue;
 import net.melvono.fusiontel.settings.SettingsEditor;
 import net.melvono.fusiontel.settings.SettingsManagerImpl;
+import net.melvono.fusiontel.sip.CallsStateHolder;
+import net.melvono.fusiontel.sip.RegistrationMonitor;
+import net.melvono.fusiontel.util.ActivationNotifier;
+import net.melvono.fusiontel.util.StringUtil;
 
 /**
  * The application: holds the process-wide context, settings and handlers, and joins the parts of
@@ -32,6 +47,8 @@ public class VippieApplication extends Application
 		appContext = getApplicationContext();
 		SettingsManagerImpl.resetInstance();
 		messageHandler = new VippieMessageHandler();
+		resetSip();
+		registerActivityLifecycleCallbacks(new PendingDialogs());
 	}
 
 	public static VippieApplication getInstance()
@@ -67,10 +84,191 @@ public class VippieApplication extends Application
 		return SettingsManagerImpl.getInstance().getSettingsStore();
 	}
 
+	// ---- SIP: the app's SipManager, the account's registration and SipService
+
+	/** Failed registrations in a row, for the retry delay (SipManagerListener). */
+	public static int invalidRegAttempts;
+
+	/** Whether a failed registration is tried again after a delay. */
+	public static boolean autoReregister = true;
+
+	/** The calls manager's state, as SipManagerListener sets it. */
+	public static final CallsStateHolder sipCallsManagerStateHolder = new CallsStateHolder();
+
+	private static com.voipswitch.sip.SipManager sipManager;
+	private static SipManagerListener sipManagerListener;
+	private static boolean registerOnReady;
+	private static boolean bootRegistration;
+	private final RegistrationMonitor registrationMonitor = new RegistrationMonitor();
+	private final ActivationHandler activationManager = new NoOpActivator();
+
+	private static synchronized void resetSip()
+	{
+		sipManager = null;
+		sipManagerListener = new SipManagerListener();
+		sipCallsManagerStateHolder.setActive(false);
+		invalidRegAttempts = 0;
+		autoReregister = true;
+		registerOnReady = false;
+		bootRegistration = false;
+	}
+
+	/** The app's SipManager, made on first use with the app-wide observer, SipManagerListener. */
+	public static synchronized com.voipswitch.sip.SipManager getSipManager()
+	{
+		if (sipManager == null)
+		{
+			sipManager = new net.melvono.fusiontel.sip.SipManager(appContext);
+			sipManager.addListener(sipManagerListener);
+		}
+		return sipManager;
+	}
+
+	/** Closes the SipManager and forgets it; the next getSipManager() makes a new one. */
+	public static synchronized void releaseSipManager()
+	{
+		if (sipManager != null)
+		{
+			sipManager.close();
+			sipManager = null;
+		}
+	}
+
+	public static void setSipEnabled(boolean enabled)
+	{
+		SettingsEditor settings = getInstance().getSettingsEditor();
+		settings.putBoolean("settings_key_sip_enabled", enabled);
+		settings.commit();
+		if (!enabled)
+			releaseSipManager();
+	}
+
+	/** SIP is enabled unless the user turned it off. */
+	public static boolean canRegister()
+	{
+		SettingValue enabled = getInstance().getSettingsEditor().getValue("settings_key_sip_enabled");
+		return enabled == null || enabled.asBoolean();
+	}
+
+	public static boolean isAccountConfigured()
+	{
+		return !StringUtil.isBlank(getSettings().getUserName()) && !StringUtil.isBlank(getSettings().getPassword());
+	}
+
 	/**
-	 * Registers the SIP account.
+	 * Registers the account: at once when the SipManager is ready, else once it is (it is opened
+	 * here). With no account set, the pending dialog offers the settings.
 	 */
 	public static void register()
 	{
+		if (!canRegister())
+			return;
+		if (!isAccountConfigured())
+		{
+			PendingDialogs.showSettingsRequest(R.string.account_not_configured);
+			return;
+		}
+		net.melvono.fusiontel.sip.SipManager manager = (net.melvono.fusiontel.sip.SipManager) getSipManager();
+		if (manager.isReady())
+		{
+			handleSipManagerRegister();
+			return;
+		}
+		registerOnReady = true;
+		try
+		{
+			manager.open();
+		}
+		catch (SipManagerOpenException e)
+		{
+			Logger.warn("VippieApplication.register: " + e);
+		}
+	}
+
+	public static void unregisterSip()
+	{
+		((net.melvono.fusiontel.sip.SipManager) getSipManager()).unregister();
+	}
+
+	public static boolean shouldRegisterOnReady()
+	{
+		return registerOnReady;
+	}
+
+	public static void handleSipManagerRegister()
+	{
+		registerOnReady = false;
+		getSipManager().getRegistration().start();
+	}
+
+	public static void onRegistrationSuccess()
+	{
+		bootRegistration = false;
+		getSettings().setWasRegistered(true);
+	}
+
+	public static boolean hasInternet()
+	{
+		ConnectivityManager connectivity = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+		return network != null && network.isConnected();
+	}
+
+	/** The app's components: the activation handler and the registration monitor. */
+	public static VippieApplication getComponents()
+	{
+		return instance;
+	}
+
+	public ActivationHandler getActivationManager()
+	{
+		return activationManager;
+	}
+
+	public RegistrationMonitor getRegistrationMonitor()
+	{
+		return registrationMonitor;
+	}
+
+	/** Set when the phone's start starts SipService: the account registers once it is up. */
+	public static void setBootRegistration(boolean boot)
+	{
+		bootRegistration = boot;
+	}
+
+	public static void startSipService()
+	{
+		appContext.startService(new Intent(appContext, SipService.class));
+	}
+
+	/** Runs on SipService's thread as its engine starts. */
+	public static void onSipServiceInit()
+	{
+		if (bootRegistration)
+			messageHandler.sendEmptyMessage(1);
+	}
+
+	/** Host lookup: plain address records; there is no SRV lookup in this build. */
+	public static int getLookupMode()
+	{
+		return 0;
+	}
+
+	/** The ongoing-call notification: shown while the calls manager holds calls. */
+	public static void refreshCallNotification(Context context)
+	{
+		net.melvono.fusiontel.sip.SipCallsManager calls = ((net.melvono.fusiontel.sip.SipManager) getSipManager()).getCallsManager();
+		Call[] current = calls == null ? new Call[0] : calls.getCalls();
+		ActivationNotifier.show(context, 2, current.length == 0 ? null
+				: context.getResources().getQuantityString(R.plurals.calls_notification, current.length, current.length));
+	}
+
+	/**
+	 * A call for the call log. The call log (its table) comes with the calls screens; until then
+	 * the entry is only logged.
+	 */
+	public void addCallLogEntry(com.voipswitch.sip.SipUri uri, int action, int duration, java.util.Date date)
+	{
+		Logger.info("Call log: " + uri + " action " + action + " duration " + duration + " at " + date);
 	}
 }

@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,17 +18,28 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The host's part of Android under Robolectric: starts the launcher activity found through the
- * manifest and brings up each activity that the app starts, as the system would.
+ * manifest and brings up each activity that the app starts, runs the services the app starts and
+ * hands their binders to bindService, as the system would.
  */
 public final class Host {
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static Application served;
+    private static int startId;
+
     private Host() {
     }
 
@@ -34,6 +49,7 @@ public final class Host {
 
     /** Starts the activity behind the manifest's launcher intent and follows the activities it starts. */
     public static Activity launch() throws Exception {
+        presetFromSystemProperties();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return follow(start(intent));
     }
@@ -46,12 +62,115 @@ public final class Host {
     /** Brings up the activities that activity started, in turn, and answers the last one. */
     public static Activity follow(Activity activity) throws Exception {
         ShadowLooper.idleMainLooper();
+        serve();
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
             activity = start(next);
             ShadowLooper.idleMainLooper();
         }
         return activity;
+    }
+
+    /** A finished activity's result goes back to the one that started it for a result. */
+    public static void returnResult(Activity parent, Activity child) {
+        Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /**
+     * Settings the device comes with ("vippie_settings"), as the system property settings.KEY=VALUE
+     * gives them for a run, e.g. -Dsettings.settings_key_sip_server=127.0.0.1.
+     */
+    public static void preset(String key, String value) {
+        app().getSharedPreferences("vippie_settings", Context.MODE_PRIVATE).edit().putString(key, value).commit();
+    }
+
+    private static void presetFromSystemProperties() {
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("settings.")) {
+                preset(name.substring("settings.".length()), System.getProperty(name));
+            }
+        }
+    }
+
+    /**
+     * Runs the services the app started or stopped: creates each once, delivers its start
+     * commands, makes its binder what bindService hands back, and destroys it when it stops.
+     */
+    public static void serve() {
+        ShadowApplication shadow = shadowOf(app());
+        if (served != app()) {
+            served = app();
+            SERVICES.clear();
+        }
+        Intent intent;
+        while ((intent = shadow.getNextStartedService()) != null) {
+            service(intent).startCommand(0, ++startId);
+        }
+        while ((intent = shadow.getNextStoppedService()) != null) {
+            destroy(intent.getComponent().getClassName());
+        }
+        for (String name : new ArrayList<>(SERVICES.keySet())) {
+            if (shadowOf(SERVICES.get(name).get()).isStoppedBySelf()) {
+                destroy(name);
+            }
+        }
+    }
+
+    private static ServiceController<? extends Service> service(Intent intent) {
+        ComponentName name = intent.getComponent();
+        ServiceController<? extends Service> controller = SERVICES.get(name.getClassName());
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            SERVICES.put(name.getClassName(), controller);
+            shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,
+                    controller.get().onBind(intent));
+        }
+        return controller;
+    }
+
+    private static void destroy(String name) {
+        ServiceController<? extends Service> controller = SERVICES.remove(name);
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    public static boolean isRunning(Class<? extends Service> type) {
+        return served == app() && SERVICES.containsKey(type.getName());
+    }
+
+    /** Destroys the services still running, as at the end of the app's process. */
+    public static void stopServices() {
+        for (String name : new ArrayList<>(SERVICES.keySet())) {
+            destroy(name);
+        }
+    }
+
+    /**
+     * Lets the clock, the main looper, the services and the network run until condition holds (10 s
+     * at most). The Android clock moves with real time, so delayed work comes due as on a device.
+     */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long last = System.currentTimeMillis();
+        long end = last + 10000;
+        while (true) {
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+            last = now;
+            serve();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
     }
 
     /** The texts and hints of the visible views, in layout order. */

@@ -14,7 +14,7 @@ public class ServiceAutoStarter extends BroadcastReceiver {
 		Logger.info("ServiceAutoStarter.onReceive()");
 		// Starts the SIP service only when auto-start is on, an account is configured and
 		// registration is allowed. The boot flag is set before the start.
-		if (VippieApplication.getSettings().isAutoStartEnabled() && VippieApplication.isAccountConfigured() && VippieApplication.canRegister()) {
+		if (VippieApplication.getSettings().isServiceAutoStart() && VippieApplication.isAccountConfigured() && VippieApplication.canRegister()) {
 			Logger.info("Register triggered after phone boot");
 			VippieApplication.setBootRegistration(true);
 

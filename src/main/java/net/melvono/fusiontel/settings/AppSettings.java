@@ -58,4 +58,10 @@ public interface AppSettings {
     void setWasRegistered(boolean wasRegistered);
     int getT1Timeout();
     File getZidFile(Context context);
+    boolean isAutoDetectLocalAddress();
+    int getConnectionMode();
+    File getCertificateFile(Context context);
+    String getTunnelBackupHost();
+    int getTunnelBackupPort();
+    String getOperatorUrl();
 }

@@ -753,6 +753,62 @@ public class SettingsManagerImpl implements AppSettings {
         return new File(dir, "vippie.zid");
     }
 
+    @Override
+    public boolean isAutoDetectLocalAddress() {
+        SettingValue value = store.getValue("settings_key_auto_detect_local_address");
+
+        return value != null && value.asBoolean();
+    }
+
+    @Override
+    public int getConnectionMode() {
+        int connectionMode = 0;
+
+        try {
+            connectionMode = store.getValue("settings_key_connection_mode").asInt();
+        } catch (Exception ex) {
+        }
+
+        return connectionMode;
+    }
+
+    @Override
+    public File getCertificateFile(Context context) {
+        return new File(getSubDirectory(context, "tls", true), "client.pem");
+    }
+
+    /**
+     * The backup tunnel host; the main tunnel host when none is set.
+     */
+    @Override
+    public String getTunnelBackupHost() {
+        SettingValue value = store.getValue("settings_key_sip_tunnel_backup_ip");
+
+        return value != null && !StringUtil.isEmpty(value.asString()) ? value.asString() : getSipTunnelRemoteIp();
+    }
+
+    @Override
+    public int getTunnelBackupPort() {
+        int port = getSipTunnelRemotePort();
+
+        try {
+            port = store.getValue("settings_key_sip_tunnel_backup_port").asInt();
+        } catch (Exception ex) {
+        }
+
+        return port;
+    }
+
+    /**
+     * Base URL of the operator's web requests (provisioning login, balance, rate, callback).
+     */
+    @Override
+    public String getOperatorUrl() {
+        SettingValue value = store.getValue("settings_key_operator_url");
+
+        return value != null && !StringUtil.isEmpty(value.asString()) ? value.asString() : "http://sip.voip.example";
+    }
+
     private static File getSubDirectory(Context context, String name, boolean forceCache) {
         File baseDir = getAppDirectory(context, forceCache);
         File subDir;

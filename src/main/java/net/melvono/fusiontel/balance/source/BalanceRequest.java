@@ -18,16 +18,16 @@ class BalanceRequest extends AsyncRequestTask {
     }
 
     @Override
-    public AuthRequest getEventType() {
+    public AuthRequest createRequest() {
         return RequestType.Balance;
     }
 
     @Override
-    public void onResponse(ActivationResult result) {
+    public void onResult(ActivationResult result) {
         if (ResultCode.OK.equals(result.getResultCode())) {
             // Each returned value is formatted and broadcast in turn, so the last one becomes the
             // stored balance.
-            for (String balanceStr : result.getValues()) {
+            for (String balanceStr : result.getData()) {
                 balanceStr = manager.formatBalance(balanceStr);
                 manager.notifyListeners(balanceStr);
             }

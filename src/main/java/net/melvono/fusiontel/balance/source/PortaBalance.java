@@ -60,7 +60,7 @@ public class PortaBalance implements BalanceSource {
             case ON_FINISH_CALL:
                 Logger.debug("PortaBalance check() On finish Sip call: re-register action for retrieve balance");
                 VippieApplication.unregisterSip();
-                VippieApplication.registerSip();
+                VippieApplication.register();
                 break;
         }
 

@@ -63,7 +63,7 @@ public class SipManager
     throws SipException
   {
     AppSettings settings = VippieApplication.getSettings();
-    int transport = settings.getTransportMode();
+    int transport = settings.getTransport();
     Logger.info("SipService: Transport mode: " + com.voipswitch.sip.TransportType.getName(transport));
     // This is the only write to the static transportMode, so appendTransportParam always returns
     // URIs unchanged.
@@ -131,7 +131,7 @@ public class SipManager
     switch (0)
     {
     case 1:
-      candidate = settings.getTunnelInternalHost();
+      candidate = settings.getSipTunnelLocalId();
       break;
     case 2:
       break;
@@ -147,7 +147,7 @@ public class SipManager
 
   private static void setLocalPort(AppSettings settings)
   {
-    int localPort = settings.getLocalSipPort();
+    int localPort = settings.getLocalPort();
     Logger.debug("PJSipManager.setLocalSipPort=" + localPort);
     PJSIPWrapper.setLocalSipPort(localPort);
   }
@@ -182,7 +182,7 @@ public class SipManager
   private static void setTransportSecurity(AppSettings settings)
   {
     // This local shadows the static transportMode, so the static field is not changed here.
-    int transportMode = settings.getStreamEncryption();
+    int transportMode = settings.getCallSecurityMode();
     int secureSignalMode = 1;
     Logger.debug(String.format("PJSIPManager.security transport stream encription: %s, secureSignalMode: %d", new Object[] { com.voipswitch.sip.EncryptionType.getName(transportMode), Integer.valueOf(secureSignalMode) }));
 
@@ -514,12 +514,12 @@ public class SipManager
 
     // All three hosts are resolved before anything is applied, so one unresolvable host throws and
     // no tunnel address is changed.
-    String eventHost = resolveHost(settings.getTunnelMainHost());
-    int eventPort = settings.getTunnelMainPort();
+    String eventHost = resolveHost(settings.getSipTunnelRemoteIp());
+    int eventPort = settings.getSipTunnelRemotePort();
     String transferHost = resolveHost(settings.getTunnelBackupHost());
     int transferPort = settings.getTunnelBackupPort();
-    String messageHost = resolveHost(settings.getTunnelInternalHost());
-    int messagePort = settings.getTunnelInternalPort();
+    String messageHost = resolveHost(settings.getSipTunnelLocalId());
+    int messagePort = settings.getSipTunnelPort();
     setTunnelAddresses(eventHost, eventPort, transferHost, transferPort, messageHost, messagePort);
   }
 
