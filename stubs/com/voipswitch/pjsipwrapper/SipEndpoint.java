@@ -134,7 +134,10 @@ public class SipEndpoint implements SipListener, AccountManager {
         String tag;
     }
 
-    /** What a client transaction was for, to match its answer. */
+    /**
+     * What a client transaction was for, to match its answer. change: for REGISTER the expiry
+     * asked for; for INVITE 0 the call itself, 1 a hold change, 2 a video change; 3 a REFER.
+     */
     static final class Tx {
         final Account account;
         final Leg leg;
@@ -952,7 +955,7 @@ public class SipEndpoint implements SipListener, AccountManager {
     }
 
     @Override
-    public synchronized void processIOException(IOExceptionEvent event) {
+    public void processIOException(IOExceptionEvent event) {
     }
 
     @Override

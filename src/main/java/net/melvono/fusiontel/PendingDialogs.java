@@ -19,6 +19,12 @@ public class PendingDialogs implements Application.ActivityLifecycleCallbacks
 {
 	private static Activity front;
 
+	/** One for the application: no activity is in front yet. */
+	PendingDialogs()
+	{
+		front = null;
+	}
+
 	/** Asks the user whether uri may see this user's presence; the answer goes back over SIP. */
 	public static void showSubscriptionRequest(SipUri uri)
 	{

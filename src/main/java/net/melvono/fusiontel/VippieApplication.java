@@ -105,6 +105,7 @@ public class VippieApplication extends Application
 	private static synchronized void resetSip()
 	{
 		sipManager = null;
+		pendingDialog = null;
 		sipManagerListener = new SipManagerListener();
 		sipCallsManagerStateHolder.setActive(false);
 		invalidRegAttempts = 0;
