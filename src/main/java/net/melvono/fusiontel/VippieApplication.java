@@ -12,14 +12,13 @@ import android.os.Handler;
 import com.voipswitch.addressbook.ContactBook;
 import com.voipswitch.contacts.Contact;
 import com.voipswitch.dummy.DummyContactManager;
-
-import net.melvono.fusiontel.contacts.ContactsRepository;
 import com.voipswitch.sip.Call;
 import com.voipswitch.sip.SipManagerOpenException;
 import com.voipswitch.util.Logger;
 
 import net.melvono.fusiontel.activation.ActivationHandler;
 import net.melvono.fusiontel.activation.NoOpActivator;
+import net.melvono.fusiontel.contacts.ContactsRepository;
 import net.melvono.fusiontel.service.SipService;
 import net.melvono.fusiontel.settings.AppSettings;
 import net.melvono.fusiontel.settings.SettingValue;
