@@ -24,10 +24,11 @@ import java.util.Map;
  *   HTTP Basic credentials, the request's parameters as form fields "p" in order. The answer is
  *   text, one value a line: the result (OK, AUTH_FAIL or FAIL), then the result's data.
  * Users come from a users file: one user a line, "name password", further fields after them are
- * the user's data for later requests; '#' starts a comment. Web requests are added by name
- * (addWebRequest); "login" (provisioning) is built in and answers the SIP server's host and port,
- * then the tunnel port and tunnel remote port (the SIP port stands in for both: there is no
- * tunnel).
+ * the user's data for later requests (the first: the balance); '#' starts a comment. Web requests
+ * are added by name (addWebRequest); "login" (provisioning) is built in and answers the SIP
+ * server's host and port, then the tunnel port and tunnel remote port (the SIP port stands in for
+ * both: there is no tunnel). Billing adds the balance, rates (rates.txt beside the users file),
+ * callbacks and the licence server's refusal.
  *
  * Run: java operator.OperatorServer USERS_FILE [SIP_PORT [WEB_PORT [HOST]]]
  */
@@ -42,6 +43,7 @@ public class OperatorServer {
     private final Map<String, String[]> users = new HashMap<String, String[]>();
     private final Map<String, WebRequest> webRequests = new HashMap<String, WebRequest>();
     private final SipProxy sip;
+    private final Billing billing;
     private final int sipPort;
     private int webPort;
     private HttpServer web;
@@ -52,6 +54,7 @@ public class OperatorServer {
         this.webPort = webPort;
         this.sip = new SipProxy(this, host, sipPort);
         this.sipPort = sipPort;
+        this.billing = new Billing(this, new File(usersFile.getAbsoluteFile().getParentFile(), "rates.txt"));
         addWebRequest("login", new WebRequest() {
             @Override
             public String[] answer(OperatorServer server, String user, String password, List<String> params) {
@@ -85,6 +88,7 @@ public class OperatorServer {
     }
 
     public void stop() {
+        billing.stop();
         sip.stop();
         if (web != null) {
             web.stop(0);
@@ -126,6 +130,11 @@ public class OperatorServer {
         String[] data = new String[fields.length - 1];
         System.arraycopy(fields, 1, data, 0, data.length);
         return data;
+    }
+
+    /** A user the server itself adds, until the users file is read again. */
+    synchronized void addUser(String user, String password) {
+        users.put(user, new String[] { password });
     }
 
     public boolean checkPassword(String user, String password) {

@@ -19,7 +19,9 @@ import com.voipswitch.sip.SipManagerOpenException;
 import com.voipswitch.util.Logger;
 
 import net.melvono.fusiontel.activation.ActivationHandler;
-import net.melvono.fusiontel.activation.NoOpActivator;
+import net.melvono.fusiontel.balance.BalanceManager;
+import net.melvono.fusiontel.balance.BalanceProvider;
+import net.melvono.fusiontel.balance.source.BalanceEvent;
 import net.melvono.fusiontel.service.SipService;
 import net.melvono.fusiontel.settings.AppSettings;
 import net.melvono.fusiontel.settings.SettingValue;
@@ -53,6 +55,7 @@ public class VippieApplication extends Application
 		appContext = getApplicationContext();
 		SettingsManagerImpl.resetInstance();
 		ContactsRepository.resetInstance();
+		BalanceManager.resetInstance();
 		messageHandler = new VippieMessageHandler();
 		resetSip();
 		registerActivityLifecycleCallbacks(new PendingDialogs());
@@ -107,7 +110,6 @@ public class VippieApplication extends Application
 	private static boolean registerOnReady;
 	private static boolean bootRegistration;
 	private final RegistrationMonitor registrationMonitor = new RegistrationMonitor();
-	private final ActivationHandler activationManager = new NoOpActivator();
 
 	private static synchronized void resetSip()
 	{
@@ -128,6 +130,7 @@ public class VippieApplication extends Application
 		{
 			sipManager = new net.melvono.fusiontel.sip.SipManager(appContext);
 			sipManager.addListener(sipManagerListener);
+			sipManager.addListener(getInstance().getSipClient());
 		}
 		return sipManager;
 	}
@@ -213,6 +216,7 @@ public class VippieApplication extends Application
 	{
 		bootRegistration = false;
 		getSettings().setWasRegistered(true);
+		getServices().getBalanceSource().onEvent(BalanceEvent.ON_REGISTRATION);
 	}
 
 	public static boolean hasInternet()
@@ -228,9 +232,10 @@ public class VippieApplication extends Application
 		return instance;
 	}
 
+	/** The build's activation handler (BalanceManager's). */
 	public ActivationHandler getActivationManager()
 	{
-		return activationManager;
+		return getServices().getActivationHandler();
 	}
 
 	public RegistrationMonitor getRegistrationMonitor()
@@ -325,5 +330,20 @@ public class VippieApplication extends Application
 	 */
 	public static void openContact(Activity activity, Contact contact, int callType, int numberFilter)
 	{
+	}
+
+	// ---- Balance, rates, callback and activation (BalanceManager's services)
+
+	private final com.voipswitch.sip.SipClient sipClient = new com.voipswitch.sip.SipClient();
+
+	/** The account's client for balance and rates; it hears the SipManager's registrations. */
+	public com.voipswitch.sip.SipClient getSipClient()
+	{
+		return sipClient;
+	}
+
+	public static BalanceProvider getServices()
+	{
+		return BalanceManager.getInstance();
 	}
 }

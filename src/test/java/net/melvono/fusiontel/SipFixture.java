@@ -16,9 +16,9 @@ import operator.OperatorServer;
 import org.junit.rules.ExternalResource;
 
 /**
- * For a test: the operator's server stand-in on loopback with users 1001 and 1002, the app's
- * settings pointing at it, and, when asked for, user 1002 as a second SIP phone (peer) whose
- * events are kept as text.
+ * For a test: the operator's server stand-in on loopback with users 1001 (balance 12.50) and
+ * 1002 (0.40) and the rates of 44 and 4420, the app's settings pointing at it, and, when asked
+ * for, user 1002 as a second SIP phone (peer) whose events are kept as text.
  */
 public class SipFixture extends ExternalResource {
     public OperatorServer server;
@@ -27,9 +27,13 @@ public class SipFixture extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        File users = File.createTempFile("users", ".txt");
+        File dir = Files.createTempDirectory("operator").toFile();
+        File users = new File(dir, "users.txt");
+        Files.write(users.toPath(), "1001 secret1001 12.50\n1002 secret1002 0.40\n".getBytes("UTF-8"));
+        Files.write(new File(dir, "rates.txt").toPath(), "44 0.03 United Kingdom\n4420 0.025 London\n".getBytes("UTF-8"));
+        dir.deleteOnExit();
         users.deleteOnExit();
-        Files.write(users.toPath(), "1001 secret1001\n1002 secret1002\n".getBytes("UTF-8"));
+        new File(dir, "rates.txt").deleteOnExit();
         server = new OperatorServer(users, "127.0.0.1", freePort(), 0);
         server.start();
         Host.preset("settings_key_sip_server", "127.0.0.1");

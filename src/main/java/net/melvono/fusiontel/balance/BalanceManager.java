@@ -8,6 +8,7 @@ import net.melvono.fusiontel.activation.NoOpActivator;
 import net.melvono.fusiontel.activation.OperatorCodeActivationHandler;
 import net.melvono.fusiontel.activation.OperatorCodeWithUserDataActivationHandler;
 import net.melvono.fusiontel.activation.SipLicenseActivationHandler;
+import net.melvono.fusiontel.balance.callback.CallbackManager;
 import net.melvono.fusiontel.balance.card.CardBalance;
 import net.melvono.fusiontel.balance.card.CardBalanceManager;
 import net.melvono.fusiontel.balance.rate.CheckRateManager;
@@ -45,12 +46,24 @@ public class BalanceManager implements BalanceProvider {
     }
 
     /**
+     * Forgets the manager, whose services hold the application's SIP client: a new application
+     * gets a new one.
+     */
+    public static void resetInstance() {
+        synchronized (BalanceManager.class) {
+            instance = null;
+        }
+    }
+
+    /**
      * Field initializers run in declaration order before the constructor body; tagged must stay
      * after activationHandler because createCardBalanceFallback may read it.
      */
     private BalanceSource balanceSource = createBalanceSource();
 
     private CheckRateService callBalance = createCallBalance();
+
+    private CallbackManager callbackManager = new CallbackManager();
 
     private CardBalance cardBalance = createCardBalance();
 
@@ -70,8 +83,13 @@ public class BalanceManager implements BalanceProvider {
     }
 
     @Override
-    public CheckRateService getCallBalance() {
+    public CheckRateService getCheckRateService() {
         return callBalance;
+    }
+
+    @Override
+    public CallbackManager getCallbackManager() {
+        return callbackManager;
     }
 
     @Override

@@ -176,7 +176,7 @@ public class CallbackActivity extends Activity implements BottomBarListener {
     * The parameter is used as the request code, so it must be 1 or 2 for onActivityResult to fill
     * a field.
     */
-   private void pickContact(int resultCode) {
+   void pickContact(int resultCode) {
        
        Intent contactSelectionIntent = new Intent(CallbackActivity.this, ContactsActivity.class);
        ContactsActivity.setMode(ContactsMode.PICK_PHONE_NUMBER, contactSelectionIntent);
@@ -251,7 +251,7 @@ public class CallbackActivity extends Activity implements BottomBarListener {
 	    
 	    AppSettings settings = VippieApplication.getSettings();
 	    
-	    String username = settings.getUsername();
+	    String username = settings.getUserName();
 	    String password = settings.getPassword();
 	    
 	    // Spinner positions start at 0 but connection types start at 1: first entry is 1, second
@@ -289,7 +289,7 @@ public class CallbackActivity extends Activity implements BottomBarListener {
 	   statusText.setText(status);
 	}
 
-   private void setStatusText(int resId) {
+   void setStatusText(int resId) {
        statusText.setText(resId);
    }
 
@@ -297,7 +297,7 @@ public class CallbackActivity extends Activity implements BottomBarListener {
     * true means idle: inputs and Accept are enabled and End is disabled. false is the reverse, and
     * also hides the keyboard.
     */
-   private void setControlsEnabled(boolean enabled) {
+   void setControlsEnabled(boolean enabled) {
        
        acceptButton.setEnabled(enabled);
        endCallButton.setEnabled(!enabled);

@@ -19,6 +19,7 @@ import com.voipswitch.util.Logger;
 import java.util.Calendar;
 
 import net.melvono.fusiontel.VippieApplication;
+import net.melvono.fusiontel.balance.source.BalanceEvent;
 
 public class SipCallsManager extends BaseCallsManager {
 
@@ -156,6 +157,7 @@ public class SipCallsManager extends BaseCallsManager {
     @Override
     protected void onCallEnded(SipCall call) {
         AudioController.exitCallMode(context);
+        VippieApplication.getServices().getBalanceSource().onEvent(BalanceEvent.ON_FINISH_CALL);
         super.onCallEnded(call);
     }
 

@@ -1,0 +1,7 @@
+package net.melvono.fusiontel.balance.card;
+
+/**
+ * The calling card balance of BalanceManager's unused card branch.
+ */
+public class CardBalanceManager implements CardBalance {
+}
