@@ -3,6 +3,7 @@
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 data_path = "/tmp/fusiontel-prosody/data"
+plugin_paths = { "/tmp/fusiontel-prosody/plugins" }
 pidfile = "/tmp/fusiontel-prosody/prosody.pid"
 certificates = "/tmp/fusiontel-prosody"
 log = { info = "/tmp/fusiontel-prosody/prosody.log" }
@@ -18,3 +19,7 @@ allow_registration = false
 VirtualHost "localhost"
 VirtualHost "xmpp.provider.example"
 VirtualHost "gmail.com"
+
+-- Facebook chat (FACEBOOK accounts): X-FACEBOOK-PLATFORM login, .ci/mod_auth_facebook_platform.lua.
+VirtualHost "chat.facebook.com"
+	authentication = "facebook_platform"

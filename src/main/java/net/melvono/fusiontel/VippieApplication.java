@@ -10,7 +10,12 @@ import com.voipswitch.addressbook.ContactBook;
 import com.voipswitch.contacts.Contact;
 import com.voipswitch.dummy.DummyContactManager;
 
+import com.voipswitch.messaging.MessageRepository;
+
 import net.melvono.fusiontel.contacts.ContactsRepository;
+import net.melvono.fusiontel.messages.MessageStore;
+import net.melvono.fusiontel.service.xmpp.XmppManager;
+import net.melvono.fusiontel.service.xmpp.core.XmppManagerImpl;
 import net.melvono.fusiontel.settings.AppSettings;
 import net.melvono.fusiontel.settings.SettingsEditor;
 import net.melvono.fusiontel.settings.SettingsManagerImpl;
@@ -39,6 +44,9 @@ public class VippieApplication extends Application
 		SettingsManagerImpl.resetInstance();
 		ContactsRepository.resetInstance();
 		messageHandler = new VippieMessageHandler();
+		VippieDatabaseHelper.closeDatabase();
+		VippieDatabaseHelper.init(this);
+		startXmpp();
 	}
 
 	public static VippieApplication getInstance()
@@ -126,5 +134,28 @@ public class VippieApplication extends Application
 	 */
 	public static void openContact(Activity activity, Contact contact, int callType, int numberFilter)
 	{
+	}
+
+	/**
+	 * Gives a new XMPP manager the database, so the chat screens can use it at once, and starts its
+	 * service (XmppService), which logs the stored accounts in.
+	 */
+	private void startXmpp()
+	{
+		MessageStore.resetInstance();
+		XmppManagerImpl.resetInstance();
+		getXmppManager().setDatabase(VippieDatabaseHelper.getDatabase());
+		getXmppManager().initialize(this);
+	}
+
+	public static XmppManager getXmppManager()
+	{
+		return XmppManagerImpl.getInstance();
+	}
+
+	/** The SIP and XMPP text messages (MessageStore). */
+	public static MessageRepository getMessageRepository()
+	{
+		return MessageStore.getInstance();
 	}
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -25,12 +26,15 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.android.providers.contacts.ContactsStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -59,6 +63,7 @@ public final class Host {
 
     /** Brings up the activities that activity started, in turn, and answers the last one. */
     public static Activity follow(Activity activity) throws Exception {
+        services();
         ShadowLooper.idleMainLooper();
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
@@ -66,6 +71,43 @@ public final class Host {
             ShadowLooper.idleMainLooper();
         }
         return activity;
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> services =
+            new HashMap<String, ServiceController<? extends Service>>();
+    private static Application servicesOf;
+
+    /**
+     * Runs the services the app has started (created once, then each start delivered) and destroys
+     * those it has stopped, as the system does.
+     */
+    public static void services() throws Exception {
+        if (servicesOf != app()) {
+            services.clear();
+            servicesOf = app();
+        }
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            }
+            services.get(name).startCommand(0, 1);
+        }
+        while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> running = services.remove(intent.getComponent().getClassName());
+            if (running != null) {
+                running.destroy();
+            }
+        }
+    }
+
+    /** The app's process starts again: its services are gone, the application starts anew. */
+    public static void restart() throws Exception {
+        services();
+        services.clear();
+        app().onCreate();
+        services();
     }
 
     /**

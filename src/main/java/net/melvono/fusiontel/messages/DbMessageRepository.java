@@ -171,7 +171,7 @@ public abstract class DbMessageRepository {
 		} catch (ParseException e) {
 			Logger.info(e);
 		}
-		return new SimpleMessage(
+		return new ChatMessage(
 				c.getLong(0), getRepoType(), c.getString(1), c.getString(2),
 				date, c.getInt(3), c.getString(5),c.getInt(6));
 				

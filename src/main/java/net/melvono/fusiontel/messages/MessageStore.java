@@ -42,6 +42,15 @@ public class MessageStore implements MessageRepository {
         return instance;
     }
 
+    /**
+     * Drops the instance, so the next one stores into the database the application has opened.
+     */
+    public static void resetInstance() {
+        synchronized (MessageStore.class) {
+            instance = null;
+        }
+    }
+
     @Override
     public void addListener(MessageRepositoryListener listener) {
         listeners.add(listener);

@@ -14,7 +14,7 @@ public class XmppMessageSender {
 	}
 	
 	public void registerListener() {
-		VippieApplication.getXmppService().addListener(listener);
+		VippieApplication.getXmppManager().addConnectionListener(listener);
 	}
 	
 	/**

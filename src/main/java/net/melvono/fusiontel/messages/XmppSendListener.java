@@ -17,9 +17,9 @@ class XmppSendListener extends XmppListenerAdapter {
 	}
 	
 	@Override
-	public void onMessageReceived(XmppAccount from, XmppMessage msg) {
+	public void onMessageSent(XmppAccount from, XmppMessage msg) {
 		// The user data must be the ContactRecord attached by XmppSendThread.
-		ContactRecord m = (ContactRecord) msg.getUserData();
+		ContactRecord m = (ContactRecord) msg.getTag();
 		Logger.debug(String.format("XMPP sender - message sent: %s", m));
 		// mark as sent
 		m.setStatus(4);

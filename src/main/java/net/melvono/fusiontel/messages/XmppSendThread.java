@@ -60,7 +60,7 @@ class XmppSendThread extends Thread {
 	}
 	
 	private ContactRecord createMessage() {
-		ContactRecord msg = SimpleMessage.create(1, recipient, body, Calendar.getInstance().getTime());
+		ContactRecord msg = ChatMessage.create(1, recipient, body, Calendar.getInstance().getTime());
 		ContactRecord result = VippieApplication.getMessageRepository().insertMessage(msg);
 		// An id below 0 means the insert failed. The message is then treated as missing and not
 		// sent.
@@ -78,11 +78,11 @@ class XmppSendThread extends Thread {
 		// Sends the thread's recipient and body. The stored record rides along as user data so the
 		// listener can update its status.
 		XmppMessage msg = new XmppMessage(recipient, body);
-		msg.setUserData(record);
+		msg.setTag(record);
 		
 		try {
 			// Send errors are logged and the stored status is left unchanged.
-			VippieApplication.getXmppService().sendMessage(msg, timeout);
+			VippieApplication.getXmppManager().sendMessage(msg, timeout);
 		}
 		catch (Exception e) {
 			Logger.exception(e);

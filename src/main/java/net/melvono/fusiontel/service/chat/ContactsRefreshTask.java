@@ -9,8 +9,8 @@ class ContactsRefreshTask implements Runnable {
     }
     @Override
     public void run() {
-        // Calls stop on the XMPP manager. owner.xmppService is null after shutdown, so this must
+        // Logs every account in (start). owner.xmppService is null after shutdown, so this must
         // run before it.
-        owner.xmppService.stop();
+        owner.xmppService.start();
     }
 }

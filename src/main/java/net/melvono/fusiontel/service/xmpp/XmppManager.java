@@ -33,7 +33,7 @@ public interface XmppManager {
 
 	public void addConnectionListener(XmppConnectionListener listener);
 
-	public void addContact(XmppAccount account, XmppContact jid);
+	public void addContact(XmppAccount account, XmppContact jid) throws XmppException;
 
 	public void removeContact(XmppAccount account, XmppContact jid);
 

@@ -18,8 +18,8 @@ class LoginListener implements DialogListener {
 
     @Override
     public void onComplete(Bundle bundle) {
-        String token = settings.facebook.getAccessToken();
-        long expires = settings.facebook.getAccessExpires();
+        String token = settings.facebookObject.getAccessToken();
+        long expires = settings.facebookObject.getAccessExpires();
 
         settings.account.setToken(token);
         settings.account.setExpirationTime(expires);

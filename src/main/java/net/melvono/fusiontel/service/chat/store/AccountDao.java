@@ -73,9 +73,9 @@ public class AccountDao {
 	 * A null database throws IllegalSelectorException here, not the IllegalStateException from
 	 * checkOpen. Any read error returns an empty list, never a partial one.
 	 */
-	public static List getAllAccounts(SQLiteDatabase db) {
+	public static List<XmppAccount> getAllAccounts(SQLiteDatabase db) {
 		Cursor cur = null;
-		List accounts = new ArrayList();
+		List<XmppAccount> accounts = new ArrayList<XmppAccount>();
 
 		if (db == null) {
 			throw new IllegalSelectorException();

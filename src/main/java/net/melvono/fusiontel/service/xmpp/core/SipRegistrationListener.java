@@ -56,17 +56,18 @@ class SipRegistrationListener implements SipEventListener {
 			// The handler is rebuilt only when the login or password differs from the SIP
 			// settings.
 			if (!account.getLogin().equals(login) || !account.getPassword().equals(password)) {
+				XmppAccount oldAccount = AccountDao.getAccountByType(manager.database,
+						AccountType.PREDEFINED);
 
 				account.setLogin(login);
 				account.setPassword(password);
 
 				boolean updated = AccountDao.updateAccount(manager.database, account);
 				
-				// The same object is passed as both the new and the old account. replaceAccount
-				// therefore deletes this account's chat history and restarts its handler on every
-				// credential change.
+				// replaceAccount drops the handler of the account as it was, deletes its chat
+				// history and starts a handler with the new credentials.
 				if (updated)
-					manager.replaceAccount(account, account);
+					manager.replaceAccount(account, oldAccount);
 
 			}
 			break;

@@ -3,12 +3,12 @@ package net.melvono.fusiontel.service.xmpp.core;
 import java.util.Calendar;
 import java.util.Date;
 
-import com.voipswitch.data.MessageStore;
+import com.voipswitch.messaging.MessageRepository;
 import com.voipswitch.util.Logger;
 
 import net.melvono.fusiontel.VippieApplication;
 import net.melvono.fusiontel.VippieDatabaseHelper;
-import net.melvono.fusiontel.messages.MessageFactory;
+import net.melvono.fusiontel.messages.ChatMessage;
 import net.melvono.fusiontel.service.chat.ContactEventListener;
 import net.melvono.fusiontel.service.chat.store.AccountDao;
 import net.melvono.fusiontel.service.chat.store.ChatDatabase;
@@ -74,14 +74,14 @@ class XmppEventForwarder extends XmppListenerAdapter {
         // Sends one vCard request per contact whose avatar is not current, so a large stale roster
         // sends many requests.
         for (int i = 0; i < roster.getCount(); i++) {
-            String contactName = roster.getContact(i).getName();
+            String contactName = roster.getContact(i).getJid();
 
             if (ChatDatabase.isAvatarUpToDate(manager.database, account, contactName)) {
                 Logger.debug(contactName + " avatar is up-to-date");
             } else {
                 Logger.debug("Synchronizing avatar for: " + contactName);
 
-                this.scheduleVCardRetrieve(manager.getAccountById(account.getId()), contactName);
+                this.scheduleVCardRetrieve(manager.findHandler(account.getId()), contactName);
             }
         }
     }
@@ -113,7 +113,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
 
         ChatDatabase.saveContact(this.manager.database, account, contact);
 
-        AccountHandler accountHandler = this.manager.getAccountById(account.getId());
+        AccountHandler accountHandler = this.manager.findHandler(account.getId());
         // With no handler for this account id, no vCard is requested, but the contact is still
         // saved and listeners notified.
         if (accountHandler != null) {
@@ -182,7 +182,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
      * Runs under manager.lock, the same lock that guards the connection-state maps.
      */
     @Override
-    public void onMessageSent(XmppAccount account, XmppMessage message) {
+    public void onMessageReceived(XmppAccount account, XmppMessage message) {
         Logger.info(String.format("XMPP manager - message received: %s", message));
 
         synchronized (manager.lock) {
@@ -199,43 +199,43 @@ class XmppEventForwarder extends XmppListenerAdapter {
      *            message representation
      */
     private void handleIncomingMessage(XmppAccount account, XmppMessage message) {
-        MessageStore engine = VippieApplication.getMessageStore();
+        MessageRepository engine = VippieApplication.getMessageRepository();
         // The stored time is local receipt time, taken when the message is handled.
         Date time = Calendar.getInstance().getTime();
 
-        engine.add(MessageFactory.create(1, message.getBareJid(), message.getBody(), time));
+        engine.insertMessage(ChatMessage.create(1, message.getBareJid(), message.getBody(), time));
         ActivationNotifier.notifyMessage(VippieApplication.getContext(),
                 ChatDatabase.getConversationId(VippieDatabaseHelper.getDatabase(), message.getBareJid()), message, time);
     }
 
     /**
-     * The maps are updated under the lock, but notifyStatus runs outside it, so listeners are
+     * The maps are updated under the lock, but notifyContactInfo runs outside it, so listeners are
      * called without holding manager.lock.
      */
     @Override
-    public void onAccountConnected(XmppAccount account) {
+    public void onAccountReset(XmppAccount account) {
         synchronized (manager.lock) {
             manager.accountStates.put(account, ConnectionState.CONNECTING);
             // A non-error state drops any error left by an earlier onErrorReceived.
             manager.accountStatuses.remove(account);
         }
-        manager.notifyStatus(account, ConnectionState.CONNECTING, null);
+        manager.notifyContactInfo(account, ConnectionState.CONNECTING, null);
     }
 
     @Override
-    public void onAccountDisconnected(XmppAccount account) {
+    public void onAccountConnected(XmppAccount account) {
         synchronized (manager.lock) {
             manager.accountStates.put(account, ConnectionState.CONNECTED);
             manager.accountStatuses.remove(account);
         }
-        manager.notifyStatus(account, ConnectionState.CONNECTED, null);
+        manager.notifyContactInfo(account, ConnectionState.CONNECTED, null);
     }
 
     /**
      * Stored data for the account is cleared before listeners hear DISCONNECTED.
      */
     @Override
-    public void onAccountReset(XmppAccount account) {
+    public void onAccountDisconnected(XmppAccount account) {
         synchronized (manager.lock) {
             manager.accountStates.put(account, ConnectionState.DISCONNECTED);
             manager.accountStatuses.remove(account);
@@ -243,7 +243,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
 
         this.clearAccountData(account);
 
-        manager.notifyStatus(account, ConnectionState.DISCONNECTED, null);
+        manager.notifyContactInfo(account, ConnectionState.DISCONNECTED, null);
     }
 
     /**
@@ -263,7 +263,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
         // onAccountReset.
         this.clearAccountData(account);
 
-        manager.notifyStatus(account, ConnectionState.CONNECTION_ERROR, error);
+        manager.notifyContactInfo(account, ConnectionState.CONNECTION_ERROR, error);
     }
 
     /**
@@ -284,7 +284,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
     public void onSubscriptionRequest(XmppAccount account, String jid) {
         Logger.info(String.format("XMPP manager - on subscription request: %s", jid));
 
-        AccountHandler accountHandler = manager.getAccountById(account.getId());
+        AccountHandler accountHandler = manager.findHandler(account.getId());
 
         try {
             accountHandler.removeContact(jid);
@@ -293,7 +293,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
         }
 
         try {
-            accountHandler.sendPresence(account.getPresence(), account.getPresenceText());
+            accountHandler.setPresence(account.getPresence(), account.getPresenceText());
         } catch (XmppException e) {
             Logger.logException(e);
         }
@@ -327,7 +327,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
             // avatar has been changed or is brand new
             Logger.info("Scheduling vCard/avatar retrieve for: " + jid);
 
-            this.scheduleVCardRetrieve(manager.getAccountById(account.getId()), jid);
+            this.scheduleVCardRetrieve(manager.findHandler(account.getId()), jid);
         }
     }
 }

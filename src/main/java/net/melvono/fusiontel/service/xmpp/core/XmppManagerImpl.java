@@ -12,8 +12,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import com.voipswitch.util.Logger;
-import com.voipswitch.voip.SipManager;
-import com.voipswitch.voip.VoipListener;
 
 import net.melvono.fusiontel.VippieApplication;
 import net.melvono.fusiontel.service.chat.ContactEventListener;
@@ -26,7 +24,6 @@ import net.melvono.fusiontel.service.xmpp.XmppError;
 import net.melvono.fusiontel.service.xmpp.XmppException;
 import net.melvono.fusiontel.service.xmpp.XmppMessage;
 import net.melvono.fusiontel.service.xmpp.XmppUri;
-import net.melvono.fusiontel.service.xmpp.core.phonestate.PhonePresenceController;
 
 /**
  * Keeps one AccountHandler per stored account, plus per-account connection state and last error.
@@ -44,24 +41,24 @@ public class XmppManagerImpl implements
 	Map accountStates = new HashMap();
 	Map accountStatuses = new HashMap();
 	
-	CopyOnWriteArraySet eventListeners = new CopyOnWriteArraySet();
+	CopyOnWriteArraySet<ContactEventListener> eventListeners = new CopyOnWriteArraySet<ContactEventListener>();
 
 	private AccountHandlerFactory accountHandlerFactory;
 	SQLiteDatabase database;
 
-	private PhonePresenceController helper = null;
-	private SipRegistrationListener registrationListener = null;
-	private SipManager sipManager;
-	private VoipListener voipListener = null;
+	// SIP (issue 3): private PhonePresenceController helper = null;
+	// SIP (issue 3): private SipRegistrationListener registrationListener = null;
+	// SIP (issue 3): private SipManager sipManager;
+	// SIP (issue 3): private VoipListener voipListener = null;
 	
-	private static final XmppManagerImpl instance = new XmppManagerImpl();
+	private static XmppManagerImpl instance = new XmppManagerImpl();
 
 	/**
 	 * The SIP listener is only created here. It is attached to the SIP manager later, in
 	 * setDatabase.
 	 */
 	public XmppManagerImpl() {
-		voipListener = new XmppSipListener(this);
+		// SIP (issue 3): voipListener = new XmppSipListener(this);
 	}
 	
 	@Override
@@ -78,20 +75,20 @@ public class XmppManagerImpl implements
 			// these listeners.
 			dispatcher.addListener(sipListener);
 
-			sipManager = VippieApplication.getSipManager();
-			sipManager.addListener(voipListener);
+			// SIP (issue 3): sipManager = VippieApplication.getSipManager();
+			// SIP (issue 3): sipManager.addListener(voipListener);
 
-			helper = new PhonePresenceController(this);
+			// SIP (issue 3): helper = new PhonePresenceController(this);
 
 			loadAccounts();
-			registerSipListener();
+			// SIP (issue 3): registerSipListener();
 		}
 	}
 	
 	private void registerSipListener() {
-		registrationListener = new SipRegistrationListener(this);
-		VippieApplication.getSipEventRegistry().addListener(
-				registrationListener);
+		// SIP (issue 3): registrationListener = new SipRegistrationListener(this);
+		// SIP (issue 3): VippieApplication.getSipEventRegistry().addListener(
+		// SIP (issue 3): 		registrationListener);
 	}
 
 	private void loadAccounts() {
@@ -149,7 +146,7 @@ public class XmppManagerImpl implements
 	 * later handlers stay unregistered, and only the message is logged.
 	 */
 	@Override
-	public void stop() {
+	public void start() {
 		try {
 			Map handlers;
 
@@ -177,7 +174,7 @@ public class XmppManagerImpl implements
 	 * null, so setDatabase must run again before any account work.
 	 */
 	@Override
-	public void start() {
+	public void stop() {
 		
 		Logger.info("XMPP manager - closing");
 		
@@ -194,16 +191,16 @@ public class XmppManagerImpl implements
 				database = null;
 
 			dispatcher.removeListener(sipListener);
-			sipManager.removeListener(voipListener);
+			// SIP (issue 3): sipManager.removeListener(voipListener);
 
-			if (helper != null)
-				helper.stop();
+			// SIP (issue 3): if (helper != null)
+			// SIP (issue 3): 	helper.stop();
 
-			if (registrationListener != null) {
+			// SIP (issue 3): if (registrationListener != null) {
 
-				VippieApplication.getSipEventRegistry().removeListener(
-						registrationListener);
-			}
+			// SIP (issue 3): 	VippieApplication.getSipEventRegistry().removeListener(
+			// SIP (issue 3): 			registrationListener);
+			// SIP (issue 3): }
 		}
 	}
 
@@ -287,8 +284,9 @@ public class XmppManagerImpl implements
 	}
 
 	/**
-	 * Returns true only if the login or password changed and the stored row was updated. If the
-	 * credentials are unchanged, this only pushes the account's own presence and returns false.
+	 * Returns true only if the host, login or password changed (XmppAccount.equals) and the stored
+	 * row was updated. If they are unchanged, this only pushes the account's own presence and
+	 * returns false.
 	 */
 	@Override
 	public boolean isConnected(
@@ -297,10 +295,7 @@ public class XmppManagerImpl implements
 		boolean result = false;
 		net.melvono.fusiontel.service.xmpp.XmppAccount oldAccount = AccountDao
 				.getAccountById(database, account.getId());
-		// Throws if no stored account has this id, because oldAccount is then null.
-		boolean credentialsChanged = !account.getLogin().equals(
-				oldAccount.getLogin())
-				|| !account.getPassword().equals(oldAccount.getPassword());
+		boolean credentialsChanged = !account.equals(oldAccount);
 
 		if (!credentialsChanged) {
 			updatePresence(account,
@@ -414,7 +409,7 @@ public class XmppManagerImpl implements
 	private void connectHandler(AccountHandler handler,
 			net.melvono.fusiontel.service.xmpp.XmppPresence presence) {
 		try {
-			handler.applyPresence(presence.getPresence(), presence.getStatus());
+			handler.setPresence(presence.getPresence(), presence.getStatus());
 		} catch (XmppException e) {
 			e.printStackTrace();
 		}
@@ -467,7 +462,7 @@ public class XmppManagerImpl implements
 		return handler == null ? false : handler.isRegistered();
 	}
 
-	private AccountHandler findHandler(long accountId) {
+	AccountHandler findHandler(long accountId) {
 		
 		synchronized (lock) {
 			AccountHandler accountHandler = null;
@@ -493,6 +488,13 @@ public class XmppManagerImpl implements
 
 	public static net.melvono.fusiontel.service.xmpp.XmppManager getInstance() {
 		return instance;
+	}
+
+	/**
+	 * A new manager for a new start of the application, as SettingsManagerImpl.resetInstance.
+	 */
+	public static void resetInstance() {
+		instance = new XmppManagerImpl();
 	}
 
 	@Override

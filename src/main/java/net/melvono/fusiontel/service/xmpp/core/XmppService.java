@@ -8,10 +8,10 @@ import android.preference.PreferenceManager;
 import com.voipswitch.util.Logger;
 
 import net.melvono.fusiontel.VippieApplication;
-import net.melvono.fusiontel.VippieDatabaseHelper;
 
 /**
- * Starts the XMPP manager with the app database on create and stops it on destroy.
+ * Starts the XMPP manager on create (the application has given it the database) and stops it
+ * on destroy.
  */
 public class XmppService extends Service {
 
@@ -20,7 +20,7 @@ public class XmppService extends Service {
 		super.onCreate();
 		Logger.info("XMPP service - started");
 		PreferenceManager.getDefaultSharedPreferences(this);
-		VippieApplication.getXmppManager().start(VippieDatabaseHelper.getDatabase());
+		VippieApplication.getXmppManager().start();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ class FacebookPostCallback extends FacebookRequestListener {
 
 	@Override
 	public void onComplete(String response, Object state) {
-		this.callback.onPresenceUpdated(this.presence.getAccount(),
+		this.callback.onPresenceSent(this.presence.getAccount(),
 				this.presence.presence, this.presence.status);
 	}
 }

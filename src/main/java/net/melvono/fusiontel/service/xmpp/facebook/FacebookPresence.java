@@ -46,7 +46,7 @@ public class FacebookPresence extends PresenceCommand {
 						new FacebookPostCallback(this, dispatcher), null);
 			} else {
 				// A null or empty status skips the post and reports the update at once.
-				dispatcher.onPresenceUpdated(getAccount(),
+				dispatcher.onPresenceSent(getAccount(),
 						this.presence, this.status);
 			}
 		} else

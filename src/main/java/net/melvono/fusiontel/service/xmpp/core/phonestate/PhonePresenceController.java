@@ -7,6 +7,8 @@ import android.telephony.TelephonyManager;
 import com.voipswitch.sip.SipManager;
 import com.voipswitch.util.Logger;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -17,7 +19,8 @@ import net.melvono.fusiontel.service.xmpp.core.AccountHandler;
 import net.melvono.fusiontel.service.xmpp.core.XmppManagerImpl;
 
 /**
- * Changes presence on phone or SIP call activity: 5 when a call starts and 2 when it ends.
+ * Changes presence on phone or SIP call activity: 5 when a call starts, and back to what it was
+ * when it ends.
  */
 public class PhonePresenceController {
 
@@ -26,6 +29,7 @@ public class PhonePresenceController {
 	private TelephonyManager telephonyManager;
 	private SipManager sipManager;
 	private final XmppManagerImpl xmppManager;
+	private final List<PresenceStateHolder> held = new ArrayList<PresenceStateHolder>();
 
 	/**
 	 * Listeners are registered here; stop() must be called to unregister both.
@@ -48,8 +52,16 @@ public class PhonePresenceController {
 		applyPresence(5);
 	}
 
+	/**
+	 * The accounts the call made busy get back their presence and status text from before it.
+	 */
 	final void onCallEnded() {
-		applyPresence(2);
+		synchronized (held) {
+			for (PresenceStateHolder state : held) {
+				sendPresence(state.handler, state.presence, state.status);
+			}
+			held.clear();
+		}
 	}
 
 	/**
@@ -70,17 +82,26 @@ public class PhonePresenceController {
 			switch (ent.getKey().getPresence()) {
 			case 2:
 			case 3:
-				try {
-					// Sends no status text. A failure is logged and the loop continues with the
-					// next account.
-					ah.sendPresence(presence, null);
-				} catch (XmppException e) {
-					Logger.debugException(
-							"XmppOnPhoneStateListeners.changeMyPresenceOn Problem with sending presence",
-							e);
+				synchronized (held) {
+					held.add(new PresenceStateHolder(ah, ent.getKey().getPresence(), ent.getKey().getPresenceText()));
 				}
+				// Sends no status text.
+				sendPresence(ah, presence, null);
 				break;
 			}
+		}
+	}
+
+	/**
+	 * A failure is logged, and the caller goes on with the next account.
+	 */
+	private void sendPresence(AccountHandler ah, int presence, String status) {
+		try {
+			ah.setPresence(presence, status);
+		} catch (XmppException e) {
+			Logger.debugException(
+					"XmppOnPhoneStateListeners.changeMyPresenceOn Problem with sending presence",
+					e);
 		}
 	}
 

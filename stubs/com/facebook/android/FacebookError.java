@@ -1,0 +1,10 @@
+package com.facebook.android;
+
+/**
+ * Stand-in for the old Facebook SDK's error answer of the Graph API (FacebookError).
+ */
+public class FacebookError extends RuntimeException {
+	public FacebookError(String message) {
+		super(message);
+	}
+}
