@@ -44,6 +44,7 @@ public class VippieApplication extends Application
 		SettingsManagerImpl.resetInstance();
 		ContactsRepository.resetInstance();
 		messageHandler = new VippieMessageHandler();
+		// The database of this start, opened before anything uses it.
 		VippieDatabaseHelper.closeDatabase();
 		VippieDatabaseHelper.init(this);
 		startXmpp();

@@ -26,7 +26,7 @@ public class TaskExecutor {
 		if (executor != null) {
 			executor.shutdown();
 			try {
-				if (executor.awaitTermination(5000, TimeUnit.SECONDS)) {
+				if (!executor.awaitTermination(5000, TimeUnit.MILLISECONDS)) {
 					executor.shutdownNow();
 				}
 			} catch (InterruptedException e) {

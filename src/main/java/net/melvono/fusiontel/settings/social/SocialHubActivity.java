@@ -119,7 +119,7 @@ public class SocialHubActivity extends Activity {
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 		Cursor cursor = (Cursor) contactsAdapter.getItem(info.position);
-		HubContact contact = ChatDatabase.contactFromCursor(cursor);
+		HubContact contact = ChatDatabase.readContact(cursor);
 
 		if(item.getItemId() == 0){
 			socialService.removeContact(contact);

@@ -2,7 +2,7 @@ package net.melvono.fusiontel.service.xmpp.core;
 
 import java.util.Iterator;
 
-import com.voipswitch.voip.ContactRecord;
+import com.voipswitch.messaging.ContactRecord;
 import com.voipswitch.voip.VoipListener;
 
 import net.melvono.fusiontel.service.chat.ContactEventListener;

@@ -97,10 +97,13 @@ public abstract class XmppAppCase {
 		return account;
 	}
 
-	/** The hub list, a row a string: type, JID or label, presence, the text under the name. */
 	protected static List<String> hubList() {
+		return rows(ChatDatabase.getConversations(db()));
+	}
+
+	/** The hub list's rows, a row a string: type, JID or label, presence, the text under the name. */
+	protected static List<String> rows(Cursor cursor) {
 		List<String> rows = new ArrayList<String>();
-		Cursor cursor = ChatDatabase.getConversations(db());
 		while (cursor.moveToNext()) {
 			HubContact row = ChatDatabase.readContact(cursor);
 			rows.add(row.getType() + " " + (row.getJid() == null ? row.getDisplayName() : row.getJid()) + " "

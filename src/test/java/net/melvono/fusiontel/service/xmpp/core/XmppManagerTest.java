@@ -23,6 +23,7 @@ import net.melvono.fusiontel.messages.XmppMessageSender;
 import net.melvono.fusiontel.service.chat.HubContact;
 import net.melvono.fusiontel.service.chat.MessageThread;
 import net.melvono.fusiontel.service.chat.store.AccountDao;
+import net.melvono.fusiontel.service.chat.store.ChatDatabase;
 import net.melvono.fusiontel.service.chat.store.ConversationDao;
 import net.melvono.fusiontel.service.xmpp.XmppAccount;
 import net.melvono.fusiontel.service.xmpp.XmppPresence;
@@ -127,6 +128,9 @@ public class XmppManagerTest extends XmppAppCase {
 		until(() -> hubList().get(1).equals("REGULAR " + BOB + " 3 Out"));
 		peer("alice").getRoster().createEntry("carol@" + DOMAIN, "Carol", null);
 		until(() -> hubList().size() == 3 && hubList().get(2).startsWith("REGULAR carol@" + DOMAIN));
+		List<String> found = rows(ChatDatabase.searchConversations(db(), "carol"));
+		assertEquals(2, found.size());
+		assertTrue(found.get(0).startsWith("LABEL") && found.get(1).startsWith("REGULAR carol@"));
 	}
 
 	@Test
