@@ -12,6 +12,7 @@ import android.os.Handler;
 import com.voipswitch.addressbook.ContactBook;
 import com.voipswitch.contacts.Contact;
 import com.voipswitch.dummy.DummyContactManager;
+import com.voipswitch.messaging.MessageRepository;
 import com.voipswitch.sip.Call;
 import com.voipswitch.sip.SipManagerOpenException;
 import com.voipswitch.util.Logger;
@@ -21,7 +22,10 @@ import net.melvono.fusiontel.balance.BalanceManager;
 import net.melvono.fusiontel.balance.BalanceProvider;
 import net.melvono.fusiontel.balance.source.BalanceEvent;
 import net.melvono.fusiontel.contacts.ContactsRepository;
+import net.melvono.fusiontel.messages.MessageStore;
 import net.melvono.fusiontel.service.SipService;
+import net.melvono.fusiontel.service.xmpp.XmppManager;
+import net.melvono.fusiontel.service.xmpp.core.XmppManagerImpl;
 import net.melvono.fusiontel.settings.AppSettings;
 import net.melvono.fusiontel.settings.SettingValue;
 import net.melvono.fusiontel.settings.SettingsEditor;
@@ -58,6 +62,10 @@ public class VippieApplication extends Application
 		messageHandler = new VippieMessageHandler();
 		resetSip();
 		registerActivityLifecycleCallbacks(new PendingDialogs());
+		// The database of this start, opened before anything uses it.
+		VippieDatabaseHelper.closeDatabase();
+		VippieDatabaseHelper.init(this);
+		startXmpp();
 	}
 
 	public static VippieApplication getInstance()
@@ -344,5 +352,30 @@ public class VippieApplication extends Application
 	public static BalanceProvider getServices()
 	{
 		return BalanceManager.getInstance();
+	}
+
+	// ---- XMPP and the chat store
+
+	/**
+	 * Gives a new XMPP manager the database, so the chat screens can use it at once, and starts its
+	 * service (XmppService), which logs the stored accounts in.
+	 */
+	private void startXmpp()
+	{
+		MessageStore.resetInstance();
+		XmppManagerImpl.resetInstance();
+		getXmppManager().setDatabase(VippieDatabaseHelper.getDatabase());
+		getXmppManager().initialize(this);
+	}
+
+	public static XmppManager getXmppManager()
+	{
+		return XmppManagerImpl.getInstance();
+	}
+
+	/** The SIP and XMPP text messages (MessageStore). */
+	public static MessageRepository getMessageRepository()
+	{
+		return MessageStore.getInstance();
 	}
 }

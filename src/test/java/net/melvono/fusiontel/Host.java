@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -83,6 +84,14 @@ public final class Host {
             ShadowLooper.idleMainLooper();
         }
         return activity;
+    }
+
+    /** The app's process starts again: its services are gone, the application starts anew. */
+    public static void restart() throws Exception {
+        serve();
+        SERVICES.clear();
+        app().onCreate();
+        serve();
     }
 
     /**

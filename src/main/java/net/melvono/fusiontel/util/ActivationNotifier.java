@@ -3,17 +3,25 @@ package net.melvono.fusiontel.util;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
+
+import java.util.Date;
 
 import net.melvono.fusiontel.R;
 import net.melvono.fusiontel.VippieApplication;
+import net.melvono.fusiontel.service.chat.HubContact;
+import net.melvono.fusiontel.service.xmpp.XmppMessage;
 
 /**
- * The app's status notification: whether the SIP account is registered.
+ * The app's notifications: whether the SIP account is registered, and a new chat message, which
+ * opens its conversation.
  */
 public final class ActivationNotifier {
     static final int STATUS_ID = 1;
+    private static final int MESSAGE_ID = 2;
 
     private ActivationNotifier() {
     }
@@ -30,15 +38,37 @@ public final class ActivationNotifier {
             manager.cancel(id);
             return;
         }
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel("status", context.getString(R.string.app_name),
-                    NotificationManager.IMPORTANCE_LOW));
-            builder = new Notification.Builder(context, "status");
-        } else {
-            builder = new Notification.Builder(context);
-        }
-        manager.notify(id, builder.setSmallIcon(android.R.drawable.stat_sys_phone_call).setContentTitle(context.getString(R.string.app_name))
+        manager.notify(id, builder(context, manager, "status", R.string.app_name, NotificationManager.IMPORTANCE_LOW)
+                .setSmallIcon(android.R.drawable.stat_sys_phone_call).setContentTitle(context.getString(R.string.app_name))
                 .setContentText(text).setOngoing(true).build());
+    }
+
+    /** Shows the message; the conversation is the sender's hub entry, or null when it has none. */
+    public static void notifyMessage(Context context, HubContact conversation, XmppMessage message, Date time) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Builder builder = builder(context, manager, "messages", R.string.chat_notification_channel,
+                NotificationManager.IMPORTANCE_DEFAULT);
+        builder.setSmallIcon(android.R.drawable.stat_notify_chat).setWhen(time.getTime()).setAutoCancel(true)
+                .setContentTitle(conversation == null || conversation.getName() == null ? message.getBareJid() : conversation.getName())
+                .setContentText(message.getBody());
+        if (conversation != null) {
+            Intent open = new Intent().setClassName(context, "net.melvono.fusiontel.settings.social.SocialHubMessagesActivity")
+                    .putExtra("EXTRA_CONTACT", conversation).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, open,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        }
+        manager.notify(MESSAGE_ID, builder.build());
+    }
+
+    public static void clearMessageNotification(Context context) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(MESSAGE_ID);
+    }
+
+    private static Notification.Builder builder(Context context, NotificationManager manager, String channel, int name, int importance) {
+        if (Build.VERSION.SDK_INT < 26) {
+            return new Notification.Builder(context);
+        }
+        manager.createNotificationChannel(new NotificationChannel(channel, context.getString(name), importance));
+        return new Notification.Builder(context, channel);
     }
 }
