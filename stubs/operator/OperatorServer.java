@@ -117,6 +117,11 @@ public class OperatorServer {
         return sip.getPublished(user);
     }
 
+    /** The DTMF digits (INFO) sent in the user's calls, in order. */
+    public String getDtmf(String user) {
+        return sip.getDtmf(user);
+    }
+
     /** The user's fields from the users file after the password, or null for no such user. */
     public synchronized String[] getUserData(String user) {
         String[] fields = users.get(user);

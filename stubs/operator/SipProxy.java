@@ -42,7 +42,8 @@ import javax.sip.message.Response;
  * MESSAGE, SUBSCRIBE or REFER for one of its users to that user's registered contact (with
  * Record-Route, so BYE and the other in-dialog requests pass it too). Out-of-dialog requests
  * other than REGISTER must carry Proxy-Authorization. Wrong credentials get 403, an unknown callee
- * 404, one not registered 480. PUBLISH is answered and kept per user.
+ * 404, one not registered 480. PUBLISH is answered and kept per user, and so are the DTMF digits
+ * (INFO) sent to a user.
  */
 class SipProxy implements SipListener {
     private static int stacks;
@@ -54,6 +55,7 @@ class SipProxy implements SipListener {
     private final Map<String, URI> bindings = new HashMap<String, URI>();
     private final Map<String, Long> expiry = new HashMap<String, Long>();
     private final Map<String, String> published = new HashMap<String, String>();
+    private final Map<String, String> dtmf = new HashMap<String, String>();
     private final Set<String> nonces = Collections.synchronizedSet(new HashSet<String>());
     private final SecureRandom random = new SecureRandom();
 
@@ -103,11 +105,23 @@ class SipProxy implements SipListener {
         return published.get(user);
     }
 
+    synchronized String getDtmf(String user) {
+        String digits = dtmf.get(user);
+        return digits == null ? "" : digits;
+    }
+
     @Override
     public void processRequest(RequestEvent event) {
         Request request = event.getRequest();
         String method = request.getMethod();
         try {
+            if (Request.INFO.equals(method) && request.getRawContent() != null) {
+                java.util.regex.Matcher signal = java.util.regex.Pattern.compile("Signal=(.)").matcher(new String(request.getRawContent(), "UTF-8"));
+                String user = userOf(((ToHeader) request.getHeader(ToHeader.NAME)).getAddress().getURI());
+                synchronized (this) {
+                    dtmf.put(user, getDtmf(user) + (signal.find() ? signal.group(1) : ""));
+                }
+            }
             RouteHeader route = (RouteHeader) request.getHeader(RouteHeader.NAME);
             if (route != null && isMe(route.getAddress().getURI())) {
                 request.removeFirst(RouteHeader.NAME);

@@ -13,6 +13,7 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 
 import com.voipswitch.contacts.PhoneNumber;
+import com.voipswitch.sip.SipUri;
 import com.voipswitch.util.Uri;
 
 import java.util.ArrayList;
@@ -24,7 +25,8 @@ import java.util.Map;
 /**
  * Stand-in for the maker's address book, doing its work on Android's own (ContactsContract,
  * through the ContentResolver): the contacts by name with their numbers (phone numbers by type,
- * SIP addresses as type 1, Jabber addresses as type 5), lookup by address, photos and delete.
+ * SIP addresses as type 1 (a SipUri), Jabber addresses as type 5), lookup by address, photos and
+ * delete.
  */
 public class ContactBook {
 	private static final String[] CONTACT_COLUMNS = { Contacts._ID, Contacts.DISPLAY_NAME, Contacts.PHOTO_ID };
@@ -125,7 +127,7 @@ public class ContactBook {
 		String kind = cursor.getString(1);
 		String value = cursor.getString(2);
 		if (SipAddress.CONTENT_ITEM_TYPE.equals(kind)) {
-			return new PhoneNumber(1, Uri.parse(value, new Uri()));
+			return new PhoneNumber(1, SipUri.parse(value));
 		}
 		if (Im.CONTENT_ITEM_TYPE.equals(kind)) {
 			return cursor.getInt(4) == Im.PROTOCOL_JABBER ? new PhoneNumber(5, Uri.parse(value, new Uri())) : null;

@@ -1,14 +1,18 @@
 package com.voipswitch.sip;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Stand-in for the maker's SIP library: keeps the calls list and runs the call operations through
- * the hooks its subclass implements. A call leaves the list when its state becomes 5 (ended).
+ * the hooks its subclass implements. A call leaves the list when its state becomes 5 (ended),
+ * unless it failed (an error code): that one stays, for the user to retry or close (hangup).
  */
 public abstract class BaseCallsManager implements SipCallsManager {
     private final List<Call> calls = new ArrayList<Call>();
+    private final Set<Call> failed = new HashSet<Call>();
     private SipConfig config;
 
     public abstract int getNativeCallState();
@@ -84,11 +88,22 @@ public abstract class BaseCallsManager implements SipCallsManager {
         acceptCall(call, video);
     }
 
-    /** An incoming call not yet accepted is rejected; any other is hung up. */
+    /**
+     * An incoming call not yet accepted is rejected and closed; an ended call is closed (it is no
+     * longer active); any other is hung up.
+     */
     @Override
     public void hangup(Call call) throws SipCallException {
-        if (call.isIncoming() && !((SipCall) call).isAccepted()) {
+        if (call.getState() == 5) {
+            synchronized (calls) {
+                calls.remove(call);
+                failed.remove(call);
+            }
+            call.setActive(false);
+            onCallStateChanged(call, 5, call.getErrorCode());
+        } else if (call.isIncoming() && !((SipCall) call).isAccepted()) {
             rejectCall(call);
+            call.setActive(false);
         } else {
             hangUpCall(call);
         }
@@ -125,14 +140,19 @@ public abstract class BaseCallsManager implements SipCallsManager {
         onIncomingCall(call);
     }
 
-    /** A call's state has changed to its current one; an ended call leaves the list. */
+    /** A call's state has changed to its current one; an ended call is over once. */
     public void callStateChanged(Call call, int lastStatusCode) {
         if (call.getState() == 5) {
-            boolean listed;
+            boolean ended;
             synchronized (calls) {
-                listed = calls.remove(call);
+                ended = calls.contains(call) && !failed.contains(call);
+                if (call.getErrorCode() > 0 && call.isActive()) {
+                    failed.add(call);
+                } else {
+                    calls.remove(call);
+                }
             }
-            if (listed) {
+            if (ended) {
                 onCallEnded((SipCall) call);
             }
         }

@@ -2,7 +2,8 @@ package com.voipswitch.sip;
 
 /**
  * Stand-in for the maker's SIP library: one call. States: 0 new, 1 incoming, 2 dialing,
- * 3 ringing, 4 established, 5 ended.
+ * 3 ringing, 4 established, 5 ended. A call is active until the user closes it (hangup of an
+ * ended call, or a rejection), so that an ended call can still be shown, retried or closed.
  */
 public abstract class Call {
     private final SipUri uri;
@@ -14,6 +15,7 @@ public abstract class Call {
     private boolean onHold;
     private boolean remoteHold;
     private long startTime;
+    private boolean active = true;
 
     protected Call(SipUri uri, int type, boolean video) {
         this.uri = uri;
@@ -23,6 +25,11 @@ public abstract class Call {
 
     public SipUri getUri() {
         return uri;
+    }
+
+    /** The other party: the call's address under its second name. */
+    public SipUri getRemoteParty() {
+        return getUri();
     }
 
     public int getType() {
@@ -58,6 +65,27 @@ public abstract class Call {
 
     public boolean isIncoming() {
         return state == 1;
+    }
+
+    public boolean isEstablished() {
+        return state == 4;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /** The engine has no conferences. */
+    public boolean isInConference() {
+        return false;
+    }
+
+    public boolean hasVideo() {
+        return video && state == 4;
     }
 
     public boolean isVideo() {

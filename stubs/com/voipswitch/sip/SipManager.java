@@ -30,6 +30,8 @@ public abstract class SipManager {
 
     public abstract SipRequestHandler getRequestHandler();
 
+    public abstract SipSession getSession();
+
     protected void fireOpen() {
         for (SipManagerObserver observer : observers) {
             observer.onOpen(this);

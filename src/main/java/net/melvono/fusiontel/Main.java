@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import net.melvono.fusiontel.dialer.DialerActivity;
+
 /**
  * The launcher: opens the login screen on a first run, the home screen otherwise.
  */
@@ -13,7 +15,7 @@ public class Main extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		Class<?> next = SipLoginScreen.class;
+		Class<?> next = VippieApplication.getSettings().isFirstRun() ? SipLoginScreen.class : DialerActivity.class;
 		startActivity(new Intent(this, next));
 		finish();
 	}

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.voipswitch.sip.SipManager;
 import com.voipswitch.sip.SipManagerObserver;
 
+import net.melvono.fusiontel.dialer.DialerActivity;
 import net.melvono.fusiontel.settings.SettingsEditor;
 
 /**
@@ -37,7 +38,7 @@ class SipLoginRegistrationListener implements SipManagerObserver
 			settings.commit();
 			this.sipLoginScreen.sipManager.removeListener(this.sipLoginScreen.registrationListener);
 			this.sipLoginScreen.progressDialog.dismiss();
-			Intent i = new Intent().setClassName(this.sipLoginScreen, "net.melvono.fusiontel.dialer.DialerActivity");
+			Intent i = new Intent(this.sipLoginScreen, DialerActivity.class);
 			i.putExtra("BALANCE", true);
 			this.sipLoginScreen.startActivity(i);
 			this.sipLoginScreen.finish();

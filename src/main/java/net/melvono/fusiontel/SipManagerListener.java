@@ -45,16 +45,19 @@ class SipManagerListener implements SipManagerObserver
 	{
 		Logger.warn("SipManager.onClose");
 		VippieApplication.sipCallsManagerStateHolder.setActive(false);
+		VippieApplication.getComponents().getRegistrationMonitor().onRegState(0, null);
 	}
 
 	public void onRegistrationStarted(SipManager sipManager)
 	{
 		Logger.verbose("SipManager.onRegistrationStarted()");
+		VippieApplication.getComponents().getRegistrationMonitor().onRegState(-1, null);
 		ActivationNotifier.update(VippieApplication.appContext);
 	}
 
 	public void onRegistrationResult(SipManager sipManager, int state, int code, String reason)
 	{
+		VippieApplication.getComponents().getRegistrationMonitor().onRegState(state, reason);
 		switch (state)
 		{
 		case 200:

@@ -1,20 +1,30 @@
 package net.melvono.fusiontel;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.voipswitch.addressbook.ContactBook;
 import com.voipswitch.contacts.Contact;
 import com.voipswitch.dummy.DummyContactManager;
 
 import net.melvono.fusiontel.contacts.ContactsRepository;
+import net.melvono.fusiontel.contacts.PhoneNumberPicker;
+import net.melvono.fusiontel.dialer.CallTypeChooseActivity;
+import net.melvono.fusiontel.sip.PresenceManager;
 import com.voipswitch.sip.Call;
+import com.voipswitch.sip.SipCallException;
+import com.voipswitch.sip.SipUri;
+import com.voipswitch.util.Uri;
 import com.voipswitch.sip.SipManagerOpenException;
 import com.voipswitch.util.Logger;
 
@@ -99,8 +109,8 @@ public class VippieApplication extends Application
 	/** Whether a failed registration is tried again after a delay. */
 	public static boolean autoReregister = true;
 
-	/** The calls manager's state, as SipManagerListener sets it. */
-	public static final CallsStateHolder sipCallsManagerStateHolder = new CallsStateHolder();
+	/** The calls manager's state, as SipManagerListener sets it, and the screens hearing its calls. */
+	public static CallsStateHolder sipCallsManagerStateHolder = new CallsStateHolder();
 
 	private static com.voipswitch.sip.SipManager sipManager;
 	private static SipManagerListener sipManagerListener;
@@ -114,7 +124,7 @@ public class VippieApplication extends Application
 		sipManager = null;
 		pendingDialog = null;
 		sipManagerListener = new SipManagerListener();
-		sipCallsManagerStateHolder.setActive(false);
+		sipCallsManagerStateHolder = new CallsStateHolder();
 		invalidRegAttempts = 0;
 		autoReregister = true;
 		registerOnReady = false;
@@ -265,20 +275,11 @@ public class VippieApplication extends Application
 	/** The ongoing-call notification: shown while the calls manager holds calls. */
 	public static void refreshCallNotification(Context context)
 	{
-		net.melvono.fusiontel.sip.SipCallsManager calls = ((net.melvono.fusiontel.sip.SipManager) getSipManager()).getCallsManager();
-		Call[] current = calls == null ? new Call[0] : calls.getCalls();
+		Call[] current = CallsStateHolder.getCalls();
 		ActivationNotifier.show(context, 2, current.length == 0 ? null
 				: context.getResources().getQuantityString(R.plurals.calls_notification, current.length, current.length));
 	}
 
-	/**
-	 * A call for the call log. The call log (its table) comes with the calls screens; until then
-	 * the entry is only logged.
-	 */
-	public void addCallLogEntry(com.voipswitch.sip.SipUri uri, int action, int duration, java.util.Date date)
-	{
-		Logger.info("Call log: " + uri + " action " + action + " duration " + duration + " at " + date);
-	}
 
 	private static final DummyContactManager dummyContactManager = new DummyContactManager();
 
@@ -321,9 +322,101 @@ public class VippieApplication extends Application
 
 	/**
 	 * Calls the contact on its one number of the filter's types, or on the one the user picks
-	 * (ContactSelectListener): comes with the calls issue, with makeCall.
+	 * (ContactSelectListener).
 	 */
 	public static void openContact(Activity activity, Contact contact, int callType, int numberFilter)
 	{
+		PhoneNumberPicker picker = new PhoneNumberPicker();
+		picker.load(activity, contact, numberFilter);
+		if (picker.getUris().length == 1)
+		{
+			makeCall(activity, picker.getUris()[0], callType);
+		}
+		else if (picker.getUris().length > 1)
+		{
+			new AlertDialog.Builder(activity).setTitle(getDisplayName(contact, null))
+					.setItems(picker.getNames(), new ContactSelectListener(picker, activity, callType)).show();
+		}
+	}
+
+	// ---- Calls: placing them, call-through, the call log, presence
+
+	private static boolean outgoingCall;
+	private static String callthruNumber;
+	private final PresenceManager presenceManager = new PresenceManager();
+
+	/**
+	 * Calls uri (a SipUri or another address): call type 0 lets the user choose VoIP or
+	 * call-through (CallTypeChooseActivity); any other places a VoIP call.
+	 */
+	public static void makeCall(Context context, Uri uri, int callType)
+	{
+		if (callType == 0)
+		{
+			context.startActivity(new Intent(context, CallTypeChooseActivity.class).putExtra("EXTRA_NUMBER", uri.getBareJid())
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			return;
+		}
+		net.melvono.fusiontel.sip.SipCallsManager calls = ((net.melvono.fusiontel.sip.SipManager) getSipManager()).getCallsManager();
+		try
+		{
+			if (calls == null || !getSipManager().isRegistered())
+				throw new SipCallException(context.getString(R.string.status_not_registered));
+			calls.makeCall(uri instanceof SipUri ? (SipUri) uri : SipUri.parse(uri.getBareJid()), false);
+		}
+		catch (SipCallException e)
+		{
+			Logger.warn("VippieApplication.makeCall " + uri + ": " + e);
+			Toast.makeText(context, context.getString(R.string.call_failed, e.getMessage()), Toast.LENGTH_LONG).show();
+		}
+	}
+
+	/** Set as the user places a call from the app's own screens. */
+	public static void setOutgoingCall(boolean outgoing)
+	{
+		outgoingCall = outgoing;
+	}
+
+	/** The access number of the call-through call being dialed. */
+	public static void storeCallthruNumber(String number)
+	{
+		callthruNumber = number;
+	}
+
+	/** Dials number on the phone's own line (commas pause). */
+	public static void dialNative(String number)
+	{
+		appContext.startActivity(new Intent(Intent.ACTION_CALL, android.net.Uri.fromParts("tel", number, null))
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	/**
+	 * A call for the call log (table calllog): its number, action (0 outgoing, 1 incoming, 2 not
+	 * answered), duration in seconds and date. The schema's owner, VippieDatabaseHelper, does not
+	 * build yet: the table lives in a database of its own until it does.
+	 */
+	public void addCallLogEntry(SipUri uri, int action, int duration, java.util.Date date)
+	{
+		ContentValues values = new ContentValues();
+		values.put("number", uri.getNumber());
+		values.put("type", action);
+		values.put("duration", duration);
+		values.put("date", String.valueOf(date.getTime()));
+		SQLiteDatabase db = openOrCreateDatabase("calllog", MODE_PRIVATE, null);
+		try
+		{
+			db.execSQL("CREATE TABLE IF NOT EXISTS calllog (id integer primary key autoincrement, number text not null, "
+					+ "type integer, duration integer, date text);");
+			db.insert("calllog", null, values);
+		}
+		finally
+		{
+			db.close();
+		}
+	}
+
+	public PresenceManager getPresenceManager()
+	{
+		return presenceManager;
 	}
 }

@@ -67,19 +67,28 @@ public final class Host {
         return follow(start(intent));
     }
 
+    /**
+     * Starts the app's activity the intent names or, by its action, resolves to through the
+     * manifest; null when it is another app's (the phone's dialer, a browser).
+     */
     public static Activity start(Intent intent) throws Exception {
         addressBook();
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ComponentName name = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app().getPackageManager());
+        if (name == null || !name.getPackageName().equals(app().getPackageName())) {
+            return null;
+        }
+        Class<? extends Activity> type = Class.forName(name.getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Brings up the activities that activity started, in turn, and answers the last one. */
+    /** Brings up the activities the app started, in turn, and answers the last one of the app's. */
     public static Activity follow(Activity activity) throws Exception {
         ShadowLooper.idleMainLooper();
         serve();
         Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-            activity = start(next);
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            Activity started = start(next);
+            activity = started != null ? started : activity;
             ShadowLooper.idleMainLooper();
         }
         return activity;

@@ -55,6 +55,24 @@ public class SipFixture extends ExternalResource {
         Host.preset("settings_key_password", password);
     }
 
+    /** The app registered as 1001. */
+    public void register() throws Exception {
+        account("1001", "secret1001");
+        VippieApplication.register();
+        Host.await(() -> server.isRegistered("1001"));
+    }
+
+    /** The id of the peer's last call that event names, -1 for none. */
+    public int peerCall(String event) {
+        int id = -1;
+        for (String heard : peerEvents) {
+            if (heard.startsWith(event)) {
+                id = Integer.parseInt(heard.substring(heard.indexOf('[') + 1, heard.indexOf(',')));
+            }
+        }
+        return id;
+    }
+
     /** User 1002 on a second phone, registered. */
     public SipEndpoint peer() throws Exception {
         peer = new SipEndpoint();

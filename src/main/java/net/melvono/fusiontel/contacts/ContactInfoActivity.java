@@ -62,6 +62,6 @@ public class ContactInfoActivity extends Activity {
 	}
 
 	void callNumber(Uri uri) {
-		// VippieApplication.makeCall(this, uri, 0): comes with the calls issue.
+		VippieApplication.makeCall(this, uri, 0);
 	}
 }

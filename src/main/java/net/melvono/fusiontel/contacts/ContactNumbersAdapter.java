@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.voipswitch.contacts.PhoneNumber;
-import com.voipswitch.util.Uri;
+import com.voipswitch.sip.SipUri;
 
 import java.util.List;
 
@@ -79,7 +79,7 @@ class ContactNumbersAdapter extends BaseAdapter {
 		// SIP numbers show their presence subscription state
 		if (number.getType() == 1) {
 			// Type 1 numbers must carry a SipUri, or this cast throws.
-			String info = describeSubscription(number.getUri());
+			String info = describeSubscription((SipUri)number.getUri());
 			nr.infoView.setText(info);
 			nr.infoView.setVisibility(View.VISIBLE);				
 		} else {
@@ -91,10 +91,9 @@ class ContactNumbersAdapter extends BaseAdapter {
 		return view;
 	}
 	
-	private String describeSubscription(Uri contactUri) {
+	private String describeSubscription(SipUri contactUri) {
 				
-		// The presence manager comes with the SIP issue: then (SipUri) and getPresenceManager().isSubscribed.
-		boolean active = false;
+		boolean active = VippieApplication.getInstance().getPresenceManager().isSubscribed(contactUri);
 
 		// The enabled or disabled text is inserted into the status format string.
 		String statusString = context.getResources().getString( active ? R.string.contact_info_presence_subscription_enabled : R.string.contact_info_presence_subscription_disabled);				

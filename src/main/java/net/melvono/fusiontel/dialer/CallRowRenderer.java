@@ -54,7 +54,7 @@ class CallRowRenderer {
                     R.id.call_status);
         }
 
-        // call states: 1 incoming, 2 dialing, 3 ringing, 5 disconnected
+        // call states: 1 incoming, 2 dialing, 3 ringing, 4 established, 5 disconnected
         switch (call.getState()) {
         case 1:
             holder.statusView
@@ -67,6 +67,10 @@ class CallRowRenderer {
         case 3:
             holder.statusView
                     .setText(R.string.call_state_ringing);
+            break;
+        case 4:
+            holder.statusView
+                    .setText(R.string.call_state_active);
             break;
         // State 5 splits on the error code: a positive code reads as failed, anything else as
         // disconnected.

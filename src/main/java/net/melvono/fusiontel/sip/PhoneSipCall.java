@@ -19,6 +19,10 @@ public class PhoneSipCall extends SipCall {
     /** Engine call state (null, calling, incoming, early, connecting, confirmed, disconnected) to call state. */
     private static final int[] STATES = { 0, 2, 1, 3, 4, 4, 5 };
 
+    /** For the call log: the call came in; its entry is made (a rejected call's at once). */
+    boolean incoming;
+    boolean logged;
+
     public PhoneSipCall(SipUri uri, int flags, boolean video) {
         super(uri, flags, video);
     }
@@ -52,6 +56,7 @@ public class PhoneSipCall extends SipCall {
         if (state == 3 && getState() == 1) {
             state = 1;
         }
+        incoming |= state == 1;
         changeState(state, 0);
     }
 

@@ -13,6 +13,7 @@ import com.voipswitch.sip.CallSchedulingException;
 import com.voipswitch.sip.SipCall;
 import com.voipswitch.sip.SipCallException;
 import com.voipswitch.sip.SipConfig;
+import com.voipswitch.sip.SipException;
 import com.voipswitch.sip.SipUri;
 import com.voipswitch.util.Logger;
 
@@ -133,6 +134,7 @@ public class SipCallsManager extends BaseCallsManager {
         putCallExtras(call, intent);
         context.startActivity(intent);
         super.onOutgoingCall(call);
+        refreshCalls();
     }
 
     @Override
@@ -143,6 +145,7 @@ public class SipCallsManager extends BaseCallsManager {
         putCallExtras(call, intent);
         context.startActivity(intent);
         super.onIncomingCall(call);
+        refreshCalls();
     }
 
     private void putCallExtras(Call call, Intent intent) {
@@ -156,6 +159,13 @@ public class SipCallsManager extends BaseCallsManager {
     @Override
     protected void onCallEnded(SipCall call) {
         AudioController.exitCallMode(context);
+        PhoneSipCall phoneSipCall = (PhoneSipCall) call;
+        // A rejected call has its entry already; any other gets one: 0 outgoing, 1 incoming,
+        // 2 not answered.
+        if (!phoneSipCall.logged) {
+            int duration = call.getStartTime() > 0 ? (int) ((System.currentTimeMillis() - call.getStartTime()) / 1000) : 0;
+            saveToCallLog(call.getUri(), phoneSipCall.incoming ? (phoneSipCall.isAccepted() ? 1 : 2) : 0, duration);
+        }
         super.onCallEnded(call);
     }
 
@@ -236,10 +246,21 @@ public class SipCallsManager extends BaseCallsManager {
             Logger.warn("SipCallsManager - call reject error! " + e);
         }
         saveToCallLog(call.getUri(), 2, 0);
+        ((PhoneSipCall) call).logged = true;
     }
 
     @Override
     protected void onCallStateChanged(Call call, int newState, int lastStatusCode) {
+        refreshCalls();
+    }
+
+    /** The screens and the notification learn of the calls' change. */
+    private static void refreshCalls() {
+        try {
+            VippieApplication.sipCallsManagerStateHolder.refresh();
+        } catch (SipException e) {
+            Logger.warn("SipCallsManager calls refresh: " + e);
+        }
     }
 
     @Override
@@ -250,7 +271,7 @@ public class SipCallsManager extends BaseCallsManager {
     private static void saveToCallLog(SipUri callee, int action, int duration) {
         Logger.debug("SipCallsManager - saving call to call log: " + callee);
         try {
-            VippieApplication.getInstance().addCallLogEntry(callee, action, 0,
+            VippieApplication.getInstance().addCallLogEntry(callee, action, duration,
                             Calendar.getInstance().getTime());
         } catch (Exception e) {
             Logger.error("SipCallsManager - error saving to call log: " + e);

@@ -8,11 +8,13 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.voipswitch.sip.SipAudioManager;
 import com.voipswitch.sip.SipConfig;
 import com.voipswitch.sip.SipException;
 import com.voipswitch.sip.SipManagerOpenException;
 import com.voipswitch.sip.SipRegistration;
 import com.voipswitch.sip.SipRequestHandler;
+import com.voipswitch.sip.SipSession;
 import com.voipswitch.sip.SipUri;
 import com.voipswitch.util.Logger;
 
@@ -26,9 +28,11 @@ import net.melvono.fusiontel.settings.AppSettings;
  * The app's side of SipService. open() starts the service; once the service reports its engine
  * up, it binds it, and with the binder the manager is ready. It registers the account through
  * ISipService and turns the service's broadcasts into observer callbacks (SipServiceReceiver) and
- * call updates (SipCallsManager's receivers). close() lets the service go after a short delay.
+ * call updates (SipCallsManager's receivers); it is also the calls' audio (mute, loudspeaker) and
+ * the user's session (SIP on or off). close() lets the service go after a short delay.
  */
-public class SipManager extends com.voipswitch.sip.SipManager implements ServiceConnection, SipRegistration, SipRequestHandler {
+public class SipManager extends com.voipswitch.sip.SipManager
+        implements ServiceConnection, SipRegistration, SipRequestHandler, SipAudioManager, SipSession {
     /** How long the service stays after close(), so that a quick reopen finds it. */
     static final int DEINIT_DELAY = 2000;
 
@@ -58,6 +62,7 @@ public class SipManager extends com.voipswitch.sip.SipManager implements Service
         filter.addAction("net.melvono.fusiontel.SERVICE_ALREADY_INITED");
         filter.addAction("net.melvono.fusiontel.REGSTATE_CHANGED");
         filter.addAction("net.melvono.fusiontel.SIP_PRESENCE_SUBSCRIPTION_REQUEST");
+        filter.addAction("net.melvono.fusiontel.SIP_PRESENCE");
         context.registerReceiver(receiver, filter);
         try {
             VippieApplication.startSipService();
@@ -190,6 +195,68 @@ public class SipManager extends com.voipswitch.sip.SipManager implements Service
             }
         } catch (RemoteException e) {
             throw new SipException(e);
+        }
+    }
+
+    @Override
+    public SipSession getSession() {
+        return this;
+    }
+
+    /** Turns SIP on (and registers) or off, as the user chooses. */
+    @Override
+    public void setEnabled(boolean enabled) {
+        VippieApplication.setSipEnabled(enabled);
+        if (enabled) {
+            VippieApplication.register();
+        }
+    }
+
+    public SipAudioManager getAudioManager() {
+        return this;
+    }
+
+    @Override
+    public boolean isMicMuted(int callId) {
+        try {
+            ISipService sipService = getService();
+            return sipService != null && sipService.isActive(callId);
+        } catch (RemoteException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void setMicMuted(int callId, boolean muted) {
+        try {
+            ISipService sipService = getService();
+            if (sipService != null) {
+                sipService.setHoldFlag(callId, muted);
+            }
+        } catch (RemoteException e) {
+            Logger.warn("SipManager mute: " + e);
+        }
+    }
+
+    @Override
+    public boolean isSpeakerOn() {
+        try {
+            ISipService sipService = getService();
+            return sipService != null && sipService.isRunning();
+        } catch (RemoteException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void setSpeakerOn(boolean on) {
+        try {
+            ISipService sipService = getService();
+            if (sipService != null) {
+                sipService.setEnabled(on);
+            }
+        } catch (RemoteException e) {
+            Logger.warn("SipManager loudspeaker: " + e);
         }
     }
 

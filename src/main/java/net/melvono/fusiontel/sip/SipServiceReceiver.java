@@ -7,10 +7,11 @@ import android.content.Intent;
 import com.voipswitch.sip.SipUri;
 
 import net.melvono.fusiontel.PendingDialogs;
+import net.melvono.fusiontel.VippieApplication;
 
 /**
  * SipService's broadcasts for the app's SipManager: the engine is up, the registration state
- * changed, another user asks to see this one's presence.
+ * changed, another user asks to see this one's presence, a watched user's presence came.
  */
 class SipServiceReceiver extends BroadcastReceiver {
     final SipManager manager;
@@ -26,6 +27,9 @@ class SipServiceReceiver extends BroadcastReceiver {
             manager.onRegState(intent.getIntExtra("EXTRA_REGSTATE", 0), intent.getStringExtra("EXTRA_REGSTATE_INFO"));
         } else if ("net.melvono.fusiontel.SIP_PRESENCE_SUBSCRIPTION_REQUEST".equals(action)) {
             PendingDialogs.showSubscriptionRequest(SipUri.parse(intent.getStringExtra("EXTRA_URI")));
+        } else if ("net.melvono.fusiontel.SIP_PRESENCE".equals(action)) {
+            VippieApplication.getInstance().getPresenceManager().onPresence(SipUri.parse(intent.getStringExtra("EXTRA_URI")),
+                    intent.getIntExtra("EXTRA_STATUS", 0));
         } else {
             manager.onServiceInited();
         }

@@ -8,7 +8,6 @@ import com.voipswitch.sip.SipUri;
 
 import net.melvono.fusiontel.Host;
 import net.melvono.fusiontel.SipFixture;
-import net.melvono.fusiontel.VippieApplication;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,20 +24,12 @@ public class CallTest {
 
     private SipCallsManager registered() throws Exception {
         peer = sip.peer();
-        sip.account("1001", "secret1001");
-        VippieApplication.register();
-        Host.await(() -> sip.server.isRegistered("1001"));
+        sip.register();
         return SipManager.getInstance().getCallsManager();
     }
 
     private int peerCall(String event) {
-        int id = -1;
-        for (String heard : sip.peerEvents) {
-            if (heard.startsWith(event)) {
-                id = Integer.parseInt(heard.substring(heard.indexOf('[') + 1, heard.indexOf(',')));
-            }
-        }
-        return id;
+        return sip.peerCall(event);
     }
 
     @Test

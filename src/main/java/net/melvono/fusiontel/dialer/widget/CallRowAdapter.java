@@ -76,7 +76,7 @@ public abstract class CallRowAdapter extends BaseAdapter {
 		row.numberText.setText(describeCall(entry.call));
 
 		// Time view for all calls.
-		if (entry.call.isEstablished() && !row.timerRow.isShown()) {
+		if (entry.call.isEstablished()) {
 			row.timerView.stop();
 			// Chronometer bases use elapsedRealtime, so the start time is treated as wall-clock
 			// milliseconds and shifted by the wall-minus-elapsed offset. Example: wall 1,000,000,
@@ -99,7 +99,12 @@ public abstract class CallRowAdapter extends BaseAdapter {
 					.setImageResource(R.drawable.call_menu_add_conference);
 		}
 
-		row.stateText.setText(getStateText(entry.call));
+		int stateText = getStateText(entry.call);
+		if (stateText != 0) {
+			row.stateText.setText(stateText);
+		} else {
+			row.stateText.setText(null);
+		}
 		row.iconView.setImageResource(getStateIcon(entry.call));
 		return convertView;
 	}
@@ -148,7 +153,7 @@ public abstract class CallRowAdapter extends BaseAdapter {
 
 	/**
 	 * States 0 and 2 both show the dialing label; state 4 is split by local hold, then remote
-	 * hold. Unknown states return 0.
+	 * hold. Unknown states return 0 (no text).
 	 */
 	private int getStateText(Call call) {
 		int resourceId = 0;

@@ -10,6 +10,10 @@ import net.melvono.fusiontel.dialer.widget.buttons.IdButton;
 class CallingMenuClickListener implements View.OnClickListener {
     CallingMenuFactory factory;
 
+    CallingMenuClickListener(CallingMenuFactory factory) {
+        this.factory = factory;
+    }
+
     /**
      * @see android.view.View.OnClickListener#onClick(android.view.View)
      */

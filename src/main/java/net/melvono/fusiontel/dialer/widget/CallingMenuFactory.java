@@ -2,15 +2,27 @@ package net.melvono.fusiontel.dialer.widget;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.view.ViewGroup;
 
 import com.voipswitch.util.Logger;
 
 import java.util.ArrayList;
 
+import net.melvono.fusiontel.R;
+import net.melvono.fusiontel.dialer.widget.buttons.IdButton;
+
 /**
  * Factory class used for populating contents of calling menu.
  */
 public class CallingMenuFactory {
+    /**
+     * The buttons of each state: 0 incoming, 1 calling, 2 talking, 3 on hold, 4 a number typed
+     * for another call, 5 two calls with the selected one talking, 6 the same on hold.
+     */
+    private static final int[][] STATE_BUTTONS = {
+            { 9, 8 }, { 5, 4, 10 }, { 5, 4, 6, 3, 2, 10 }, { 5, 4, 7, 2, 10 }, { 1, 0 },
+            { 5, 4, 6, 1, 10 }, { 5, 4, 7, 1, 10 } };
+
     private ArrayList entries;
     private CallingMenuListener listener;
     private Context context;
@@ -114,6 +126,29 @@ public class CallingMenuFactory {
             case 10:
                 listener.onCallHangup();
                 break;
+        }
+    }
+
+    /**
+     * Shows the buttons of the state (see STATE_BUTTONS; -1 for none) in the container. With two
+     * calls, button 1 transfers; after a number is typed, it calls it.
+     */
+    public void createContent(ViewGroup container, int state) {
+        this.state = state;
+        container.removeAllViews();
+        entries = new ArrayList();
+        if (state < 0) {
+            return;
+        }
+        String[] labels = context.getResources().getStringArray(R.array.calling_menu_labels);
+        CallingMenuClickListener clickListener = new CallingMenuClickListener(this);
+        for (int id : STATE_BUTTONS[state]) {
+            IdButton button = new IdButton(context);
+            button.setButtonId(id);
+            button.setText(id == 1 && state != 4 ? context.getString(R.string.calling_menu_transfer) : labels[id]);
+            button.setOnClickListener(clickListener);
+            entries.add(button);
+            container.addView(button);
         }
     }
 

@@ -16,8 +16,8 @@ class VideoContentListener implements VideoListener {
     @Override
     public void notifyVideoReady() {
         // Posting to the handler moves the work onto the handler's thread; codes must match
-        // VideoHandler's switch.
-        videoContent.handler.sendEmptyMessage(0);
+        // VideoHandler's switch (1 starts the video).
+        videoContent.handler.sendEmptyMessage(1);
     }
 
     /**
@@ -25,6 +25,6 @@ class VideoContentListener implements VideoListener {
      */
     @Override
     public void notifyVideoStopped() {
-        videoContent.handler.sendEmptyMessage(1);
+        videoContent.handler.sendEmptyMessage(0);
     }
 }

@@ -1,5 +1,7 @@
 package net.melvono.fusiontel.dialer.widget.buttons;
 
+import android.content.Context;
+
 import net.melvono.fusiontel.widget.Button;
 
 /**
@@ -42,8 +44,8 @@ public class IdButton extends Button {
 	/**
 	 * @see net.melvono.fusiontel.widget.Button#Button(android.content.Context)
 	 */
-	protected IdButton() {
-		super(null);
+	public IdButton(Context context) {
+		super(context);
 	}
 
 }
