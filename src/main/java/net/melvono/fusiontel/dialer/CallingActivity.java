@@ -100,6 +100,9 @@ public class CallingActivity extends Activity implements CallingMenuListener, Ca
     }
 
     void onCallsUpdated(Call[] current, Call activeCall) {
+        if (isDestroyed()) {
+            return;
+        }
         List<Call> shown = new ArrayList<Call>();
         for (Call call : calls) {
             if (current.length == 0 && call.getState() == 5 && call.isActive()) {
