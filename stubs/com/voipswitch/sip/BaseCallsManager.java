@@ -5,11 +5,15 @@ import java.util.List;
 
 /**
  * Stand-in for the maker's SIP library: keeps the calls list and runs the call operations through
- * the hooks its subclass implements. A call leaves the list when its state becomes 5 (ended).
+ * the hooks its subclass implements. A call leaves the list when its state becomes 5 (ended). The
+ * SipManager's call listeners hear each listed call created and started, connected (state 4) and
+ * ended.
  */
 public abstract class BaseCallsManager implements SipCallsManager {
     private final List<Call> calls = new ArrayList<Call>();
+    private final List<Call> connected = new ArrayList<Call>();
     private SipConfig config;
+    private SipManager sipManager;
 
     public abstract int getNativeCallState();
 
@@ -28,6 +32,17 @@ public abstract class BaseCallsManager implements SipCallsManager {
 
     public SipConfig getConfig() {
         return config;
+    }
+
+    /** The SipManager whose call listeners hear of this manager's calls. */
+    public void setSipManager(SipManager sipManager) {
+        this.sipManager = sipManager;
+    }
+
+    private void fireCallEvent(int event, Call call) {
+        if (sipManager != null) {
+            sipManager.fireCallEvent(event, (SipCall) call);
+        }
     }
 
     protected void onOutgoingCall(Call call) {
@@ -75,7 +90,9 @@ public abstract class BaseCallsManager implements SipCallsManager {
         synchronized (calls) {
             calls.add(call);
         }
+        fireCallEvent(0, call);
         onOutgoingCall(call);
+        fireCallEvent(1, call);
         return call;
     }
 
@@ -122,7 +139,9 @@ public abstract class BaseCallsManager implements SipCallsManager {
         synchronized (calls) {
             calls.add(call);
         }
+        fireCallEvent(0, call);
         onIncomingCall(call);
+        fireCallEvent(1, call);
     }
 
     /** A call's state has changed to its current one; an ended call leaves the list. */
@@ -131,9 +150,19 @@ public abstract class BaseCallsManager implements SipCallsManager {
             boolean listed;
             synchronized (calls) {
                 listed = calls.remove(call);
+                connected.remove(call);
             }
             if (listed) {
                 onCallEnded((SipCall) call);
+                fireCallEvent(3, call);
+            }
+        } else if (call.getState() == 4) {
+            boolean first;
+            synchronized (calls) {
+                first = calls.contains(call) && !connected.contains(call) && connected.add(call);
+            }
+            if (first) {
+                fireCallEvent(2, call);
             }
         }
         onCallStateChanged(call, call.getState(), lastStatusCode);

@@ -378,4 +378,18 @@ public class VippieApplication extends Application
 	{
 		return MessageStore.getInstance();
 	}
+
+	// ---- SIP events for the XMPP manager
+
+	/** Tells SipEventListeners of the account's registrations: the app's SipManager. */
+	public static com.voipswitch.sip.SipManager getSipEventRegistry()
+	{
+		return getSipManager();
+	}
+
+	/** The SIP engine's holder, the application, whose getSipManager() serves its calls. */
+	public static VippieApplication getEngine()
+	{
+		return instance;
+	}
 }

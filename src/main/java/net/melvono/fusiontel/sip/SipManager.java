@@ -196,6 +196,7 @@ public class SipManager extends com.voipswitch.sip.SipManager implements Service
     public synchronized void initialize() {
         if (callsManager == null) {
             callsManager = new SipCallsManager(context);
+            callsManager.setSipManager(this);
         }
     }
 

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import com.voipswitch.sip.SipListenerAdapter;
 import com.voipswitch.util.Logger;
 
 import net.melvono.fusiontel.VippieApplication;
@@ -24,6 +25,7 @@ import net.melvono.fusiontel.service.xmpp.XmppError;
 import net.melvono.fusiontel.service.xmpp.XmppException;
 import net.melvono.fusiontel.service.xmpp.XmppMessage;
 import net.melvono.fusiontel.service.xmpp.XmppUri;
+import net.melvono.fusiontel.service.xmpp.core.phonestate.PhonePresenceController;
 
 /**
  * Keeps one AccountHandler per stored account, plus per-account connection state and last error.
@@ -46,10 +48,10 @@ public class XmppManagerImpl implements
 	private AccountHandlerFactory accountHandlerFactory;
 	SQLiteDatabase database;
 
-	// SIP (issue 3): private PhonePresenceController helper = null;
-	// SIP (issue 3): private SipRegistrationListener registrationListener = null;
-	// SIP (issue 3): private SipManager sipManager;
-	// SIP (issue 3): private VoipListener voipListener = null;
+	private PhonePresenceController helper = null;
+	private SipRegistrationListener registrationListener = null;
+	private com.voipswitch.sip.SipManager sipManager;
+	private SipListenerAdapter voipListener = null;
 	
 	private static XmppManagerImpl instance = new XmppManagerImpl();
 
@@ -58,7 +60,7 @@ public class XmppManagerImpl implements
 	 * setDatabase.
 	 */
 	public XmppManagerImpl() {
-		// SIP (issue 3): voipListener = new XmppSipListener(this);
+		voipListener = new XmppSipListener(this);
 	}
 	
 	@Override
@@ -75,20 +77,20 @@ public class XmppManagerImpl implements
 			// these listeners.
 			dispatcher.addListener(sipListener);
 
-			// SIP (issue 3): sipManager = VippieApplication.getSipManager();
-			// SIP (issue 3): sipManager.addListener(voipListener);
+			sipManager = VippieApplication.getSipManager();
+			sipManager.addListener(voipListener);
 
-			// SIP (issue 3): helper = new PhonePresenceController(this);
+			helper = new PhonePresenceController(this);
 
 			loadAccounts();
-			// SIP (issue 3): registerSipListener();
+			registerSipListener();
 		}
 	}
 	
 	private void registerSipListener() {
-		// SIP (issue 3): registrationListener = new SipRegistrationListener(this);
-		// SIP (issue 3): VippieApplication.getSipEventRegistry().addListener(
-		// SIP (issue 3): 		registrationListener);
+		registrationListener = new SipRegistrationListener(this);
+		VippieApplication.getSipEventRegistry().addListener(
+				registrationListener);
 	}
 
 	private void loadAccounts() {
@@ -191,16 +193,16 @@ public class XmppManagerImpl implements
 				database = null;
 
 			dispatcher.removeListener(sipListener);
-			// SIP (issue 3): sipManager.removeListener(voipListener);
+			sipManager.removeListener(voipListener);
 
-			// SIP (issue 3): if (helper != null)
-			// SIP (issue 3): 	helper.stop();
+			if (helper != null)
+				helper.stop();
 
-			// SIP (issue 3): if (registrationListener != null) {
+			if (registrationListener != null) {
 
-			// SIP (issue 3): 	VippieApplication.getSipEventRegistry().removeListener(
-			// SIP (issue 3): 			registrationListener);
-			// SIP (issue 3): }
+				VippieApplication.getSipEventRegistry().removeListener(
+						registrationListener);
+			}
 		}
 	}
 

@@ -3,14 +3,14 @@ package net.melvono.fusiontel.service.xmpp.core;
 import java.util.Iterator;
 
 import com.voipswitch.messaging.ContactRecord;
-import com.voipswitch.voip.VoipListener;
+import com.voipswitch.sip.SipListenerAdapter;
 
 import net.melvono.fusiontel.service.chat.ContactEventListener;
 
 /**
  * Passes SIP contact records on to the manager's contact listeners.
  */
-class XmppSipListener implements VoipListener {
+class XmppSipListener extends SipListenerAdapter {
 
 	final XmppManagerImpl manager;
 
