@@ -263,6 +263,7 @@ public class SipManager extends com.voipswitch.sip.SipManager
     public synchronized void initialize() {
         if (callsManager == null) {
             callsManager = new SipCallsManager(context);
+            callsManager.setSipManager(this);
         }
     }
 
