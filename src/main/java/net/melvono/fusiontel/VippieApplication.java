@@ -378,4 +378,18 @@ public class VippieApplication extends Application
 	{
 		return MessageStore.getInstance();
 	}
+
+	// ---- Messages: the store as the chat screens listen to it, the SIP registration
+
+	/** The message store, where the chat screens hear of changed messages. */
+	public static com.voipswitch.messaging.VoipManager getVoipManager()
+	{
+		return MessageStore.getInstance();
+	}
+
+	/** The SIP account's registration: isRegistered() while the server holds it. */
+	public static com.voipswitch.sip.SipManager getRegistrationState()
+	{
+		return getSipManager();
+	}
 }

@@ -153,7 +153,8 @@ public class VippieDatabaseHelper extends SQLiteOpenHelper
 			ChatDatabase.createTable(db);
 		}
 
-		if (oldVersion <= 13 && newVersion > 13)
+		// The step to 11 already makes messages with conf_id: only tables from 11 to 13 lack it.
+		if (oldVersion > 10 && oldVersion <= 13 && newVersion > 13)
 		{
 			db.execSQL("ALTER TABLE messages ADD conf_id integer");
 		}

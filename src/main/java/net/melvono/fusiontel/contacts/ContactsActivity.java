@@ -25,6 +25,7 @@ import java.util.ArrayList;
 
 import net.melvono.fusiontel.R;
 import net.melvono.fusiontel.VippieApplication;
+import net.melvono.fusiontel.messages.MessagesActivity;
 
 /**
  * The contacts screen: the address book's contacts with numbers of the wanted types
@@ -152,8 +153,11 @@ public class ContactsActivity extends Activity implements ContactSource, TextWat
 		startActivity(new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getId())));
 	}
 
+	/** Opens the conversation with the contact's primary number, when it has one. */
 	void sendMessage(Contact contact) {
-		// Opens the conversation with the contact: MessagesActivity comes with the messages issue.
+		if (contact.getPrimaryNumber() != null) {
+			startActivity(MessagesActivity.intent(this, 0, contact.getPrimaryNumber().getUri().getUserName()));
+		}
 	}
 
 	/** Menu items other than the list's own; there are none. */

@@ -5,15 +5,18 @@ import java.util.Date;
 import com.voipswitch.messaging.ContactRecord;
 
 /**
- * One stored text message: type 0 SIP, 1 XMPP; status 0 is incoming, 4 sent. create makes a new
- * message that has no id until the store inserts it.
+ * One stored text message: type 0 SIP, 1 XMPP; its folder tells its direction. create makes a new
+ * incoming message and outgoing a new one to send; neither has an id until the store inserts it.
  */
 public class ChatMessage implements ContactRecord {
+	/** The folder column's values, by direction: 0 incoming, 1 outgoing. */
+	static final String[] FOLDERS = { "inbox", "sent" };
+
 	private long id;
 	private final int type;
 	private final String address;
 	private final String body;
-	private final Date date;
+	private Date date;
 	private int status;
 	private final String folder;
 	private final long confId;
@@ -31,7 +34,11 @@ public class ChatMessage implements ContactRecord {
 	}
 
 	public static ChatMessage create(int type, String address, String body, Date date) {
-		return new ChatMessage(-1, type, address, body, date, 0, null, -1);
+		return new ChatMessage(-1, type, address, body, date, 0, FOLDERS[0], -1);
+	}
+
+	public static ChatMessage outgoing(int type, String address, String body, Date date) {
+		return new ChatMessage(-1, type, address, body, date, 0, FOLDERS[1], -1);
 	}
 
 	public long getId() {
@@ -54,8 +61,16 @@ public class ChatMessage implements ContactRecord {
 		return body;
 	}
 
+	public String getText() {
+		return body;
+	}
+
 	public Date getDate() {
 		return date;
+	}
+
+	public void setDate(Date date) {
+		this.date = date;
 	}
 
 	public int getStatus() {
@@ -64,6 +79,14 @@ public class ChatMessage implements ContactRecord {
 
 	public void setStatus(int status) {
 		this.status = status;
+	}
+
+	public boolean hasStatus(int flag) {
+		return (status & flag) != 0;
+	}
+
+	public int getDirection() {
+		return FOLDERS[1].equals(folder) ? 1 : 0;
 	}
 
 	public long getConfId() {

@@ -8,6 +8,7 @@ import com.voipswitch.messaging.ContactRecord;
 import com.voipswitch.messaging.MessageThread;
 import com.voipswitch.util.Logger;
 
+import net.melvono.fusiontel.VippieApplication;
 import net.melvono.fusiontel.VippieDatabaseHelper;
 
 import java.text.DateFormat;
@@ -67,6 +68,7 @@ public abstract class DbMessageRepository {
 		cv.put("status", message.getStatus());
 		cv.put("date", dateFormat.format(message.getDate()));
 		cv.put("conf_id", message.getConfId());
+		cv.put("folder", ChatMessage.FOLDERS[message.getDirection()]);
 		
 		// SQLiteDatabase.insert returns -1 on failure, and that id is kept on the record.
 		// MessageStore treats id < 0 as not saved.
@@ -83,6 +85,7 @@ public abstract class DbMessageRepository {
 		cv.put("status", message.getStatus());
 		cv.put("date", dateFormat.format(message.getDate()));
 		cv.put("conf_id", message.getConfId());
+		cv.put("folder", ChatMessage.FOLDERS[message.getDirection()]);
 		
 		// Matches by id only and returns the number of rows changed, which is 0 for an unknown id.
 		return database.update(getTableName(), cv, "id = ?", new String[] {String.valueOf(message.getId())});
@@ -137,6 +140,7 @@ public abstract class DbMessageRepository {
 				Vector threadMessages = findByAddress(address);
 				
 				MessageThread thread = new MessageThread(threadMessages, getRepoType());
+				thread.setContact(VippieApplication.getContactManager().findContact(address, true));
 				messages.add(thread);
 			}
 		}

@@ -3,8 +3,10 @@ package net.melvono.fusiontel.messages;
 import android.content.Context;
 
 import com.voipswitch.messaging.ContactRecord;
+import com.voipswitch.messaging.MessageListener;
 import com.voipswitch.messaging.MessageRepository;
 import com.voipswitch.messaging.MessageRepositoryListener;
+import com.voipswitch.messaging.VoipManager;
 import com.voipswitch.util.Logger;
 
 import java.util.Iterator;
@@ -16,9 +18,9 @@ import net.melvono.fusiontel.VippieApplication;
 
 /**
  * Process-wide store that routes by type: 0 goes to SIP, 1 to XMPP. Any other type is ignored or
- * returns null.
+ * returns null. As the chat screens' VoipManager it also tells MessageListeners of each change.
  */
-public class MessageStore implements MessageRepository {
+public class MessageStore implements MessageRepository, VoipManager {
 
     private static MessageStore instance;
     private SipMessageRepository sipRepository = new SipMessageRepository();
@@ -28,11 +30,12 @@ public class MessageStore implements MessageRepository {
      * walks a snapshot without locking.
      */
     private Set listeners = new CopyOnWriteArraySet();
+    private final Set<MessageListener> messageListeners = new CopyOnWriteArraySet<MessageListener>();
 
     protected MessageStore(Context context) {
     }
 
-    public static MessageRepository getInstance() {
+    public static MessageStore getInstance() {
         // Lazily created under the class lock, so concurrent first calls build only one instance.
         synchronized (MessageStore.class) {
             if (instance == null) {
@@ -59,6 +62,16 @@ public class MessageStore implements MessageRepository {
     @Override
     public void removeListener(MessageRepositoryListener listener) {
         listeners.remove(listener);
+    }
+
+    @Override
+    public void addMessageListener(MessageListener listener) {
+        messageListeners.add(listener);
+    }
+
+    @Override
+    public void removeMessageListener(MessageListener listener) {
+        messageListeners.remove(listener);
     }
 
     @Override
@@ -107,10 +120,13 @@ public class MessageStore implements MessageRepository {
     @Override
     public synchronized ContactRecord getMessage(int messageType, long id) {
         ContactRecord result = null;
-        // Only type 0 is looked up. Every other type returns null.
+        // Types other than 0 and 1 return null.
         switch (messageType) {
             case 0:
                 result = sipRepository.getById(id);
+                break;
+            case 1:
+                result = xmppRepository.getById(id);
                 break;
         }
         return result;
@@ -119,10 +135,13 @@ public class MessageStore implements MessageRepository {
     @Override
     public synchronized Vector findByAddress(int messageType, String address) {
         Vector result = null;
-        // Only type 0 is searched. Every other type returns null.
+        // Types other than 0 and 1 return null.
         switch (messageType) {
             case 0:
                 result = sipRepository.findByAddress(address);
+                break;
+            case 1:
+                result = xmppRepository.findByAddress(address);
                 break;
         }
         return result;
@@ -182,6 +201,7 @@ public class MessageStore implements MessageRepository {
             MessageRepositoryListener l = (MessageRepositoryListener) iter.next();
             l.onThreadsChanged(repoType);
         }
+        notifyMessageListeners(repoType);
     }
 
     private void notifyMessageChanged(ContactRecord message) {
@@ -189,6 +209,13 @@ public class MessageStore implements MessageRepository {
         while (iter.hasNext()) {
             MessageRepositoryListener l = (MessageRepositoryListener) iter.next();
             l.onMessageChanged(message);
+        }
+        notifyMessageListeners(message.getType());
+    }
+
+    private void notifyMessageListeners(int messageType) {
+        for (MessageListener l : messageListeners) {
+            l.onMessageChanged(messageType);
         }
     }
 

@@ -1,5 +1,6 @@
 package net.melvono.fusiontel.messages;
 
+import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Message;
 
@@ -9,7 +10,7 @@ import net.melvono.fusiontel.R;
 
 /**
  * Codes: 0 messages loaded, 1 one new message in obj, 2 avatars loaded, 3 list update for position
- * arg1.
+ * arg1, 4 an alert with the text in obj.
  */
 class MessagesHandler extends Handler {
 
@@ -33,6 +34,10 @@ class MessagesHandler extends Handler {
                 break;
             case 3:
                 activity.messageList.update(msg.arg1);
+                break;
+            case 4: // alert message
+                new AlertDialog.Builder(activity).setMessage((String) msg.obj)
+                        .setPositiveButton(android.R.string.ok, null).show();
                 break;
         }
     }

@@ -60,7 +60,7 @@ class XmppSendThread extends Thread {
 	}
 	
 	private ContactRecord createMessage() {
-		ContactRecord msg = ChatMessage.create(1, recipient, body, Calendar.getInstance().getTime());
+		ContactRecord msg = ChatMessage.outgoing(1, recipient, body, Calendar.getInstance().getTime());
 		ContactRecord result = VippieApplication.getMessageRepository().insertMessage(msg);
 		// An id below 0 means the insert failed. The message is then treated as missing and not
 		// sent.

@@ -21,7 +21,8 @@ import net.melvono.fusiontel.service.xmpp.XmppMessage;
  */
 public final class ActivationNotifier {
     static final int STATUS_ID = 1;
-    private static final int MESSAGE_ID = 2;
+    /** Not the ongoing-call notification's id, 2 (VippieApplication.refreshCallNotification). */
+    private static final int MESSAGE_ID = 3;
 
     private ActivationNotifier() {
     }
@@ -45,16 +46,22 @@ public final class ActivationNotifier {
 
     /** Shows the message; the conversation is the sender's hub entry, or null when it has none. */
     public static void notifyMessage(Context context, HubContact conversation, XmppMessage message, Date time) {
+        Intent open = conversation == null ? null : new Intent()
+                .setClassName(context, "net.melvono.fusiontel.settings.social.SocialHubMessagesActivity")
+                .putExtra("EXTRA_CONTACT", conversation);
+        notifyText(context, conversation == null || conversation.getName() == null ? message.getBareJid() : conversation.getName(),
+                message.getBody(), time, open);
+    }
+
+    /** Shows a new message's text under title; tapping it starts open, when there is one. */
+    public static void notifyText(Context context, String title, String text, Date time, Intent open) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = builder(context, manager, "messages", R.string.chat_notification_channel,
                 NotificationManager.IMPORTANCE_DEFAULT);
         builder.setSmallIcon(android.R.drawable.stat_notify_chat).setWhen(time.getTime()).setAutoCancel(true)
-                .setContentTitle(conversation == null || conversation.getName() == null ? message.getBareJid() : conversation.getName())
-                .setContentText(message.getBody());
-        if (conversation != null) {
-            Intent open = new Intent().setClassName(context, "net.melvono.fusiontel.settings.social.SocialHubMessagesActivity")
-                    .putExtra("EXTRA_CONTACT", conversation).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, open,
+                .setContentTitle(title).setContentText(text);
+        if (open != null) {
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         manager.notify(MESSAGE_ID, builder.build());

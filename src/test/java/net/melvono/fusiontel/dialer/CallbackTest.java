@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.voipswitch.pjsipwrapper.SipEndpoint;
@@ -50,19 +48,6 @@ public class CallbackTest {
         return status.getContext().getString(text).equals(status.getText().toString());
     }
 
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = listIn(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void callbackCallsSourceThenDestinationAndEndHangsUp() throws Exception {
         SipEndpoint peer = sip.peer();
@@ -73,8 +58,8 @@ public class CallbackTest {
         ((TextView) screen.findViewById(R.id.callback_edit_number_src)).setText("10-02");
         screen.findViewById(R.id.callback_btn_number_dst).performClick();
         Activity contacts = Host.start(shadowOf(screen).peekNextStartedActivityForResult().intent);
-        Host.await(() -> listIn(contacts.getWindow().getDecorView()).getCount() == 1);
-        listIn(contacts.getWindow().getDecorView()).performItemClick(null, 0, 0);
+        Host.await(() -> Host.listIn(contacts.getWindow().getDecorView()).getCount() == 1);
+        Host.listIn(contacts.getWindow().getDecorView()).performItemClick(null, 0, 0);
         Host.returnResult(screen, contacts);
         assertEquals("1002", ((TextView) screen.findViewById(R.id.callback_edit_number_dst)).getText().toString());
 

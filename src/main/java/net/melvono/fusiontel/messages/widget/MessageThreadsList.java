@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import java.util.Vector;
 
-import com.voipswitch.messages.MessageThread;
+import com.voipswitch.messaging.MessageThread;
 import net.melvono.fusiontel.util.ImageCallback;
 
 /**
@@ -33,7 +33,7 @@ public class MessageThreadsList extends ListView {
 	}
 
 	@SuppressWarnings("rawtypes")
-	public void updateThreads(final int type, Vector newThreads) {
+	public void setThreads(final int type, Vector newThreads) {
 		threadsAdapter.setThreads(type, newThreads);
 	}
 

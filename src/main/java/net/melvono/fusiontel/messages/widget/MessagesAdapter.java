@@ -1,6 +1,7 @@
 package net.melvono.fusiontel.messages.widget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,7 @@ import java.util.Vector;
 import net.melvono.fusiontel.R;
 import net.melvono.fusiontel.VippieApplication;
 import com.voipswitch.contacts.Contact;
-import com.voipswitch.messages.ContactRecord;
+import com.voipswitch.messaging.ContactRecord;
 
 /**
  * Adapter for one conversation. Each row is a ContactRecord shown with its sender, its text and a
@@ -40,6 +41,9 @@ public class MessagesAdapter extends BaseAdapter {
 	private List messages;
 
 	private Contact contact;
+
+	/** The other party's photo for incoming rows; null shows the default icon. */
+	private Bitmap avatar;
 
 	public MessagesAdapter(Context context) {
 		this.context = context;
@@ -96,7 +100,11 @@ public class MessagesAdapter extends BaseAdapter {
 	}
 
 	private void bindIcon(final ImageView view, final ContactRecord message) {
-		view.setImageResource(R.drawable.ic_list_contact);
+		if (avatar != null && message.getDirection() == 0) {
+			view.setImageBitmap(avatar);
+		} else {
+			view.setImageResource(R.drawable.ic_list_contact);
+		}
 	}
 
 	private String senderText(final ContactRecord message) {
@@ -175,6 +183,19 @@ public class MessagesAdapter extends BaseAdapter {
 
 	public void setContact(Contact contact) {
 		this.contact = contact;
+	}
+
+	public void setAvatar(Bitmap avatar) {
+		this.avatar = avatar;
+	}
+
+	/** Adds the record at the end; must run on the main thread. */
+	public void addMessage(final ContactRecord message) {
+		checkMainThread();
+		if (this.messages == null) {
+			this.messages = new Vector();
+		}
+		this.messages.add(message);
 	}
 
 	/**

@@ -21,7 +21,7 @@ import net.melvono.fusiontel.VippieApplication;
 import net.melvono.fusiontel.messages.MessageGroups;
 import net.melvono.fusiontel.util.ImageCallback;
 import com.voipswitch.contacts.Contact;
-import com.voipswitch.messages.MessageThread;
+import com.voipswitch.messaging.MessageThread;
 
 /**
  * Adapter for the thread list. Threads are stored per type through setGroup and read back by
@@ -47,7 +47,7 @@ public class ThreadsAdapter extends BaseAdapter {
 
 	public int getCount() {
 		// Returns zero once release has nulled threads; getItem likewise returns null.
-		return threads != null ? threads.size2() : 0;
+		return threads != null ? threads.totalSize() : 0;
 	}
 
 	public Object getItem(int position) {
@@ -130,14 +130,14 @@ public class ThreadsAdapter extends BaseAdapter {
 	}
 
 	private void applyUnreadStyle(ThreadViewHolder holder, final MessageThread thread) {
-		// Keeps the current typeface and switches only the style, so the bold of an unread thread
-		// is undone when the row is reused for a read one.
+		// Keeps the current typeface's family and switches only the style. A reused row's bold
+		// typeface is replaced by its normal form, so a read thread does not stay bold.
 		final Typeface tp = holder.address.getTypeface();
 		if (thread.isUnread()) {
 			// unread
 			holder.address.setTypeface(tp, Typeface.BOLD);
 		} else {
-			holder.address.setTypeface(tp, Typeface.NORMAL);
+			holder.address.setTypeface(Typeface.create(tp, Typeface.NORMAL), Typeface.NORMAL);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class ThreadsAdapter extends BaseAdapter {
 	}
 
 	public int getThreadCount() {
-		return threads.size2();
+		return threads.totalSize();
 	}
 
 	public void clearThreads() {

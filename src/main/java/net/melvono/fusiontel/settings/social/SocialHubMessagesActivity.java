@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.voipswitch.data.ContactRecord;
+import com.voipswitch.messaging.ContactRecord;
 import com.voipswitch.util.Logger;
 
 import net.melvono.fusiontel.R;

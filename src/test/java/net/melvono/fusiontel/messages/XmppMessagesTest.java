@@ -1,0 +1,46 @@
+package net.melvono.fusiontel.messages;
+
+import static net.melvono.fusiontel.messages.MessagesTest.conversation;
+import static net.melvono.fusiontel.messages.MessagesTest.store;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import java.util.Vector;
+
+import com.voipswitch.messaging.ContactRecord;
+
+import net.melvono.fusiontel.Host;
+import net.melvono.fusiontel.R;
+import net.melvono.fusiontel.service.xmpp.XmppAccount;
+import net.melvono.fusiontel.service.xmpp.core.XmppAppCase;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+
+/** An XMPP conversation of the app's account alice with bob, against the test prosody. */
+public class XmppMessagesTest extends XmppAppCase {
+
+    @Test
+    public void messagesAreStoredAsReceivedAndAsSentAndShownSo() throws Exception {
+        XMPPConnection bob = befriend();
+        XmppAccount account = login(account("alice", "alice-secret"));
+        Message hi = new Message(ALICE, Message.Type.chat);
+        hi.setBody("Hi Alice");
+        bob.sendPacket(hi);
+        until(() -> store().findByAddress(1, BOB).size() == 1);
+        new XmppMessageSender().sendXmpp(BOB, "Hello Bob", account.getId());
+        until(() -> store().findByAddress(1, BOB).size() == 2
+                && ((ContactRecord) store().findByAddress(1, BOB).get(1)).hasStatus(4));
+        Vector messages = store().findByAddress(1, BOB);
+        assertEquals(0, ((ContactRecord) messages.get(0)).getDirection());
+        assertEquals(1, ((ContactRecord) messages.get(1)).getDirection());
+
+        MessagesActivity chat = conversation(1, BOB);
+        Host.await(() -> chat.adapter.getCount() == 2);
+        assertEquals("Hi Alice", MessagesTest.rows(chat.messageList).get(0).split(" \\| ")[0]);
+        assertEquals("Me | Hello Bob | Sent", MessagesTest.rows(chat.messageList).get(1).substring(0, 21));
+        assertEquals(View.GONE, chat.findViewById(R.id.messages_compose).getVisibility());
+    }
+}
