@@ -95,6 +95,13 @@ public abstract class SipManager {
         }
     }
 
+    /** Tells the call listeners of a message record the engine received. */
+    public void fireContactRecord(com.voipswitch.messaging.ContactRecord record) {
+        for (SipListenerAdapter listener : callListeners) {
+            listener.onContactRecord(record);
+        }
+    }
+
     /** Tells the call listeners of a call: 0 created, 1 started, 2 connected, 3 ended. */
     void fireCallEvent(int event, SipCall call) {
         for (SipListenerAdapter listener : callListeners) {

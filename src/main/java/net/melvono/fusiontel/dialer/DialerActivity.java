@@ -21,6 +21,7 @@ import net.melvono.fusiontel.VippieApplication;
 import net.melvono.fusiontel.balance.source.BalanceListener;
 import net.melvono.fusiontel.contacts.ContactsActivity;
 import net.melvono.fusiontel.contacts.ContactsList;
+import net.melvono.fusiontel.messages.MsgThreadsActivity;
 import net.melvono.fusiontel.settings.SettingsActivity;
 
 /**
@@ -110,6 +111,9 @@ public class DialerActivity extends Activity {
         switch (item.getItemId()) {
         case R.id.menu_dialer_contacts:
             startActivity(new Intent(this, ContactsActivity.class));
+            return true;
+        case R.id.menu_dialer_messages:
+            startActivity(new Intent(this, MsgThreadsActivity.class));
             return true;
         case R.id.menu_dialer_callback:
             startActivity(new Intent(this, CallbackActivity.class));

@@ -79,15 +79,20 @@ public class CallingTest {
         return texts;
     }
 
-    private static void menu(Activity screen, String label) {
+    /** Clicks the calling menu's button labelled label, once the menu shows it. */
+    private static void menu(Activity screen, String label) throws InterruptedException {
         ViewGroup menu = (ViewGroup) screen.findViewById(R.id.calling_menu);
+        Host.await(() -> button(menu, label) != null);
+        button(menu, label).performClick();
+    }
+
+    private static View button(ViewGroup menu, String label) {
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (((Button) menu.getChildAt(i)).getText().toString().equals(label)) {
-                menu.getChildAt(i).performClick();
-                return;
+                return menu.getChildAt(i);
             }
         }
-        throw new AssertionError("no " + label + " in the calling menu");
+        return null;
     }
 
     @Test

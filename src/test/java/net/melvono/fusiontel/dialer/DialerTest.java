@@ -19,6 +19,7 @@ import net.melvono.fusiontel.SipFixture;
 import net.melvono.fusiontel.VippieApplication;
 import net.melvono.fusiontel.contacts.ContactInfoActivity;
 import net.melvono.fusiontel.contacts.ContactsActivity;
+import net.melvono.fusiontel.messages.MsgThreadsActivity;
 import net.melvono.fusiontel.settings.SettingsActivity;
 import net.melvono.fusiontel.sip.SipManager;
 
@@ -103,6 +104,8 @@ public class DialerTest {
     @Test
     public void homeMenuOpensEachScreen() throws Exception {
         DialerActivity home = home();
+        assertTrue(shadowOf(home).clickMenuItem(R.id.menu_dialer_messages));
+        assertEquals(MsgThreadsActivity.class, Host.follow(home).getClass());
         assertTrue(shadowOf(home).clickMenuItem(R.id.menu_dialer_callback));
         assertEquals(CallbackActivity.class, Host.follow(home).getClass());
         assertTrue(shadowOf(home).clickMenuItem(R.id.menu_dialer_checkrate));
