@@ -18,7 +18,10 @@ allow_registration = false
 -- pointed at 127.0.0.1 by src/test/resources/hosts.
 VirtualHost "localhost"
 VirtualHost "xmpp.provider.example"
+
+-- Google Talk (GOOGLE accounts): the login is the whole address, .ci/mod_auth_google_talk.lua.
 VirtualHost "gmail.com"
+	authentication = "google_talk"
 
 -- Facebook chat (FACEBOOK accounts): X-FACEBOOK-PLATFORM login, .ci/mod_auth_facebook_platform.lua.
 VirtualHost "chat.facebook.com"

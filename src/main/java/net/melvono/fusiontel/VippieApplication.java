@@ -23,6 +23,7 @@ import net.melvono.fusiontel.balance.BalanceProvider;
 import net.melvono.fusiontel.balance.source.BalanceEvent;
 import net.melvono.fusiontel.contacts.ContactsRepository;
 import net.melvono.fusiontel.messages.MessageStore;
+import net.melvono.fusiontel.messages.XmppMessageSender;
 import net.melvono.fusiontel.service.SipService;
 import net.melvono.fusiontel.service.xmpp.XmppManager;
 import net.melvono.fusiontel.service.xmpp.core.XmppManagerImpl;
@@ -377,5 +378,20 @@ public class VippieApplication extends Application
 	public static MessageRepository getMessageRepository()
 	{
 		return MessageStore.getInstance();
+	}
+
+	// ---- Social hub
+
+	private XmppMessageSender socialHubService;
+
+	/**
+	 * The social hub's chat sender: sendXmpp(jid, text, accountId) sends through the account and
+	 * stores the message. One per application start, made on first use.
+	 */
+	public static synchronized XmppMessageSender getSocialHubService()
+	{
+		if (instance.socialHubService == null)
+			instance.socialHubService = new XmppMessageSender();
+		return instance.socialHubService;
 	}
 }

@@ -3,12 +3,12 @@ package net.melvono.fusiontel.service.chat;
 import net.melvono.fusiontel.VippieApplication;
 import net.melvono.fusiontel.service.xmpp.XmppManager;
 import com.voipswitch.messaging.ContactRecord;
-import com.voipswitch.messaging.MessageListener;
-import com.voipswitch.messaging.VoipManager;
+import com.voipswitch.messaging.MessageRepository;
+import com.voipswitch.messaging.MessageRepositoryListener;
 
 /**
- * Central controller for conversation handling. Listens to VoipManager events and reloads the
- * conversation on changes.
+ * Central controller for conversation handling. Listens to the message store's events and reloads
+ * the conversation on changes.
  */
 public class ConversationController extends TaskExecutor {
     static final String TAG = ConversationController.class.getSimpleName();
@@ -17,9 +17,9 @@ public class ConversationController extends TaskExecutor {
     ConversationListener listener;
 
     private XmppManager xmppService;
-    private VoipManager voipService;
+    private MessageRepository voipService;
 
-    private MessageListener messageListener = new ChatEventListener(this);
+    private MessageRepositoryListener messageListener = new ChatEventListener(this);
     private ContactEventListener serviceListener = new ChatServiceListener(this);
 
 
@@ -30,8 +30,8 @@ public class ConversationController extends TaskExecutor {
     public ConversationController() {
        xmppService = VippieApplication.getXmppManager();
        xmppService.registerPreferenceStore(serviceListener);
-       voipService = VippieApplication.getVoipManager();
-       voipService.addMessageListener(messageListener);
+       voipService = VippieApplication.getMessageRepository();
+       voipService.addListener(messageListener);
     }
 
     public void setListener(ConversationListener listener) {
@@ -78,7 +78,7 @@ public class ConversationController extends TaskExecutor {
     public void shutdown() {
         super.shutdown();
         clearConversation();
-        voipService.removeMessageListener(messageListener);
+        voipService.removeListener(messageListener);
         /// Stop listening to XMPP events
         if (xmppService != null) {
             xmppService.unregisterPreferenceStore(serviceListener);

@@ -10,6 +10,6 @@ class AccountAddedNotifier implements Runnable {
 	@Override
 	public void run() {
 		// Shows fixed English text. It is posted when a contact changes.
-		parent.activity.showMessage("Contact added");
+		parent.activity.showToast("Contact added");
 	}
 }

@@ -50,7 +50,7 @@ public class AccountEditDialog extends AlertDialog {
             if (account.getName() != null) {
                 setTitle(account.getName());
             } else if ("".equals(account.getLogin())) {
-                setTitle(account.getAccountType().getTitle());
+                setTitle(account.getAccountType().getLabelRes());
             } else {
                 setTitle(account.getLogin());
             }
@@ -113,15 +113,8 @@ public class AccountEditDialog extends AlertDialog {
      */
     private int presenceIndex(int i) {
         int result = 0;
-        int presenceResource;
-        final AccountType accountType = account.getAccountType();
-        if (accountType == AccountType.FACEBOOK) {
-            presenceResource = R.array.xmpp_presence_values_fb;
-        } else {
-            presenceResource = R.array.xmpp_presence_values;
-        }
         Resources resources = getContext().getResources();
-        String[] values = resources.getStringArray(presenceResource);
+        String[] values = resources.getStringArray(presenceValues());
         for (int j = 0; j < values.length; j++) {
             if (values[j].equals(String.valueOf(i))) {
                 result = j;
@@ -129,6 +122,12 @@ public class AccountEditDialog extends AlertDialog {
             }
         }
         return result;
+    }
+
+    /** The presence values of the account's type, parallel to its spinner's entries. */
+    private int presenceValues() {
+        return account.getAccountType() == AccountType.FACEBOOK ? R.array.xmpp_presence_values_fb
+            : R.array.xmpp_presence_values;
     }
 
     /**
@@ -141,7 +140,7 @@ public class AccountEditDialog extends AlertDialog {
         Spinner presenceType = 
             (Spinner)contentView.findViewById(R.id.account_presence);
         String[] values = getContext().getResources().getStringArray(
-            R.array.xmpp_presence_values);
+            presenceValues());
         int type = Integer.valueOf(values[presenceType.getSelectedItemPosition()]).intValue();
         account.setPresence(type);
         EditText login = 

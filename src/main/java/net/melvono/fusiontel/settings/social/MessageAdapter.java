@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import com.voipswitch.data.ContactRecord;
+import com.voipswitch.messaging.ContactRecord;
 
 import net.melvono.fusiontel.R;
 import net.melvono.fusiontel.service.chat.HubContact;

@@ -27,6 +27,6 @@ class PresenceTypeClickListener implements DialogInterface.OnClickListener {
         // values[which] must be a decimal integer string, or NumberFormatException is thrown.
         Integer presenceType = Integer.valueOf(values[which]);
         XmppPresence p = new XmppPresence(account.getJid(), presenceType, account.getPresenceText());
-        owner.manager.updatePresence(account, p);
+        owner.manager.setPresence(account, p);
     }
 }

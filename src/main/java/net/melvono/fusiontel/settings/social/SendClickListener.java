@@ -20,10 +20,10 @@ class SendClickListener implements View.OnClickListener {
         if (text != null && text.length() != 0) {
             // Registration is checked by the conversation timestamp. An unregistered conversation
             // gets an error and keeps the typed text.
-            if (!activity.messageLoader.isRegistered(activity.conversation.getTimestamp())) {
+            if (!activity.messageLoader.isOnline(activity.conversation.getTimestamp())) {
                 activity.showNotRegisteredError();
             } else {
-                VippieApplication.getSocialHubService().sendMessage(activity.conversation.getJid(),
+                VippieApplication.getSocialHubService().sendXmpp(activity.conversation.getJid(),
                         text, activity.conversation.getTimestamp());
                 // Input is cleared only after the send has been handed to the service.
                 activity.clearInput();

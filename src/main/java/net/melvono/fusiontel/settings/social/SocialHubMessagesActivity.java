@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.voipswitch.data.ContactRecord;
+import com.voipswitch.messaging.ContactRecord;
 import com.voipswitch.util.Logger;
 
 import net.melvono.fusiontel.R;
@@ -196,7 +196,7 @@ public class SocialHubMessagesActivity extends ListActivity {
     private void copyToClipboard(ContactRecord msg) {
         ClipboardManager clipboard = 
             (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-        clipboard.setText(msg.getText());
+        clipboard.setText(msg.getBody());
     }
 
     protected void showStatusMessage(int resourceId) {

@@ -12,6 +12,6 @@ class StatusUpdater implements Runnable {
 	@Override
 	public void run() {
 		// Posted with runOnUiThread because it changes the title panel view.
-		callback.activity.titlePanel.setStatus(status);
+		callback.activity.titlePanel.setPresenceIcon(status);
 	}
 }

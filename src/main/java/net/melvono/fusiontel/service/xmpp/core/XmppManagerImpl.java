@@ -126,14 +126,14 @@ public class XmppManagerImpl implements
 
 	private ConnectionState getAccountState(
 			net.melvono.fusiontel.service.xmpp.XmppAccount account) {
-		// Overwritten by the map lookup, so an account with no entry yields null.
-		ConnectionState state = ConnectionState.DISCONNECTED;
+		// An account with no entry (none stored yet, or the manager released) is DISCONNECTED.
+		ConnectionState state;
 
 		synchronized (lock) {
 			state = (ConnectionState) accountStates.get(account);
 		}
 
-		return state;
+		return state == null ? ConnectionState.DISCONNECTED : state;
 	}
 
 	@Override

@@ -4,10 +4,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Holds the child views of one contact row so binding avoids repeated findViewById calls. Each
+ * Holds the child views of one account row so binding avoids repeated findViewById calls. Each
  * field stays null until its setter is called.
  */
-class ContactViewHolder {
+class AccountViewHolder {
     ImageView avatarView;
     TextView nameView;
     TextView presenceTextView;
