@@ -31,6 +31,7 @@ import net.melvono.fusiontel.contacts.ContactsRepository;
 import net.melvono.fusiontel.contacts.PhoneNumberPicker;
 import net.melvono.fusiontel.dialer.CallTypeChooseActivity;
 import net.melvono.fusiontel.messages.MessageStore;
+import net.melvono.fusiontel.messages.XmppMessageSender;
 import net.melvono.fusiontel.service.SipService;
 import net.melvono.fusiontel.service.xmpp.XmppManager;
 import net.melvono.fusiontel.service.xmpp.core.XmppManagerImpl;
@@ -486,5 +487,20 @@ public class VippieApplication extends Application
 	public static com.voipswitch.sip.SipManager getRegistrationState()
 	{
 		return getSipManager();
+	}
+
+	// ---- Social hub
+
+	private XmppMessageSender socialHubService;
+
+	/**
+	 * The social hub's chat sender: sendXmpp(jid, text, accountId) sends through the account and
+	 * stores the message. One per application start, made on first use.
+	 */
+	public static synchronized XmppMessageSender getSocialHubService()
+	{
+		if (instance.socialHubService == null)
+			instance.socialHubService = new XmppMessageSender();
+		return instance.socialHubService;
 	}
 }

@@ -23,6 +23,7 @@ import net.melvono.fusiontel.contacts.ContactsActivity;
 import net.melvono.fusiontel.contacts.ContactsList;
 import net.melvono.fusiontel.messages.MsgThreadsActivity;
 import net.melvono.fusiontel.settings.SettingsActivity;
+import net.melvono.fusiontel.settings.social.SocialHubActivity;
 
 /**
  * The home screen: the registration and account state, the number field with the contacts it
@@ -114,6 +115,9 @@ public class DialerActivity extends Activity {
             return true;
         case R.id.menu_dialer_messages:
             startActivity(new Intent(this, MsgThreadsActivity.class));
+            return true;
+        case R.id.menu_dialer_social:
+            startActivity(new Intent(this, SocialHubActivity.class));
             return true;
         case R.id.menu_dialer_callback:
             startActivity(new Intent(this, CallbackActivity.class));

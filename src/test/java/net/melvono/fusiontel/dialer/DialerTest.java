@@ -21,6 +21,7 @@ import net.melvono.fusiontel.contacts.ContactInfoActivity;
 import net.melvono.fusiontel.contacts.ContactsActivity;
 import net.melvono.fusiontel.messages.MsgThreadsActivity;
 import net.melvono.fusiontel.settings.SettingsActivity;
+import net.melvono.fusiontel.settings.social.AccountsActivity;
 import net.melvono.fusiontel.sip.SipManager;
 
 import org.junit.Rule;
@@ -106,6 +107,8 @@ public class DialerTest {
         DialerActivity home = home();
         assertTrue(shadowOf(home).clickMenuItem(R.id.menu_dialer_messages));
         assertEquals(MsgThreadsActivity.class, Host.follow(home).getClass());
+        assertTrue(shadowOf(home).clickMenuItem(R.id.menu_dialer_social));
+        assertEquals(AccountsActivity.class, Host.follow(home).getClass());
         assertTrue(shadowOf(home).clickMenuItem(R.id.menu_dialer_callback));
         assertEquals(CallbackActivity.class, Host.follow(home).getClass());
         assertTrue(shadowOf(home).clickMenuItem(R.id.menu_dialer_checkrate));

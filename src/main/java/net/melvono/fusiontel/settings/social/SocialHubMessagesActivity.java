@@ -196,7 +196,7 @@ public class SocialHubMessagesActivity extends ListActivity {
     private void copyToClipboard(ContactRecord msg) {
         ClipboardManager clipboard = 
             (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-        clipboard.setText(msg.getText());
+        clipboard.setText(msg.getBody());
     }
 
     protected void showStatusMessage(int resourceId) {
