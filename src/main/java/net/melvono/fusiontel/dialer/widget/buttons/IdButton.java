@@ -35,10 +35,18 @@ public class IdButton extends Button {
 	@Override
 	public boolean equals(Object obj) {
 		boolean equal = false;
-		// Equality depends only on the button id; obj is cast to IdButton without a type check.
-		if (getButtonId() == ((IdButton) obj).getButtonId())
+		// Equality depends only on the button id; an object that is not an IdButton is not equal.
+		if (obj instanceof IdButton && getButtonId() == ((IdButton) obj).getButtonId())
 			equal = true;
 		return equal;
+	}
+
+	/**
+	 * @see java.lang.Object#hashCode()
+	 */
+	@Override
+	public int hashCode() {
+		return getButtonId();
 	}
 
 	/**
