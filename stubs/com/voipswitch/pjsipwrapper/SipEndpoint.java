@@ -101,6 +101,8 @@ public class SipEndpoint implements SipListener, AccountManager {
     private MessageFactory messages;
     private AuthenticationHelper auth;
     private Timer timer;
+    /** Unregisters sent and not yet answered; release waits for them (up to 2 s). */
+    private int unregistering;
 
     /** One account: the From address, where it registers and with which credentials. */
     static final class Account {
@@ -207,6 +209,14 @@ public class SipEndpoint implements SipListener, AccountManager {
         for (Integer id : new ArrayList<Integer>(accounts.keySet())) {
             removeAccount(id);
         }
+        long end = System.currentTimeMillis() + 2000;
+        while (unregistering > 0 && System.currentTimeMillis() < end) {
+            try {
+                wait(Math.max(1, end - System.currentTimeMillis()));
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         timer.cancel();
         stack.stop();
         stack = null;
@@ -260,6 +270,7 @@ public class SipEndpoint implements SipListener, AccountManager {
         }
         if (account.registered) {
             account.registered = false;
+            unregistering++;
             sendRegister(account, 0);
         }
         return 0;
@@ -279,6 +290,10 @@ public class SipEndpoint implements SipListener, AccountManager {
     private void onRegisterResponse(Tx tx, Response response) {
         Account account = tx.account;
         account.cseq = ((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getSeqNumber() + 1;
+        if (tx.change == 0) {
+            unregistering--;
+            notifyAll();
+        }
         if (tx.change == 0 || !accounts.containsKey(account.id)) {
             return;
         }

@@ -3,7 +3,6 @@ package net.melvono.fusiontel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,7 +24,7 @@ public class ActivationTest {
     public SipFixture sip = new SipFixture();
 
     @Test
-    public void registrationConsultsTheBuildsHandlerAndItsSerialScreenOpensMain() throws Exception {
+    public void registrationConsultsTheBuildsHandlerAndItsSerialScreenRefusesTheCode() throws Exception {
         sip.account("1001", "secret1001");
         VippieApplication.register();
         Host.await(() -> VippieApplication.getComponents().getRegistrationMonitor().isRegistered());
@@ -34,8 +33,8 @@ public class ActivationTest {
         SerialInput screen = (SerialInput) Host.start(new Intent(Host.app(), SerialInput.class));
         screen.serialField.setText("1234");
         screen.submitButton.performClick();
-        assertTrue(screen.isFinishing());
-        assertEquals(Main.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(screen.isFinishing());
+        assertEquals(screen.getString(R.string.toast_serial_incorrect), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

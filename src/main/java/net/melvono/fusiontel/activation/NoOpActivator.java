@@ -5,7 +5,7 @@ import net.melvono.fusiontel.request.ResultCode;
 
 /**
  * The activation handler this build selects (BalanceManager): nothing to activate, so a trigger
- * changes nothing and any code finishes the activation.
+ * changes nothing and no code is taken: every one is refused.
  */
 public class NoOpActivator implements ActivationHandler {
     @Override
@@ -14,6 +14,6 @@ public class NoOpActivator implements ActivationHandler {
 
     @Override
     public void activate(String code, ActivationCallback callback) {
-        callback.onActivationDone(true, new ActivationResult(ResultCode.OK, new String[0]));
+        callback.onActivationDone(false, new ActivationResult(ResultCode.AUTH_FAIL, new String[0]));
     }
 }

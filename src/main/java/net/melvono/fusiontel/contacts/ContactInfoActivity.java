@@ -1,6 +1,10 @@
 package net.melvono.fusiontel.contacts;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,14 +13,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.voipswitch.contacts.Contact;
+import com.voipswitch.contacts.PhoneNumber;
+import com.voipswitch.sip.SipUri;
 import com.voipswitch.util.Uri;
 
 import net.melvono.fusiontel.R;
 import net.melvono.fusiontel.VippieApplication;
+import net.melvono.fusiontel.sip.SipManager;
 
 /**
  * A contact's details ("contact_id"): name, photo (loaded off the UI thread) and its numbers with
- * their types; tapping a number calls it.
+ * their types; tapping a number calls it. It asks to see the presence of each SIP number not yet
+ * subscribed to, and shows the subscription's state as notifications come.
  */
 public class ContactInfoActivity extends Activity {
 
@@ -29,6 +37,16 @@ public class ContactInfoActivity extends Activity {
 	ImageView photoView;
 
 	private ContactPhotoUpdater photoUpdater;
+
+	private ContactNumbersAdapter adapter;
+
+	/** A SIP presence notification: the rows show it once the PresenceManager has it. */
+	private final BroadcastReceiver presenceReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			handler.post(adapter::notifyDataSetChanged);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,14 +67,22 @@ public class ContactInfoActivity extends Activity {
 			photoView.setImageResource(R.drawable.ic_list_contact);
 		}
 		ListView numbers = (ListView) findViewById(R.id.contact_info_numbers);
-		numbers.setAdapter(new ContactNumbersAdapter(this, contact.getNumbers()));
+		adapter = new ContactNumbersAdapter(this, contact.getNumbers());
+		numbers.setAdapter(adapter);
 		numbers.setOnItemClickListener(new ContactInfoItemClickListener(this));
+		registerReceiver(presenceReceiver, new IntentFilter("net.melvono.fusiontel.SIP_PRESENCE"));
+		for (PhoneNumber number : contact.getNumbers()) {
+			if (number.getType() == 1 && !VippieApplication.getInstance().getPresenceManager().isSubscribed((SipUri) number.getUri())) {
+				SipManager.getInstance().subscribePresence((SipUri) number.getUri());
+			}
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		if (photoUpdater != null) {
 			photoUpdater.cancel();
+			unregisterReceiver(presenceReceiver);
 		}
 		super.onDestroy();
 	}

@@ -7,6 +7,8 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
+import net.melvono.fusiontel.VippieApplication;
+
 /**
  * This user's SIP presence subscriptions, as the engine reports them (SIP_PRESENCE): a user is
  * subscribed to while notifications with its presence come; one without (pending, or the
@@ -28,9 +30,9 @@ public class PresenceManager {
         }
     }
 
-    /** The user at the host, without the port. */
+    /** The user at the host (a bare user is at the SIP server), without the port. */
     private static String key(SipUri uri) {
-        String host = uri.getHost() == null ? "" : "@" + uri.getHost().replaceFirst(":\\d+$", "");
+        String host = "@" + (uri.getHost() == null ? VippieApplication.getSettings().getSipServer() : uri.getHost()).replaceFirst(":\\d+$", "");
         return (uri.getUserName() + host).toLowerCase(Locale.ROOT);
     }
 }

@@ -198,6 +198,18 @@ public class SipManager extends com.voipswitch.sip.SipManager
         }
     }
 
+    /** Asks to see another user's presence; it comes as SIP_PRESENCE once the user accepts. */
+    public void subscribePresence(SipUri uri) {
+        ISipService sipService = getService();
+        try {
+            if (sipService != null) {
+                sipService.getAccountState(uri.getBareJid(), true);
+            }
+        } catch (RemoteException e) {
+            Logger.warn("SipManager presence subscription: " + e);
+        }
+    }
+
     @Override
     public SipSession getSession() {
         return this;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: SipService started at the phone's start, its engine registering, and torn down by SERVICE_DEINIT. */
+/** Job 3: SipService started at the phone's start, its engine registering, and torn down by SERVICE_DEINIT, unregistering. */
 @RunWith(RobolectricTestRunner.class)
 public class SipServiceTest {
     @Rule
@@ -32,6 +32,7 @@ public class SipServiceTest {
         VippieApplication.releaseSipManager();
         Host.await(() -> !Host.isRunning(SipService.class));
         assertFalse(net.melvono.fusiontel.service.call.SipManager.isInitialized());
+        assertFalse(sip.server.isRegistered("1001"));
     }
 
     @Test
