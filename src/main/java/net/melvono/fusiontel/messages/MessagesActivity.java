@@ -127,11 +127,14 @@ public class MessagesActivity extends Activity implements MessageRepositoryListe
         new MessageLoadThread(this, type, contactAddress).start();
     }
 
-    /** On the loading thread: the incoming messages now shown are read. */
+    /**
+     * On the loading thread: the incoming SIP messages now shown are read. An XMPP message takes no
+     * read flag: the hub reads its status 0 as incoming.
+     */
     void onLoadFinished() {
         for (Object record : messages == null ? new Vector() : messages) {
             ContactRecord message = (ContactRecord) record;
-            if (message.getDirection() == 0 && !message.hasStatus(1)) {
+            if (message.getType() == 0 && message.getDirection() == 0 && !message.hasStatus(1)) {
                 message.setStatus(message.getStatus() | 1);
                 repository.updateMessage(message);
             }

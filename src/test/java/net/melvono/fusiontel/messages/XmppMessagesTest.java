@@ -4,7 +4,9 @@ import static net.melvono.fusiontel.messages.MessagesTest.conversation;
 import static net.melvono.fusiontel.messages.MessagesTest.store;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import java.util.Vector;
 
@@ -14,6 +16,7 @@ import net.melvono.fusiontel.Host;
 import net.melvono.fusiontel.R;
 import net.melvono.fusiontel.service.xmpp.XmppAccount;
 import net.melvono.fusiontel.service.xmpp.core.XmppAppCase;
+import net.melvono.fusiontel.settings.social.SocialHubMessagesActivity;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
@@ -42,5 +45,13 @@ public class XmppMessagesTest extends XmppAppCase {
         assertEquals("Hi Alice", MessagesTest.rows(chat.messageList).get(0).split(" \\| ")[0]);
         assertEquals("Me | Hello Bob | Sent", MessagesTest.rows(chat.messageList).get(1).substring(0, 21));
         assertEquals(View.GONE, chat.findViewById(R.id.messages_compose).getVisibility());
+
+        // Once Messages has shown them, the hub's chat still tells Bob's message from the user's.
+        Thread.sleep(300);
+        ListView hub = ((SocialHubMessagesActivity) Host.start(new Intent(Host.app(), SocialHubMessagesActivity.class)
+                .putExtra("EXTRA_CONTACT", hubContact(BOB)))).getListView();
+        Host.await(() -> hub.getAdapter().getCount() == 3);
+        assertEquals("Bob", Host.texts(hub.getAdapter().getView(1, null, hub)).get(0));
+        assertEquals("Me", Host.texts(hub.getAdapter().getView(2, null, hub)).get(0));
     }
 }

@@ -96,6 +96,7 @@ public class AccountsScreenTest extends SocialCase {
 
 	@Test
 	public void rowsShowStateAndErrorAndAccountsAreEditedAndRemoved() throws Exception {
+		Roster bob = befriend().getRoster();
 		XmppAccount account = XmppAccount.createDefault(AccountType.CUSTOM);
 		account.setLogin("alice");
 		account.setPassword("wrong");
@@ -107,9 +108,16 @@ public class AccountsScreenTest extends SocialCase {
 		Host.await(() -> rows(list).equals(Arrays.asList("alice|Connection error|Wrong login or password")));
 
 		screen.onContextItemSelected(contextItem(1, 0));
-		save(nextDialog(null), R.id.account_password, "alice-secret");
-		Host.await(() -> rows(list).equals(Arrays.asList("alice|Connected")));
+		AlertDialog edit = nextDialog(null);
+		save(edit, R.id.account_password, "alice-secret");
+		Host.await(() -> rows(list).equals(Arrays.asList("alice|Connected")) && bob.getPresence(ALICE).isAvailable());
 		assertEquals("alice-secret", AccountDao.getAccountById(db(), account.getId()).getPassword());
+
+		// A second edit of the row replaces its one session.
+		screen.onContextItemSelected(contextItem(1, 0));
+		save(nextDialog(edit), R.id.account_password, "wrong");
+		Host.await(() -> rows(list).equals(Arrays.asList("alice|Connection error|Wrong login or password"))
+				&& !bob.getPresence(ALICE).isAvailable());
 
 		screen.onContextItemSelected(contextItem(2, 0));
 		Host.await(() -> rows(list).isEmpty());

@@ -4,6 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -344,6 +349,8 @@ public class XmppManagerImpl implements
 
 	private void addHandler(net.melvono.fusiontel.service.xmpp.XmppAccount account) {
 		
+		// The manager keeps its own copy: the caller's object may be edited after it is handed over.
+		account = copyOf(account);
 		AccountHandler handler = accountHandlerFactory.createHandler(account);
 
 		synchronized (lock) {
@@ -353,6 +360,20 @@ public class XmppManagerImpl implements
 		}
 
 		startHandler(handler);
+	}
+
+	private static net.melvono.fusiontel.service.xmpp.XmppAccount copyOf(
+			net.melvono.fusiontel.service.xmpp.XmppAccount account) {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(account);
+			out.close();
+			return (net.melvono.fusiontel.service.xmpp.XmppAccount) new ObjectInputStream(
+					new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (IOException | ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
