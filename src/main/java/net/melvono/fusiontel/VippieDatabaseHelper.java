@@ -1,6 +1,7 @@
 package net.melvono.fusiontel;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -153,10 +154,17 @@ public class VippieDatabaseHelper extends SQLiteOpenHelper
 			ChatDatabase.createTable(db);
 		}
 
-		// The step to 11 already makes messages with conf_id: only tables from 11 to 13 lack it.
+		// The step to 11 already makes messages with conf_id, so the column is added only where
+		// the table lacks it.
 		if (oldVersion > 10 && oldVersion <= 13 && newVersion > 13)
 		{
-			db.execSQL("ALTER TABLE messages ADD conf_id integer");
+			Cursor columns = db.rawQuery("SELECT * FROM messages LIMIT 0", null);
+			boolean hasConfId = columns.getColumnIndex("conf_id") >= 0;
+			columns.close();
+			if (!hasConfId)
+			{
+				db.execSQL("ALTER TABLE messages ADD conf_id integer");
+			}
 		}
 
 		if (oldVersion <= 14 && newVersion > 14)

@@ -106,7 +106,7 @@ public class ContactItem extends ContactRow implements View.OnClickListener {
 		if (filterText == null) {
 			return true;
 		}
-		char[] chars = filterText.toCharArray();
+		char[] chars = filterText.toLowerCase().toCharArray();
 		boolean matched = matchWords(getName(), chars, offsets);
 		for (PhoneNumber number : contact.getNumbers()) {
 			matched |= matchWords(number.getUri().getUserName(), chars, new ArrayList());

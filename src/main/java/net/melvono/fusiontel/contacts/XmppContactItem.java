@@ -130,7 +130,7 @@ public class XmppContactItem extends ContactRow {
 	private boolean matchFilter(String filter) {
 		// Old offsets are dropped first, so a failed match leaves the list empty.
 		contacts.clear();
-		return matchWords(getDisplayName(), filter.toCharArray(), contacts);
+		return matchWords(getDisplayName(), filter.toLowerCase().toCharArray(), contacts);
 	}
 	
 	public PresenceInfo getPresenceInfo() {

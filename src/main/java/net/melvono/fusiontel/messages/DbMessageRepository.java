@@ -16,6 +16,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 /**
@@ -132,11 +134,14 @@ public abstract class DbMessageRepository {
 		// queried again for its full message list, so there is one query per thread.
 		Cursor c = database.query(true, getTableName(), COLUMNS, null, null, "address", null, "date desc", null);
 		Vector messages = new Vector(c.getCount());
+		Set listed = new HashSet();
 		
 		while (c.moveToNext()) {
 			String address = c.getString(1);
-			// Rows with a null address are skipped, so the result can be shorter than getCount().
-			if (address != null) {
+			// Rows with a null address are skipped, and so is the other form (with or without the
+			// prefix) of an address already listed, whose messages findByAddress has joined. The
+			// result can therefore be shorter than getCount().
+			if (address != null && listed.add(removePrefix(address))) {
 				Vector threadMessages = findByAddress(address);
 				
 				MessageThread thread = new MessageThread(threadMessages, getRepoType());

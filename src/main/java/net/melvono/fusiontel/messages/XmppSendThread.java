@@ -81,11 +81,13 @@ class XmppSendThread extends Thread {
 		msg.setTag(record);
 		
 		try {
-			// Send errors are logged and the stored status is left unchanged.
+			// Send errors are logged and the stored record is marked failed (status 32).
 			VippieApplication.getXmppManager().sendMessage(msg, timeout);
 		}
 		catch (Exception e) {
 			Logger.exception(e);
+			record.setStatus(32);
+			VippieApplication.getMessageRepository().updateMessage(record);
 		}	
 	}
 }

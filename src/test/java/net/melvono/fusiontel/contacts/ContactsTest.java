@@ -82,13 +82,13 @@ public class ContactsTest {
         throw new AssertionError(name + " not shown");
     }
 
-    private static byte[] photo(int size) {
+    public static byte[] photo(int size) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
 
-    private static int width(ImageView view) {
+    public static int width(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : -1;
     }
 

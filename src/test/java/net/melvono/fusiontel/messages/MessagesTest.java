@@ -1,6 +1,7 @@
 package net.melvono.fusiontel.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -10,6 +11,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import net.melvono.fusiontel.Host;
 import net.melvono.fusiontel.R;
 import net.melvono.fusiontel.VippieApplication;
 import net.melvono.fusiontel.VippieDatabaseHelper;
+import net.melvono.fusiontel.contacts.ContactsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,7 +88,7 @@ public class MessagesTest {
 
     @Test
     public void threadsListShowsSipAndXmppConversationsUnreadUntilOpened() throws Exception {
-        Host.addContact("Bob Jones", null, "2:1002");
+        Host.addContact("Bob Jones", ContactsTest.photo(4), "2:1002");
         MsgThreadsActivity screen = threads();
         TextView info = (TextView) screen.findViewById(R.id.messages_threads_info);
         Host.await(() -> info.isShown() && info.getText().toString().equals("No messages"));
@@ -100,6 +103,11 @@ public class MessagesTest {
                 + XMPP_BOB + " (1) | Hi | " + time(now) + "]", rows(list).toString());
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(bold(list, 0, row));
+        // The contact's photo shows on its thread, and not on the XMPP thread the row is reused for.
+        ImageView icon = (ImageView) row.findViewById(R.id.messages_threads_list_row_icon);
+        Host.await(() -> list.getAdapter().getView(0, row, list) != null && ContactsTest.width(icon) == 4);
+        list.getAdapter().getView(1, row, list);
+        assertNull(icon.getDrawable());
 
         list.performItemClick(null, 0, 0);
         MessagesActivity chat = (MessagesActivity) Host.follow(screen);
@@ -129,22 +137,53 @@ public class MessagesTest {
         assertEquals(XMPP_BOB, screen.adapter.getThread(0).getAddress());
     }
 
-    /** A database of version 10 is upgraded, not dropped: what it holds outside messages stays. */
+    /** An XMPP contact's messages stored with and without the address prefix make one thread. */
     @Test
-    public void upgradeFromVersion10KeepsTheOtherTables() throws Exception {
+    public void addressWithAndWithoutItsPrefixIsOneThread() throws Exception {
+        stored(ChatMessage.create(1, XMPP_BOB, "Hi", new Date()), 0);
+        stored(ChatMessage.outgoing(1, "xmpp:" + XMPP_BOB, "Hello", new Date()), 4);
+        MsgThreadsActivity screen = threads();
+        Host.await(() -> screen.adapter.getThreadCount() > 0);
+        assertEquals(1, screen.adapter.getThreadCount());
+        assertEquals(2, screen.adapter.getThread(0).getMessageCount());
+    }
+
+    /**
+     * Puts a database of the version, made by the statements and holding one row in table (its
+     * column "1002"), in place of the app's; answers the database the app opens from it.
+     */
+    static SQLiteDatabase upgraded(int version, String table, String column, String... statements) {
         VippieDatabaseHelper.closeDatabase();
         Host.app().deleteDatabase("data");
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(Host.app().getDatabasePath("data"), null);
-        old.execSQL("CREATE TABLE calllog (id integer primary key autoincrement, number text not null, type integer, duration integer, date text)");
-        old.execSQL("CREATE TABLE messages (id integer primary key autoincrement, address text not null, body text, status text, date text)");
-        ContentValues call = new ContentValues();
-        call.put("number", "1002");
-        old.insert("calllog", null, call);
-        old.setVersion(10);
+        for (String statement : statements) {
+            old.execSQL(statement);
+        }
+        ContentValues row = new ContentValues();
+        row.put(column, "1002");
+        old.insert(table, null, row);
+        old.setVersion(version);
         old.close();
-
         VippieDatabaseHelper.init(Host.app());
-        assertEquals(1, DatabaseUtils.queryNumEntries(VippieDatabaseHelper.getDatabase(), "calllog"));
-        assertEquals(15, VippieDatabaseHelper.getDatabase().getVersion());
+        return VippieDatabaseHelper.getDatabase();
+    }
+
+    /** A database of version 10 is upgraded, not dropped: what it holds outside messages stays. */
+    @Test
+    public void upgradeFromVersion10KeepsTheOtherTables() throws Exception {
+        SQLiteDatabase db = upgraded(10, "calllog", "number",
+                "CREATE TABLE calllog (id integer primary key autoincrement, number text not null, type integer, duration integer, date text)",
+                "CREATE TABLE messages (id integer primary key autoincrement, address text not null, body text, status text, date text)");
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "calllog"));
+        assertEquals(15, db.getVersion());
+    }
+
+    /** A database of version 13, whose messages already have conf_id, is upgraded with them. */
+    @Test
+    public void upgradeFromVersion13KeepsTheMessages() throws Exception {
+        SQLiteDatabase db = upgraded(13, "messages", "address",
+                "CREATE TABLE messages (id integer primary key autoincrement, address text not null, body text, status text, date date text, folder text, conf_id integer)");
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "messages"));
+        assertEquals(15, db.getVersion());
     }
 }

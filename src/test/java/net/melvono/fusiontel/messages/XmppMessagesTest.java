@@ -54,4 +54,16 @@ public class XmppMessagesTest extends XmppAppCase {
         assertEquals("Bob", Host.texts(hub.getAdapter().getView(1, null, hub)).get(0));
         assertEquals("Me", Host.texts(hub.getAdapter().getView(2, null, hub)).get(0));
     }
+
+    /** A message sent through an account kept offline, so never connected, is marked failed. */
+    @Test
+    public void messageThroughAnAccountNotConnectedIsMarkedFailed() throws Exception {
+        XmppAccount account = account("alice", "alice-secret");
+        account.setPresence(7);
+        hub.addContact(account);
+        until(() -> events.has("added"));
+        new XmppMessageSender().sendXmpp(BOB, "Hello Bob", account.getId());
+        until(() -> store().findByAddress(1, BOB).size() == 1
+                && ((ContactRecord) store().findByAddress(1, BOB).get(0)).hasStatus(32));
+    }
 }

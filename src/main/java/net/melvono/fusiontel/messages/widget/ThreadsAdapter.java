@@ -88,7 +88,8 @@ public class ThreadsAdapter extends BaseAdapter {
 	}
 
 	private void bindIcon(final ImageView view, final MessageThread thread) {
-		// Only type 0 sets an image here. For other types the row's ImageView is left as it was.
+		// Only type 0 sets an image here. Other types clear the row's ImageView, as a new row has
+		// none, so a reused row drops the photo it showed.
 		switch (thread.getType()) {
 			case 0:
 				// Without an image callback no photo is loaded. The contact comes from the thread
@@ -117,6 +118,7 @@ public class ThreadsAdapter extends BaseAdapter {
 				}
 				break;
 			default:
+				view.setImageDrawable(null);
 				break;
 		}
 	}
