@@ -84,8 +84,8 @@ class SipManagerListener implements SipManagerObserver
 			Logger.debug(String
 					.format("AutoReregister enabled: %b internet: %b invalidRegAttempts: %d",
 							VippieApplication.autoReregister, hasInternet, VippieApplication.invalidRegAttempts));
-			// With internet, the manager is reopened and register() runs at once. A delayed retry
-			// may also be queued below.
+			// With internet, the manager is reopened at once; the delayed retry queued below
+			// registers again.
 			if (hasInternet)
 			{
 				VippieApplication.getComponents().getRegistrationMonitor().onRegistrationFailed();
@@ -107,8 +107,8 @@ class SipManagerListener implements SipManagerObserver
 	private void reopenSipManager()
 	{
 		SipManager sipManager = VippieApplication.getSipManager();
-		// The manager is closed, then reopened. An open failure is only logged, and register()
-		// runs anyway.
+		// The manager is closed, then reopened. An open failure is only logged; the delayed retry
+		// opens it again.
 		sipManager.close();
 		try
 		{
@@ -118,7 +118,6 @@ class SipManagerListener implements SipManagerObserver
 		{
 			Logger.debug("VippieApplication.onRegistrationResult Problem with open sipManager", e);
 		}
-		VippieApplication.register();
 	}
 
 	private void scheduleReregister()

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+
 import com.voipswitch.sip.SipManager;
 import com.voipswitch.sip.SipManagerObserver;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -27,10 +30,16 @@ public class RegistrationRetryTest {
     public void unreachableServerIsRetriedAfterFiveSeconds() throws Exception {
         sip.account("1001", "secret1001");
         sip.server.stop();
+        final List<Integer> results = new CopyOnWriteArrayList<>();
+        VippieApplication.getSipManager().addListener(new Results(results));
         VippieApplication.register();
         Host.await(() -> VippieApplication.invalidRegAttempts == 1);
+        long failed = SystemClock.uptimeMillis();
         assertTrue(VippieApplication.messageHandler.hasMessages(1));
-        ShadowLooper.idleMainLooper(4900, TimeUnit.MILLISECONDS);
+        // The manager is reopened at once, but registers again only when the retry is due.
+        Host.await(() -> ((net.melvono.fusiontel.sip.SipManager) VippieApplication.getSipManager()).isReady());
+        assertEquals(1, Collections.frequency(results, -1));
+        ShadowLooper.idleMainLooper(failed + 4900 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
         assertTrue(VippieApplication.messageHandler.hasMessages(1));
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertFalse(VippieApplication.messageHandler.hasMessages(1));
@@ -81,6 +90,7 @@ public class RegistrationRetryTest {
 
         @Override
         public void onRegistrationStarted(SipManager sipManager) {
+            codes.add(-1);
         }
     }
 }
