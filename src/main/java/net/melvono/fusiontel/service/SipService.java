@@ -164,9 +164,15 @@ public class SipService extends Service {
 	@Override
 	public void onDestroy() {
 		Logger.verbose("SipService: onDestroy");
-		// Teardown runs before the thread quits, and quitting drops any messages still queued.
+		// The thread first handles the messages already due (an INIT that is running among them)
+		// and quits, dropping delayed ones; teardown then runs, never alongside an INIT.
+		handlerThread.quitSafely();
+		try {
+			handlerThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		deinit();
-		handlerThread.quit();
 		handlerThread = null;
 		super.onDestroy();
 		Logger.verbose("SipService: onDestroy finished");
@@ -196,15 +202,15 @@ public class SipService extends Service {
 	}
 
 	/**
-	 * Wifi locks are released even when SIP was not inited. Exceptions are logged and swallowed so
-	 * the handler thread keeps running.
+	 * Wifi locks and the deinit receiver are released even when SIP was not inited. Exceptions are
+	 * logged and swallowed so the handler thread keeps running.
 	 */
 	final void deinit() {
 		try {
 			releaseWifiLocks();
+			unregisterDeinitReceiver();
 			Logger.debug("SipService deiniting...");
 			if (isInited()) {
-				unregisterDeinitReceiver();
 				release();
 				Logger.debug("SipService deinited");
 			} else {

@@ -2,8 +2,13 @@ package net.melvono.fusiontel.service;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
+import com.voipswitch.pjsipwrapper.PJSIPWrapper;
+
+import java.util.concurrent.CountDownLatch;
 
 import net.melvono.fusiontel.Host;
 import net.melvono.fusiontel.SipFixture;
@@ -33,6 +38,35 @@ public class SipServiceTest {
         Host.await(() -> !Host.isRunning(SipService.class));
         assertFalse(net.melvono.fusiontel.service.call.SipManager.isInitialized());
         assertFalse(sip.server.isRegistered("1001"));
+    }
+
+    @Test
+    public void serviceStoppedWhileItsInitRunsIsLeftUninited() throws Exception {
+        sip.account("1001", "secret1001");
+        CountDownLatch held = new CountDownLatch(1);
+        // Holds the engine for a second, so the service's INIT waits in it.
+        Thread engine = new Thread(() -> {
+            synchronized (PJSIPWrapper.class) {
+                held.countDown();
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    // ends the hold early
+                }
+            }
+        });
+        engine.start();
+        held.await();
+        Intent service = new Intent(Host.app(), SipService.class);
+        Host.app().startService(service);
+        Host.serve();
+        Host.await(() -> shadowOf(Host.app()).getRegisteredReceivers().stream().anyMatch(r -> r.broadcastReceiver instanceof DeinitReceiver));
+        Host.app().stopService(service);
+        Host.serve();
+        engine.join();
+        Thread.sleep(500);
+        assertFalse(Host.isRunning(SipService.class));
+        assertFalse(net.melvono.fusiontel.service.call.SipManager.isInitialized());
     }
 
     @Test
