@@ -25,13 +25,10 @@ class CallRowAvatarRenderer extends CallRowRenderer {
     }
 
     /**
-     * One holder serves every render, so lookups cached on the first view are reused for later
-     * calls to renderRow.
+     * Each render takes a fresh holder, so the lookups are made on the given row view.
      */
-    private CallRowHolder cachedHolder = new CallRowHolder();
-
     public void renderRow(Call call, View convertView) {
-        super.bindRow(call, convertView, cachedHolder);
+        super.bindRow(call, convertView, new CallRowHolder());
     }
 
     @Override

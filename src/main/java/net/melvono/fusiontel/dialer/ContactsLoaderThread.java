@@ -44,8 +44,9 @@ class ContactsLoaderThread extends Thread {
 
         // Stays null when there are no rows. For example, 2 dummies and 3 matching contacts give 5
         // slots.
-        if (dummies.length + numbers > 0) {
-            adapter = new ContactRow[numbers + dummies.length];
+        int slots = numbers + (dummies != null ? dummies.length : 0);
+        if (slots > 0) {
+            adapter = new ContactRow[slots];
         }
 
         // Dummy contacts fill the first slots, and matching contacts follow in book order.

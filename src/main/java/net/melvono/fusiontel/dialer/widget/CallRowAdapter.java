@@ -92,11 +92,13 @@ public abstract class CallRowAdapter extends BaseAdapter {
 			row.timerRow.setVisibility(View.GONE);
 		}
 
-		// The icon is set only for conference calls and never cleared here, so a recycled row
-		// keeps whatever it last held.
+		// The icon is set for conference calls and cleared for others, so a recycled row does not
+		// keep the one it last held.
 		if (entry.call.isInConference()) {
 			row.qualityIndicator
 					.setImageResource(R.drawable.call_menu_add_conference);
+		} else {
+			row.qualityIndicator.setImageDrawable(null);
 		}
 
 		int stateText = getStateText(entry.call);

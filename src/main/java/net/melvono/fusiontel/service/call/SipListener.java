@@ -45,13 +45,13 @@ final class SipListener
   }
 
   @Override
-  public void onMessageReceived(String to, String from, String message, String mimeType)
+  public void onMessageReceived(String from, String contentType, String message, String messageId)
   {
     Intent intent = new Intent("net.melvono.fusiontel.MESSAGE_RECEIVED");
-    intent.putExtra("EXTRA_MESSAGE_FROM", to);
-    intent.putExtra("EXTRA_CONTENT_TYPE", from);
+    intent.putExtra("EXTRA_MESSAGE_FROM", from);
+    intent.putExtra("EXTRA_CONTENT_TYPE", contentType);
     intent.putExtra("EXTRA_MESSAGE_BODY", message);
-    intent.putExtra("EXTRA_MESSAGE_ID", mimeType);
+    intent.putExtra("EXTRA_MESSAGE_ID", messageId);
     SipManager.broadcast(intent);
   }
 
