@@ -161,6 +161,9 @@ class AccountListAdapter extends ArrayAdapter {
             case 4:
                 result = R.string.xmpp_error_invalid_credentials;
                 break;
+            default:
+                result = R.string.xmpp_connection_error;
+                break;
         }
 
         return result;

@@ -81,12 +81,12 @@ class AccountServiceCallback implements HubCallback{
 	
 	/**
 	 * Returns the adapter's own instance equal to the given account, so changes made to it show in
-	 * the list. Returns null if none matches. This is a linear scan that reads the adapter, so
-	 * call it on the UI thread.
+	 * the list. Returns null if none matches, or once destroy has dropped the adapter. This is a
+	 * linear scan that reads the adapter, so call it on the UI thread.
 	 */
 	final XmppAccount findAccount(XmppAccount account) {
 		XmppAccount result = null;
-		for (int i = 0; i < activity.accountsAdapter.getCount(); ++i) {
+		for (int i = 0; activity.accountsAdapter != null && i < activity.accountsAdapter.getCount(); ++i) {
 			XmppAccount acc = ((AccountItem) activity.accountsAdapter.getItem(i)).getAccount();
 			if (acc.equals(account)) {
 				result = acc;

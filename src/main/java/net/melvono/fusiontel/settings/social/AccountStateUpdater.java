@@ -21,8 +21,10 @@ class AccountStateUpdater implements Runnable {
 	@Override
 	public void run() {
 		boolean dataChanged = false;
-		// Only the first matching item is updated.
-		for (int i = 0; i < parent.activity.accountsAdapter.getCount(); ++i) {
+		// Only the first matching item is updated. After destroy there is no adapter and nothing to
+		// update.
+		for (int i = 0; parent.activity.accountsAdapter != null
+				&& i < parent.activity.accountsAdapter.getCount(); ++i) {
 			AccountItem item = (AccountItem) parent.activity.accountsAdapter.getItem(i);
 			if (item.getAccount().equals(account)) {
 				item.setState(state);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,8 @@ import net.melvono.fusiontel.service.xmpp.XmppAccount;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.packet.Presence;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +125,23 @@ public class AccountsScreenTest extends SocialCase {
 		screen.onContextItemSelected(contextItem(2, 0));
 		Host.await(() -> rows(list).isEmpty());
 		assertEquals(0, AccountDao.countAccounts(db()));
+	}
+
+	@Test
+	public void aRotationWithAStateStillQueuedShowsTheRowAgain() throws Exception {
+		login(account("alice", "alice-secret"));
+		ActivityController<AccountsActivity> screen = Robolectric.buildActivity(AccountsActivity.class).setup();
+		ListView list = accounts(screen.get());
+		Host.await(() -> rows(list).equals(Arrays.asList("alice|Connected")));
+
+		// The old screen's destroy lets the fetch in hand post its state before the adapter goes.
+		screen.get().accountsService.fetchPresence((XmppAccount) manager().getAccounts().get(0));
+		Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(turned);
+		ShadowLooper.idleMainLooper();
+		ListView again = accounts(screen.get());
+		Host.await(() -> rows(again).equals(Arrays.asList("alice|Connected")));
 	}
 
 	@Test
