@@ -25,10 +25,12 @@ class ConversationLoadTask implements Runnable {
         }
     }
 
-    /// Passes the loaded cursor to the listener, if one is set.
+    /// Passes the loaded cursor to the listener, if one is set; else closes it.
     private void deliver(final HubContact thread, final Cursor cursor) {
         if (owner.listener != null) {
             owner.listener.onConversationLoaded(thread, cursor);
+        } else {
+            cursor.close();
         }
     }
 

@@ -15,11 +15,13 @@ class SocialHubCallback implements ConversationListener {
 	// background thread
 	@Override
 	public void onConversationLoaded(HubContact contact, Cursor cursor) {
-		// Cursors loaded for other conversations are ignored. The list is changed on the UI
+		// Cursors loaded for other conversations are closed unused. The list is changed on the UI
 		// thread.
 		if (activity.conversation.equals(contact)) {
 			CursorUpdater runnable = new CursorUpdater(this, cursor);
 			activity.runOnUiThread(runnable);
+		} else {
+			cursor.close();
 		}
 	}
 	@Override
