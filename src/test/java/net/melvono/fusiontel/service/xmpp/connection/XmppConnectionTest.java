@@ -26,6 +26,12 @@ import net.melvono.fusiontel.service.xmpp.XmppMessage;
 import net.melvono.fusiontel.service.xmpp.XmppPresence;
 import net.melvono.fusiontel.service.xmpp.XmppRoster;
 import net.melvono.fusiontel.service.xmpp.XmppUri;
+import net.melvono.fusiontel.service.xmpp.connection.pep.AsmackXmppConnection;
+import net.melvono.fusiontel.service.xmpp.connection.pep.AvatarMetadataExtension;
+import net.melvono.fusiontel.service.xmpp.connection.pep.AvatarPep;
+import net.melvono.fusiontel.service.xmpp.connection.pep.OutgoingSender;
+import net.melvono.fusiontel.service.xmpp.connection.pep.PepEventProvider;
+import net.melvono.fusiontel.service.xmpp.connection.pep.PepManager;
 import net.melvono.fusiontel.service.xmpp.connection.pep.VCardUpdateExtension;
 import net.melvono.fusiontel.service.xmpp.core.AccountHandler;
 import net.melvono.fusiontel.service.xmpp.core.DispatcherHolder;
@@ -33,19 +39,26 @@ import net.melvono.fusiontel.service.xmpp.core.XmppEventDispatcher;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
+import org.jivesoftware.smack.provider.PacketExtensionProvider;
+import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.util.StringUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.xmlpull.v1.XmlPullParser;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -275,6 +288,58 @@ public class XmppConnectionTest {
                 return handler.isRegistered();
             }
         });
+    }
+
+    @Test
+    public void pepAvatarEventReachesTheSenderWithItsItemIdUntilDetached() throws Exception {
+        final String event = "http://jabber.org/protocol/pubsub#event";
+        ProviderManager providers = ProviderManager.getInstance();
+        Object given = providers.getExtensionProvider("event", event);
+        providers.addExtensionProvider("event", event, new PepEventProvider());
+        // The app has no parser for the avatar payloads; this one stands in for the metadata's.
+        providers.addExtensionProvider("metadata", "urn:xmpp:avatar:metadata", new PacketExtensionProvider() {
+            public PacketExtension parseExtension(XmlPullParser parser) {
+                return new AvatarMetadataExtension();
+            }
+        });
+        try {
+            XMPPConnection alice = client("alice"), bob = client("bob");
+            final XmppConnection source = new AsmackXmppConnection();
+            PepManager pepManager = new PepManager(alice);
+            AvatarPep avatarPep = new AvatarPep(pepManager, new OutgoingSender(source, new ConnectionListenerAdapter() {
+                public void onContactChanged(XmppConnection connection, XmppAvatarInfo info) {
+                    events.add("pep", connection, info);
+                }
+            }));
+            Message message = new Message(alice.getUser());
+            message.addExtension(new DefaultPacketExtension("event", event) {
+                public String toXML() {
+                    return "<event xmlns='" + event + "'><items node='urn:xmpp:avatar:metadata'><item id='a1b2c3'>"
+                            + "<metadata xmlns='urn:xmpp:avatar:metadata'/></item></items></event>";
+                }
+            });
+            bob.sendPacket(message);
+            Object[] changed = events.await("pep");
+            assertTrue(source == changed[1]);
+            assertEquals(bob.getUser(), ((XmppAvatarInfo) changed[2]).getJid());
+            assertEquals("a1b2c3", ((XmppAvatarInfo) changed[2]).getHash());
+
+            avatarPep.detach();
+            pepManager.detach();
+            alice.addPacketListener(new PacketListener() {
+                public void processPacket(Packet packet) {
+                    events.add("chat");
+                }
+            }, new MessageTypeFilter(Message.Type.chat));
+            bob.sendPacket(message);
+            bob.sendPacket(new Message(alice.getUser(), Message.Type.chat));
+            // Listeners run in order of arrival, so the event's would have run before this one.
+            events.await("chat");
+            assertFalse(events.names().contains("pep"));
+        } finally {
+            providers.addExtensionProvider("event", event, given);
+            providers.removeExtensionProvider("metadata", "urn:xmpp:avatar:metadata");
+        }
     }
 
     static XmppAccount account(String login, String password, int port) {

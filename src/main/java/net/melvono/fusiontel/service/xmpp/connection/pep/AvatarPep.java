@@ -12,6 +12,20 @@ public class AvatarPep {
 	OutgoingSender outgoingSender;
 	
 	/**
+	 * Registers both listeners with the manager under their nodes.
+	 */
+	public AvatarPep(PepManager pepManager, OutgoingSender outgoingSender) {
+		this.pepManager = pepManager;
+		this.outgoingSender = outgoingSender;
+		metadataListener = new AvatarMetadataListener();
+		metadataListener.avatarPep = this;
+		dataListener = new AvatarDataListener();
+		dataListener.avatarPep = this;
+		pepManager.listenersFor("urn:xmpp:avatar:metadata").add(metadataListener);
+		pepManager.listenersFor("urn:xmpp:avatar:data").add(dataListener);
+	}
+	
+	/**
 	 * Unregisters both listeners. The node strings must match the ones used at registration, or
 	 * the removal does nothing.
 	 */

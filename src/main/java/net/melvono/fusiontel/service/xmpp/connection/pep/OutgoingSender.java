@@ -13,6 +13,11 @@ public class OutgoingSender {
 	private XmppConnection connection;
 	private ConnectionListener callback;
 
+	public OutgoingSender(XmppConnection connection, ConnectionListener callback) {
+		this.connection = connection;
+		this.callback = callback;
+	}
+
 	public void notifyContactChanged(XmppAvatarInfo info) {
 		callback.onContactChanged(connection, info);
 	}

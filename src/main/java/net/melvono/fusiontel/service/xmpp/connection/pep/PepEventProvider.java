@@ -28,17 +28,17 @@ public class PepEventProvider implements PacketExtensionProvider {
         String id = null;
         while (!done) {
             // Event type 2 is START_TAG and 3 is END_TAG. Expects <items node>, then <item id>,
-            // then the payload element, each as the very next event.
+            // then the payload element, each as the next tag (whitespace between them is skipped).
             if (parser.getEventType() == 2 && parser.getName().equals("items")) {
                 String node = parser.getAttributeValue(null, "node");
-                parser.next();
+                parser.nextTag();
                 if (parser.getName().equals("item")) {
                     id = parser.getAttributeValue(null, "id");
                 }
-                parser.next();
+                parser.nextTag();
                 String itemName = parser.getName();
                 Logger.debug("PEP event item name: " + itemName);
-                // A node-specific parser takes priority, and only this branch stores the item id.
+                // A node-specific parser takes priority; both branches store the item id.
                 if (parsersByNode.containsKey(node)) {
                 	PacketExtensionProvider parser2 = (PacketExtensionProvider) parsersByNode.get(node);
                     PacketExtension item = parser2.parseExtension(parser);
@@ -53,6 +53,7 @@ public class PepEventProvider implements PacketExtensionProvider {
                         PacketExtension item = provider.parseExtension(parser);
                         if (item != null) {
                             PepItem pepItem = new PepItem(item);
+                            pepItem.setId(id);
                             pepEvent = new PepEvent(pepItem);
                         }
                     }

@@ -1,16 +1,28 @@
 package net.melvono.fusiontel.service.xmpp.connection.pep;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketExtensionFilter;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public class PepManager {
 
-	private Map listeners;
+	private Map listeners = new HashMap();
 	private PepPacketListener listener;
 	private XMPPConnection connection;
+	
+	/**
+	 * Puts the packet listener on the connection, so PEP messages reach the listeners.
+	 */
+	public PepManager(XMPPConnection connection) {
+		this.connection = connection;
+		listener = new PepPacketListener();
+		listener.pepManager = this;
+		connection.addPacketListener(listener, new PacketExtensionFilter("event", "http://jabber.org/protocol/pubsub#event"));
+	}
 	
 	/**
 	 * Takes the packet listener off the connection, so PEP messages no longer reach the listeners.
