@@ -166,8 +166,7 @@ public class XmppAccount implements Serializable {
 
 	@Override
 	public int hashCode() {
-		// Standard 31-multiplier hash over host, id, login, password, port, service name, token
-		// and account type.
+		// Standard 31-multiplier hash over host, id, login and password, the fields equals compares.
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + ((getHost() == null) ? 0 : getHost().hashCode());
@@ -175,10 +174,6 @@ public class XmppAccount implements Serializable {
 		result = prime * result + (int) (getId() ^ (getId() >>> 32));
 		result = prime * result + ((getLogin() == null) ? 0 : getLogin().hashCode());
 		result = prime * result + ((getPassword() == null) ? 0 : getPassword().hashCode());
-		result = prime * result + getPort();
-		result = prime * result + ((getServiceName() == null) ? 0 : getServiceName().hashCode());
-		result = prime * result + ((getToken() == null) ? 0 : getToken().hashCode());
-		result = prime * result + ((getAccountType() == null) ? 0 : getAccountType().hashCode());
 
 		return result;
 	}

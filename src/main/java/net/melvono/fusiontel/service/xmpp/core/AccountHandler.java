@@ -174,11 +174,11 @@ public class AccountHandler {
 	}
 
 	/**
-	 * Checks only that a transport exists, not that it is connected, so commands can be queued
-	 * while a connection is still being made.
+	 * Checks only that a transport and its queue exist, not that it is connected, so commands can
+	 * be queued while a connection is still being made; disconnect drops the queue.
 	 */
 	protected void checkConnected() throws XmppException {
-		if (this.transport == null)
+		if (this.transport == null || this.connection == null)
 			throw new XmppException(new XmppError(7));
 	}
 

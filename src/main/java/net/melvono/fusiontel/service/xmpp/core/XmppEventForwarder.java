@@ -96,7 +96,10 @@ class XmppEventForwarder extends XmppListenerAdapter {
      */
     private void scheduleVCardRetrieve(AccountHandler accountHandler, String contactId) {
         // A failed request is only logged, so one contact's failure does not stop the roster loop
-        // or the calling event.
+        // or the calling event. With no handler for the account (removed meanwhile) none is sent.
+        if (accountHandler == null) {
+            return;
+        }
         try {
             accountHandler.sendContactRequest(contactId);
         } catch (XmppException e) {

@@ -73,6 +73,11 @@ public class XmppManagerImpl implements
 		
 		synchronized (lock) {
 
+			// A second call first disconnects the handlers and detaches the listeners of the first.
+			closeHandlers();
+			if (helper != null)
+				helper.stop();
+
 			this.database = database;
 			// The factory has to exist before loadAccounts below, because loadAccounts creates the
 			// handlers.
@@ -93,6 +98,8 @@ public class XmppManagerImpl implements
 	}
 	
 	private void registerSipListener() {
+		if (registrationListener != null)
+			VippieApplication.getSipEventRegistry().removeListener(registrationListener);
 		registrationListener = new SipRegistrationListener(this);
 		VippieApplication.getSipEventRegistry().addListener(
 				registrationListener);
@@ -158,7 +165,7 @@ public class XmppManagerImpl implements
 			Map handlers;
 
 			synchronized (lock) {
-				handlers = Collections.unmodifiableMap(accountHandlers);
+				handlers = new HashMap(accountHandlers);
 			}
 
 			Iterator iterator = handlers.entrySet().iterator();
@@ -445,14 +452,16 @@ public class XmppManagerImpl implements
 			net.melvono.fusiontel.service.xmpp.XmppAccount account) {
 		AccountHandler accountHandler = null;
 
-		for (Iterator iterator = accountHandlers.entrySet().iterator(); iterator
-				.hasNext();) {
+		synchronized (lock) {
+			for (Iterator iterator = accountHandlers.entrySet().iterator(); iterator
+					.hasNext();) {
 
-			Map.Entry entry = (Map.Entry) iterator.next();
+				Map.Entry entry = (Map.Entry) iterator.next();
 
-			if (account.equals(entry.getKey())) {
-				accountHandler = (AccountHandler) entry.getValue();
-				break;
+				if (account.equals(entry.getKey())) {
+					accountHandler = (AccountHandler) entry.getValue();
+					break;
+				}
 			}
 		}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import net.melvono.fusiontel.service.chat.store.AccountDao;
 import net.melvono.fusiontel.service.chat.store.ChatDatabase;
 import net.melvono.fusiontel.service.chat.store.ConversationDao;
 import net.melvono.fusiontel.service.xmpp.XmppAccount;
+import net.melvono.fusiontel.service.xmpp.XmppException;
+import net.melvono.fusiontel.service.xmpp.XmppMessage;
 import net.melvono.fusiontel.service.xmpp.XmppPresence;
 import net.melvono.fusiontel.service.xmpp.XmppRoster;
 import net.melvono.fusiontel.service.xmpp.connection.pep.VCardUpdateExtension;
@@ -83,6 +86,10 @@ public class XmppManagerTest extends XmppAppCase {
 		assertEquals(DOMAIN, AccountDao.getAccountById(db(), account.getId()).getHost());
 		until(() -> manager().getSessionById(account.getId()) == ConnectionState.CONNECTED);
 		assertEquals(1, manager().getHandlers().size());
+		// The port and service name are not part of the account's identity, nor of its state's key.
+		edited.setPort(5223);
+		edited.setServiceName(DOMAIN);
+		assertEquals(ConnectionState.CONNECTED, manager().getSession(edited));
 	}
 
 	@Test
@@ -91,8 +98,11 @@ public class XmppManagerTest extends XmppAppCase {
 		XmppAccount account = login(account("alice", "alice-secret"));
 		say(bob, "Hi Alice");
 		until(() -> DatabaseUtils.queryNumEntries(db(), "xmpp_messages") == 1);
+		AccountHandler held = manager().findHandler(account.getId());
 		hub.removeContact(account);
 		until(() -> events.has("removed"));
+		// A handler held past the removal (as a call's presence is) fails to send, not silently.
+		assertThrows(XmppException.class, () -> held.sendMessage(new XmppMessage(BOB, "Late")));
 		assertNull(AccountDao.getAccountById(db(), account.getId()));
 		assertEquals(0, DatabaseUtils.queryNumEntries(db(), "xmpp_messages"));
 		assertEquals(0, hubList().size());
