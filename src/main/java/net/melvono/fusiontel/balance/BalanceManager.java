@@ -57,11 +57,11 @@ public class BalanceManager implements BalanceProvider {
 
     /**
      * Field initializers run in declaration order before the constructor body; tagged must stay
-     * after activationHandler because createCardBalanceFallback may read it.
+     * after activationHandler because createTagged may read it.
      */
     private BalanceSource balanceSource = createBalanceSource();
 
-    private CheckRateService callBalance = createCallBalance();
+    private CheckRateService checkRateService = createCheckRateService();
 
     private CallbackManager callbackManager = new CallbackManager();
 
@@ -69,9 +69,9 @@ public class BalanceManager implements BalanceProvider {
 
     private ActivationHandler activationHandler = createActivationHandler();
 
-    private TunnelHandler mobileBalance = createMobileBalance();
+    private TunnelHandler tunnelHandler = createTunnelHandler();
 
-    private Tagged tagged = createCardBalanceFallback();
+    private Tagged tagged = createTagged();
 
     private BalanceManager() {
         // Private constructor, to avoid direct instantiation.
@@ -84,7 +84,7 @@ public class BalanceManager implements BalanceProvider {
 
     @Override
     public CheckRateService getCheckRateService() {
-        return callBalance;
+        return checkRateService;
     }
 
     @Override
@@ -103,8 +103,8 @@ public class BalanceManager implements BalanceProvider {
     }
 
     @Override
-    public TunnelHandler getMobileBalance() {
-        return mobileBalance;
+    public TunnelHandler getTunnelHandler() {
+        return tunnelHandler;
     }
 
     private BalanceSource createBalanceSource() {
@@ -128,7 +128,7 @@ public class BalanceManager implements BalanceProvider {
         return manager;
     }
 
-    private CheckRateService createCallBalance() {
+    private CheckRateService createCheckRateService() {
         CheckRateService service = null;
 
         // The selector is fixed at build time: 1 = VPS, 2 = remote.
@@ -194,35 +194,35 @@ public class BalanceManager implements BalanceProvider {
         return handler;
     }
 
-    private TunnelHandler createMobileBalance() {
-        TunnelHandler mobileBalance = null;
+    private TunnelHandler createTunnelHandler() {
+        TunnelHandler handler = null;
 
         // Selector 0 falls to the default, giving a NoOpTunnelHandler.
         switch (0) {
             case 4:
-                mobileBalance = new TunnelSwitchHandler();
+                handler = new TunnelSwitchHandler();
                 break;
             default:
-                mobileBalance = new NoOpTunnelHandler();
+                handler = new NoOpTunnelHandler();
         }
 
-        return mobileBalance;
+        return handler;
     }
 
-    private Tagged createCardBalanceFallback() {
-        Tagged balance = null;
+    private Tagged createTagged() {
+        Tagged tagged = null;
 
         switch (0) {
             case 4:
                 // This cast holds only when createActivationHandler also uses selector 4 and
                 // returns an OperatorCodeActivationHandler; the two selectors must be changed
                 // together.
-                balance = (OperatorCodeActivationHandler) getActivationHandler();
+                tagged = (OperatorCodeActivationHandler) getActivationHandler();
                 break;
             default:
-                balance = new DefaultTagged();
+                tagged = new DefaultTagged();
         }
 
-        return balance;
+        return tagged;
     }
 }

@@ -23,5 +23,5 @@ public interface BalanceProvider {
 
     ActivationHandler getActivationHandler();
 
-    TunnelHandler getMobileBalance();
+    TunnelHandler getTunnelHandler();
 }
