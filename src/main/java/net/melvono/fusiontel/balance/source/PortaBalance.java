@@ -18,7 +18,7 @@ public class PortaBalance implements BalanceSource {
     private final static Pattern BALANCE_PATTERN = Pattern
             .compile("PortaBilling:\\s+available-funds:([0-9\\.]+)\\s+currency:(\\S+)");
 
-    private CopyOnWriteArraySet listeners = new CopyOnWriteArraySet();
+    private CopyOnWriteArraySet<BalanceListener> listeners = new CopyOnWriteArraySet<BalanceListener>();
 
     private String balance;
 
@@ -75,7 +75,7 @@ public class PortaBalance implements BalanceSource {
     private void notifyListeners(String balance) {
         this.balance = balance;
 
-        for (BalanceListener listener : (CopyOnWriteArraySet<BalanceListener>) listeners) {
+        for (BalanceListener listener : listeners) {
             listener.onBalanceChanged(balance);
         }
     }

@@ -16,7 +16,7 @@ public class RemoteBalance implements BalanceSource {
      * A copy-on-write set lets listeners be added or removed while a notification loop runs;
      * adding the same listener twice stores it once.
      */
-    private CopyOnWriteArraySet listeners = new CopyOnWriteArraySet();
+    private CopyOnWriteArraySet<BalanceListener> listeners = new CopyOnWriteArraySet<BalanceListener>();
 
     private String balance;
 
@@ -84,7 +84,7 @@ public class RemoteBalance implements BalanceSource {
     void notifyListeners(String balance) {
         this.balance = balance;
 
-        for (BalanceListener listener : (CopyOnWriteArraySet<BalanceListener>) listeners) {
+        for (BalanceListener listener : listeners) {
             listener.onBalanceChanged(balance);
         }
     }

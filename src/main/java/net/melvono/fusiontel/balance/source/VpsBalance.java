@@ -19,7 +19,7 @@ public class VpsBalance implements BalanceSource {
     /**
      * Package-private so VpsBalanceListener can update listeners and balance directly.
      */
-    CopyOnWriteArraySet listeners = new CopyOnWriteArraySet();
+    CopyOnWriteArraySet<BalanceListener> listeners = new CopyOnWriteArraySet<BalanceListener>();
 
     String balance;
 

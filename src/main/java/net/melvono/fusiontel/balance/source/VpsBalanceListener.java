@@ -1,7 +1,5 @@
 package net.melvono.fusiontel.balance.source;
 
-import java.util.concurrent.CopyOnWriteArraySet;
-
 import com.voipswitch.sip.SipClient;
 import com.voipswitch.sip.SipClientListener;
 import com.voipswitch.sip.SipError;
@@ -35,7 +33,7 @@ class VpsBalanceListener implements SipClientListener {
         // for "12,5 USD" getBalance() returns that text and callbacks receive 12.50.
         manager.balance = balanceStr;
 
-        for (BalanceListener listener : (CopyOnWriteArraySet<BalanceListener>) manager.listeners) {
+        for (BalanceListener listener : manager.listeners) {
             listener.onBalanceChanged(formatBalance(balanceStr));
         }
     }
