@@ -61,12 +61,12 @@ public class RemoteBalance implements BalanceSource {
             }
 
             // Accept a comma as decimal delimiter by replacing it with a dot.
-            String parts = balanceStr.replaceAll(",", ".");
+            String amount = balanceStr.replaceAll(",", ".");
 
             try {
-                balance = Double.parseDouble(parts);
+                balance = Double.parseDouble(amount);
             } catch (NumberFormatException e) {
-                Logger.error("Cannot parse balance:" + parts);
+                Logger.error("Cannot parse balance:" + amount);
             }
 
             formatted = FORMATTER.format(balance);

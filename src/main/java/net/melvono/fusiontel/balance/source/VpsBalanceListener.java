@@ -18,7 +18,7 @@ class VpsBalanceListener implements SipClientListener {
     }
 
     @Override
-    public void onStatus(SipClient client, String s) {
+    public void onStatus(SipClient client, String status) {
 
     }
 
@@ -54,12 +54,12 @@ class VpsBalanceListener implements SipClientListener {
             }
 
             // Accept a comma as decimal delimiter by replacing it with a dot.
-            String parts = balanceStr.replaceAll(",", ".");
+            String amount = balanceStr.replaceAll(",", ".");
 
             try {
-                balance = Double.parseDouble(parts);
+                balance = Double.parseDouble(amount);
             } catch (NumberFormatException e) {
-                Logger.error("Cannot parse balance:" + parts);
+                Logger.error("Cannot parse balance:" + amount);
             }
 
             formatted = VpsBalance.FORMATTER.format(balance);
