@@ -16,7 +16,7 @@ public class RemoteBalance implements BalanceSource {
      * A copy-on-write set lets listeners be added or removed while a notification loop runs;
      * adding the same listener twice stores it once.
      */
-    private CopyOnWriteArraySet listeners = new CopyOnWriteArraySet();
+    private CopyOnWriteArraySet<BalanceListener> listeners = new CopyOnWriteArraySet<BalanceListener>();
 
     private String balance;
 
@@ -61,12 +61,12 @@ public class RemoteBalance implements BalanceSource {
             }
 
             // Accept a comma as decimal delimiter by replacing it with a dot.
-            String parts = balanceStr.replaceAll(",", ".");
+            String amount = balanceStr.replaceAll(",", ".");
 
             try {
-                balance = Double.parseDouble(parts);
+                balance = Double.parseDouble(amount);
             } catch (NumberFormatException e) {
-                Logger.error("Cannot parse balance:" + parts);
+                Logger.error("Cannot parse balance:" + amount);
             }
 
             formatted = FORMATTER.format(balance);
@@ -84,7 +84,7 @@ public class RemoteBalance implements BalanceSource {
     void notifyListeners(String balance) {
         this.balance = balance;
 
-        for (BalanceListener listener : (CopyOnWriteArraySet<BalanceListener>) listeners) {
+        for (BalanceListener listener : listeners) {
             listener.onBalanceChanged(balance);
         }
     }

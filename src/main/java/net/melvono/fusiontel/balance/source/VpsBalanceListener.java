@@ -1,7 +1,5 @@
 package net.melvono.fusiontel.balance.source;
 
-import java.util.concurrent.CopyOnWriteArraySet;
-
 import com.voipswitch.sip.SipClient;
 import com.voipswitch.sip.SipClientListener;
 import com.voipswitch.sip.SipError;
@@ -20,7 +18,7 @@ class VpsBalanceListener implements SipClientListener {
     }
 
     @Override
-    public void onStatus(SipClient client, String s) {
+    public void onStatus(SipClient client, String status) {
 
     }
 
@@ -35,7 +33,7 @@ class VpsBalanceListener implements SipClientListener {
         // for "12,5 USD" getBalance() returns that text and callbacks receive 12.50.
         manager.balance = balanceStr;
 
-        for (BalanceListener listener : (CopyOnWriteArraySet<BalanceListener>) manager.listeners) {
+        for (BalanceListener listener : manager.listeners) {
             listener.onBalanceChanged(formatBalance(balanceStr));
         }
     }
@@ -56,12 +54,12 @@ class VpsBalanceListener implements SipClientListener {
             }
 
             // Accept a comma as decimal delimiter by replacing it with a dot.
-            String parts = balanceStr.replaceAll(",", ".");
+            String amount = balanceStr.replaceAll(",", ".");
 
             try {
-                balance = Double.parseDouble(parts);
+                balance = Double.parseDouble(amount);
             } catch (NumberFormatException e) {
-                Logger.error("Cannot parse balance:" + parts);
+                Logger.error("Cannot parse balance:" + amount);
             }
 
             formatted = VpsBalance.FORMATTER.format(balance);
