@@ -28,7 +28,7 @@ import net.melvono.fusiontel.messages.widget.MessageThreadsList;
 public class MsgThreadsActivity extends Activity implements MessageRepositoryListener, AdapterView.OnItemLongClickListener {
 
     final Handler handler = new MsgThreadsHandler(this);
-    MessageThreadsList adapter;
+    MessageThreadsList threadsList;
     private TextView infoText;
     private AvatarLoadListener avatarListener;
 
@@ -40,12 +40,12 @@ public class MsgThreadsActivity extends Activity implements MessageRepositoryLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.messages_threads);
-        adapter = (MessageThreadsList) findViewById(R.id.messages_threads_list);
+        threadsList = (MessageThreadsList) findViewById(R.id.messages_threads_list);
         infoText = (TextView) findViewById(R.id.messages_threads_info);
         avatarListener = new AvatarLoadListener(this);
-        adapter.setImageReadyCallback(avatarListener);
-        adapter.setOnItemClickListener(new ThreadClickListener(this));
-        adapter.setOnItemLongClickListener(this);
+        threadsList.setImageReadyCallback(avatarListener);
+        threadsList.setOnItemClickListener(new ThreadClickListener(this));
+        threadsList.setOnItemLongClickListener(this);
         VippieApplication.getMessageRepository().addListener(this);
         ThreadsLoader loader = new ThreadsLoader();
         loader.setHandler(handler);
@@ -93,7 +93,7 @@ public class MsgThreadsActivity extends Activity implements MessageRepositoryLis
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        final MessageThread thread = adapter.getThread(position);
+        final MessageThread thread = threadsList.getThread(position);
         new AlertDialog.Builder(this).setMessage(getString(R.string.contact_delete_confirm, thread.getAddress()))
                 .setPositiveButton(R.string.menu_delete, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

@@ -30,7 +30,7 @@ class MsgThreadsHandler extends Handler {
                 onAllMessagesLoaded(msg);
                 break;
             case 2: // avatars loaded
-                activity.adapter.refresh();
+                activity.threadsList.refresh();
                 break;
         }
     }
@@ -40,10 +40,10 @@ class MsgThreadsHandler extends Handler {
         Vector data = (Vector) msg.obj;
 
         // data can be null, since getThreads returns null for unknown types.
-        activity.adapter.setThreads(type, data);
+        activity.threadsList.setThreads(type, data);
 
         // The empty text depends on the adapter's total across all types, not only this type.
-        if (activity.adapter.getThreadCount() == 0) {
+        if (activity.threadsList.getThreadCount() == 0) {
             activity.showInfoText(R.string.messages_empty_list);
         }
         else {
@@ -57,10 +57,10 @@ class MsgThreadsHandler extends Handler {
         // Walks the keys present, so types missing from the array keep their earlier threads.
         for (int i = 0; i < data.size(); i++) {
             int type = data.keyAt(i);
-            activity.adapter.setThreads(type, (Vector) data.get(type));
+            activity.threadsList.setThreads(type, (Vector) data.get(type));
         }
 
-        if (activity.adapter.getThreadCount() == 0) {
+        if (activity.threadsList.getThreadCount() == 0) {
             activity.showInfoText(R.string.messages_empty_list);
         }
         else {

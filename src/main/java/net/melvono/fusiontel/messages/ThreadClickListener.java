@@ -16,7 +16,7 @@ class ThreadClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // The list position is used directly as the adapter's thread index.
-        MessageThread t = activity.adapter.getThread(position);
+        MessageThread t = activity.threadsList.getThread(position);
         activity.openThread(t);
     }
 }

@@ -97,7 +97,7 @@ public class MessagesTest {
         stored(ChatMessage.outgoing(0, "1002", "Are you there?", now), 4);
         stored(ChatMessage.create(0, "1002", "Yes, here I am, with a long answer for you", now), 0);
         stored(ChatMessage.create(1, XMPP_BOB, "Hi", now), 0);
-        ListView list = screen.adapter;
+        ListView list = screen.threadsList;
         Host.await(() -> list.getAdapter().getCount() == 2 && !info.isShown());
         assertEquals("[Bob Jones (2) | Yes, here I am, with a long answ... | " + time(now) + ", "
                 + XMPP_BOB + " (1) | Hi | " + time(now) + "]", rows(list).toString());
@@ -130,11 +130,11 @@ public class MessagesTest {
         assertEquals("Two", ((ContactRecord) store().findByAddress(0, "1002").get(0)).getBody());
 
         MsgThreadsActivity screen = threads();
-        Host.await(() -> screen.adapter.getThreadCount() == 2);
-        longPress(screen.adapter, 0, -1);
-        Host.await(() -> screen.adapter.getThreadCount() == 1);
+        Host.await(() -> screen.threadsList.getThreadCount() == 2);
+        longPress(screen.threadsList, 0, -1);
+        Host.await(() -> screen.threadsList.getThreadCount() == 1);
         assertEquals(0, store().getThreads(0).size());
-        assertEquals(XMPP_BOB, screen.adapter.getThread(0).getAddress());
+        assertEquals(XMPP_BOB, screen.threadsList.getThread(0).getAddress());
     }
 
     /** An XMPP contact's messages stored with and without the address prefix make one thread. */
@@ -143,9 +143,9 @@ public class MessagesTest {
         stored(ChatMessage.create(1, XMPP_BOB, "Hi", new Date()), 0);
         stored(ChatMessage.outgoing(1, "xmpp:" + XMPP_BOB, "Hello", new Date()), 4);
         MsgThreadsActivity screen = threads();
-        Host.await(() -> screen.adapter.getThreadCount() > 0);
-        assertEquals(1, screen.adapter.getThreadCount());
-        assertEquals(2, screen.adapter.getThread(0).getMessageCount());
+        Host.await(() -> screen.threadsList.getThreadCount() > 0);
+        assertEquals(1, screen.threadsList.getThreadCount());
+        assertEquals(2, screen.threadsList.getThread(0).getMessageCount());
     }
 
     /**

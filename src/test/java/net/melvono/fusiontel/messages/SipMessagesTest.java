@@ -119,10 +119,10 @@ public class SipMessagesTest {
             }
         });
         peer.sendMessage(1, "Ping", "1001", "", "text/plain", "", "");
-        Host.await(() -> chat.adapter.getCount() == 1 && screen.adapter.getThreadCount() == 1);
+        Host.await(() -> chat.adapter.getCount() == 1 && screen.threadsList.getThreadCount() == 1);
         assertEquals("[0, Ping]", "[" + last("1002").getDirection() + ", " + last("1002").getBody() + "]");
         assertTrue(rows(chat.messageList).get(0).startsWith("1002 | Ping | Today"));
-        assertTrue(rows(screen.adapter).get(0).startsWith("1002 (1) | Ping"));
+        assertTrue(rows(screen.threadsList).get(0).startsWith("1002 (1) | Ping"));
         assertEquals("Ping", heard.get(0).getBody());
         NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notifications).getNotification(3);
