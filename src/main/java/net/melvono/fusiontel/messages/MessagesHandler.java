@@ -51,7 +51,7 @@ class MessagesHandler extends Handler {
         activity.updateViews();
         activity.updateButtons();
         if (activity.messages != null && activity.messages.size() > 0) {
-            activity.setInfoText((String) null);
+            activity.setInfoText(null);
         }
         else {
             activity.showInfoText(R.string.messages_empty_list);

@@ -47,7 +47,7 @@ class MsgThreadsHandler extends Handler {
             activity.showInfoText(R.string.messages_empty_list);
         }
         else {
-            activity.setInfoText((String) null);
+            activity.setInfoText(null);
         }
     }
 
@@ -64,7 +64,7 @@ class MsgThreadsHandler extends Handler {
             activity.showInfoText(R.string.messages_empty_list);
         }
         else {
-            activity.setInfoText((String) null);
+            activity.setInfoText(null);
         }
     }
 }
