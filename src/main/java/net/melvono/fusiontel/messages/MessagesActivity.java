@@ -102,7 +102,7 @@ public class MessagesActivity extends Activity implements MessageRepositoryListe
         if (contactAddress == null) {
             flaggedSender.resolveAndSend(null, true);
         } else {
-            sendCallback.sendTo(messageInput.getText().toString());
+            sendCallback.send(messageInput.getText().toString());
             messageInput.setText("");
         }
     }

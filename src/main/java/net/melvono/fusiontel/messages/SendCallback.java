@@ -11,7 +11,7 @@ import net.melvono.fusiontel.VippieApplication;
 class SendCallback implements AddressResolveListener {
 
     private final AddressResolver resolver;
-    private String address;
+    private String text;
     final MessagesActivity activity;
 
     SendCallback(MessagesActivity activity) {
@@ -23,22 +23,22 @@ class SendCallback implements AddressResolveListener {
      * Resolves activity.contactAddress. The string passed in is what createMessage and
      * sendSipMessage receive later.
      */
-    public synchronized void sendTo(String address) {
-        this.address = address;
+    public synchronized void send(String text) {
+        this.text = text;
         String resolvedTo = activity.resolveFrom(activity.contactAddress);
         resolver.resolve(resolvedTo, this);
     }
 
     @Override
     public void onAddressResolved(String value) {
-        ContactRecord m = activity.createMessage(address, false);
+        ContactRecord m = activity.createMessage(text, false);
         // If createMessage returns null, nothing is sent and nothing is marked failed.
         if (m != null) {
             if (VippieApplication.getRegistrationState().isRegistered()) {
                 Logger.debug(String.format("Sending message to: %s", value));
 
                 try {
-                    boolean sent = activity.sendSipMessage(getSipPrefix(m) + address, m.getId());
+                    boolean sent = activity.sendSipMessage(getSipPrefix(m) + text, m.getId());
                     Logger.debug(String.format("SIP message sent: %b", sent));
                 }
                 catch (Exception e) {
