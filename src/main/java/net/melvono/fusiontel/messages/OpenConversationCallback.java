@@ -5,23 +5,23 @@ import com.voipswitch.util.Logger;
 /**
  * Resolves the address, then passes it on to the activity.
  */
-class FlaggedAddressSender implements AddressResolveListener {
+class OpenConversationCallback implements AddressResolveListener {
 
-    private boolean flag;
+    private boolean send;
     private final AddressResolver resolver;
     final MessagesActivity activity;
 
-    FlaggedAddressSender(MessagesActivity activity) {
+    OpenConversationCallback(MessagesActivity activity) {
         this.activity = activity;
         resolver = new AddressResolver();
     }
 
     /**
-     * Resolves activity.contactAddress, not the address argument. flag is kept until
+     * Resolves activity.contactAddress, not the address argument. send is kept until
      * onAddressResolved passes it to showMessages.
      */
-    public synchronized void resolveAndSend(String address, boolean flag) {
-        this.flag = flag;
+    public synchronized void resolveAndSend(String address, boolean send) {
+        this.send = send;
         String resolved = activity.resolveFrom(activity.contactAddress);
         resolver.resolve(resolved, this);
     }
@@ -29,7 +29,7 @@ class FlaggedAddressSender implements AddressResolveListener {
     @Override
     public void onAddressResolved(String value) {
         // Type 0 is passed with the resolved value.
-        activity.showMessages(0, value, flag);
+        activity.showMessages(0, value, send);
     }
 
     @Override
