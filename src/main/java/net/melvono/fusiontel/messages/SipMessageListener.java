@@ -12,12 +12,12 @@ class SipMessageListener implements SipMessageCallback {
     }
 
     @Override
-    public void onMessageResult(SipUri result, int accepted, String reason) {
-        // result, accepted and reason are ignored. Every result triggers the same callback.
+    public void onMessageResult(SipUri to, int accepted, String reason) {
+        // to, accepted and reason are ignored. Every result triggers the same callback.
         activity.onMessageSendResult();
     }
 
     @Override
-    public void onMessageStatus(SipUri clear, int status) {
+    public void onMessageStatus(SipUri to, int status) {
     }
 }

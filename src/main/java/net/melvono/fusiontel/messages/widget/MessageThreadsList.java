@@ -53,9 +53,9 @@ public class MessageThreadsList extends ListView {
 		this.threadsAdapter.notifyDataSetChanged();
 	}
 
-	public void setImageReadyCallback(ImageCallback imageReadyDialog) {
+	public void setImageReadyCallback(ImageCallback callback) {
 		if (threadsAdapter != null) {
-			threadsAdapter.setImageCallback(imageReadyDialog);
+			threadsAdapter.setImageCallback(callback);
 		}
 	}
 

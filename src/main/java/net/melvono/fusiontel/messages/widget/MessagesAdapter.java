@@ -158,10 +158,10 @@ public class MessagesAdapter extends BaseAdapter {
 	private String formatDate(final Date msgDate) {
 		// Compares year, month and day with the current moment. Same-day messages show the
 		// localized "today" plus HH:mm, and others show MM-dd HH:mm, e.g. "03-14 09:05".
-		final Date midnight = Calendar.getInstance().getTime();
-		if (msgDate.getYear() == midnight.getYear() &&
-				msgDate.getMonth() == midnight.getMonth() &&
-				msgDate.getDate() == midnight.getDate()) {
+		final Date now = Calendar.getInstance().getTime();
+		if (msgDate.getYear() == now.getYear() &&
+				msgDate.getMonth() == now.getMonth() &&
+				msgDate.getDate() == now.getDate()) {
 			// today
 			final String timeText = this.timeFormat.format(msgDate);
 			return context.getString(R.string.date_today) + " " + timeText;

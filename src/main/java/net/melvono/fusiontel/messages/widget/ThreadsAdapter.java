@@ -191,10 +191,10 @@ public class ThreadsAdapter extends BaseAdapter {
 	private String formatTime(final MessageThread thread) {
 		final Date threadDate = thread.getLastMessage().getDate();
 		// Same-day threads show only HH:mm and older ones only MM-dd.
-		final Date midnight = Calendar.getInstance().getTime();
-		if (threadDate.getYear() == midnight.getYear() &&
-				threadDate.getMonth() == midnight.getMonth() &&
-				threadDate.getDate() == midnight.getDate()) {
+		final Date now = Calendar.getInstance().getTime();
+		if (threadDate.getYear() == now.getYear() &&
+				threadDate.getMonth() == now.getMonth() &&
+				threadDate.getDate() == now.getDate()) {
 			// today
 			return this.timeFormat.format(threadDate);
 		} else {
@@ -218,8 +218,8 @@ public class ThreadsAdapter extends BaseAdapter {
 		threads.clear();
 	}
 
-	public void setImageCallback(ImageCallback imageReadyDialog) {
-		this.imageCallback = imageReadyDialog;
+	public void setImageCallback(ImageCallback callback) {
+		this.imageCallback = callback;
 	}
 
 	/**
