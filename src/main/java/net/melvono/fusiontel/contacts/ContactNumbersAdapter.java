@@ -24,10 +24,10 @@ class ContactNumbersAdapter extends BaseAdapter {
 	
 	private LayoutInflater inflater;
 	
-	private List contacts;
+	private List numbers;
 
-	public ContactNumbersAdapter(Context context, List contacts) {
-		this.contacts = contacts;
+	public ContactNumbersAdapter(Context context, List numbers) {
+		this.numbers = numbers;
 		this.inflater = LayoutInflater.from(context);	
 		this.context = context;
 	}
@@ -36,14 +36,14 @@ class ContactNumbersAdapter extends BaseAdapter {
 	 * @see android.widget.Adapter#getCount()
 	 */
 	public int getCount() {
-		return contacts.size();
+		return numbers.size();
 	}
 	
 	/* (non-Javadoc)
 	 * @see android.widget.Adapter#getItem(int)
 	 */
 	public Object getItem(int position) {
-		return contacts.get(position);
+		return numbers.get(position);
 	}
 	
 	/* (non-Javadoc)

@@ -28,7 +28,7 @@ public class XmppContactItem extends ContactRow {
 	 * Holds Integer start offsets into getDisplayName() of each word that matched the filter.
 	 * matchFilter clears it.
 	 */
-	public List contacts = new ArrayList();
+	public List offsets = new ArrayList();
 	
 	private String filterText;
 	
@@ -95,7 +95,7 @@ public class XmppContactItem extends ContactRow {
 	}
 	
 	private void highlightName(Context ctx, TextView nameView) {
-		nameView.setText(highlight(getDisplayName(), filterText, contacts));
+		nameView.setText(highlight(getDisplayName(), filterText, offsets));
 	}
 	
 	private void setIcon(Context ctx, ImageView iconView) {
@@ -129,8 +129,8 @@ public class XmppContactItem extends ContactRow {
 	 */
 	private boolean matchFilter(String filter) {
 		// Old offsets are dropped first, so a failed match leaves the list empty.
-		contacts.clear();
-		return matchWords(getDisplayName(), filter.toLowerCase().toCharArray(), contacts);
+		offsets.clear();
+		return matchWords(getDisplayName(), filter.toLowerCase().toCharArray(), offsets);
 	}
 	
 	public PresenceInfo getPresenceInfo() {
