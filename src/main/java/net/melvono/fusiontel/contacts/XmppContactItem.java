@@ -99,8 +99,7 @@ public class XmppContactItem extends ContactRow {
 	}
 	
 	private void setIcon(Context ctx, ImageView iconView) {
-		int iconId = R.drawable.ic_list_contact_xmpp;
-		iconView.setImageResource(iconId);
+		iconView.setImageResource(R.drawable.ic_list_contact_xmpp);
 	}
 	
 	private void setStatusText(Context ctx, TextView statusTextView) {
