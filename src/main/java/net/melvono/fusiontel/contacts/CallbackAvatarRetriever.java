@@ -11,7 +11,7 @@ class CallbackAvatarRetriever extends AvatarRetriever {
 	
 	private BitmapCallback callback;
 	
-	public CallbackAvatarRetriever(final AvatarLoader outer, String uri, UriValidator validator,  Activity activity, Handler handler, BitmapCallback callback) {
+	public CallbackAvatarRetriever(final AvatarLoader loader, String uri, UriValidator validator,  Activity activity, Handler handler, BitmapCallback callback) {
 		super(uri, validator, activity, handler);
 		this.callback = callback;
 	}

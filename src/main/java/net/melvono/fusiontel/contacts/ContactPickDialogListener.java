@@ -19,11 +19,11 @@ class ContactPickDialogListener implements DialogInterface.OnClickListener {
 		this.picker = picker;
 	}
 
-	public void onClick(DialogInterface arg0, int index) {
+	public void onClick(DialogInterface dialog, int index) {
 		// index must refer to items built from the same picker's getNames(), which line up with
 		// getUris().
 		Uri uri = picker.getUris()[index];
 		activity.returnPickedUri(uri);
-		arg0.dismiss();
+		dialog.dismiss();
 	}
 }

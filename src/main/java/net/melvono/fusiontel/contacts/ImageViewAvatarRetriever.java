@@ -14,7 +14,7 @@ class ImageViewAvatarRetriever extends AvatarRetriever {
 	
 	private ImageView imageView;
 	
-	public ImageViewAvatarRetriever(final AvatarLoader outer, String uri, UriValidator validator,  Activity activity, Handler handler, ImageView imageView) {
+	public ImageViewAvatarRetriever(final AvatarLoader loader, String uri, UriValidator validator,  Activity activity, Handler handler, ImageView imageView) {
 		super(uri, validator, activity, handler);
 		this.imageView = imageView;
 	}

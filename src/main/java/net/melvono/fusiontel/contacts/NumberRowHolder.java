@@ -7,14 +7,14 @@ import android.widget.TextView;
  */
 class NumberRowHolder {
 	
-	final ContactNumbersAdapter outer;
+	final ContactNumbersAdapter adapter;
 	
 	TextView typeView;
 	TextView numberView;
 	public TextView infoView;
 	
-	NumberRowHolder(final ContactNumbersAdapter outer) {
+	NumberRowHolder(final ContactNumbersAdapter adapter) {
 		super();
-		this.outer = outer;
+		this.adapter = adapter;
 	}
 }
