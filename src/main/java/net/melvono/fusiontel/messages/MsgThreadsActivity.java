@@ -76,7 +76,7 @@ public class MsgThreadsActivity extends Activity implements MessageRepositoryLis
 
     @Override
     public void onThreadsChanged(int messageType) {
-        ThreadMessagesLoader loader = new ThreadMessagesLoader(messageType);
+        TypeThreadsLoader loader = new TypeThreadsLoader(messageType);
         loader.setHandler(handler);
         loader.start();
     }

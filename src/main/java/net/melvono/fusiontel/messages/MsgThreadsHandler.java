@@ -24,10 +24,10 @@ class MsgThreadsHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0: // threads of one type loaded
-                onThreadMessagesLoaded(msg);
+                onTypeThreadsLoaded(msg);
                 break;
             case 1: // threads of all types loaded
-                onAllMessagesLoaded(msg);
+                onAllThreadsLoaded(msg);
                 break;
             case 2: // avatars loaded
                 activity.threadsList.refresh();
@@ -35,7 +35,7 @@ class MsgThreadsHandler extends Handler {
         }
     }
 
-    private void onThreadMessagesLoaded(Message msg) {
+    private void onTypeThreadsLoaded(Message msg) {
         int type = msg.arg1;
         Vector data = (Vector) msg.obj;
 
@@ -51,7 +51,7 @@ class MsgThreadsHandler extends Handler {
         }
     }
 
-    private void onAllMessagesLoaded(Message msg) {
+    private void onAllThreadsLoaded(Message msg) {
         SparseArray data = (SparseArray) msg.obj;
 
         // Walks the keys present, so types missing from the array keep their earlier threads.

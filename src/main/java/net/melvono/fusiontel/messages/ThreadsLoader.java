@@ -25,7 +25,7 @@ class ThreadsLoader extends Thread {
         SparseArray data = new SparseArray(4);
         int[] types = MsgThreadsActivity.getMessageTypes();
         for (int type : types) {
-            Vector records = loadMessages(type);
+            Vector records = loadThreads(type);
             // Null lists for unknown types are stored too.
             data.put(type, records);
         }
@@ -41,7 +41,7 @@ class ThreadsLoader extends Thread {
     /**
      * Returns the threads with avatars set, or null for a type the store does not handle.
      */
-    private Vector loadMessages(int messageType) {
+    private Vector loadThreads(int messageType) {
         MessageRepository store = VippieApplication.getMessageRepository();
         Vector messages = store.getThreads(messageType);
         if (messages != null) {

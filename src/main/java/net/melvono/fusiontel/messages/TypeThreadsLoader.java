@@ -12,12 +12,12 @@ import net.melvono.fusiontel.VippieApplication;
 /**
  * Loads the threads of one type off the UI thread, fetches an avatar for each, then posts code 0.
  */
-class ThreadMessagesLoader extends Thread {
+class TypeThreadsLoader extends Thread {
 
     private int type;
     private Handler handler;
 
-    public ThreadMessagesLoader(int type) {
+    public TypeThreadsLoader(int type) {
         this.type = type;
     }
 
