@@ -50,7 +50,7 @@ public class MessagesActivity extends Activity implements MessageRepositoryListe
     private SendButtonEnabler enabler;
     private final SendCallback sendCallback = new SendCallback(this);
     private final ResendCallback resendCallback = new ResendCallback(this);
-    private final OpenConversationCallback openConversationCallback = new OpenConversationCallback(this);
+    private final FlaggedAddressSender flaggedSender = new FlaggedAddressSender(this);
     private final SipMessageListener sipListener = new SipMessageListener(this);
 
     public static Intent intent(Context context, int type, String address) {
@@ -100,7 +100,7 @@ public class MessagesActivity extends Activity implements MessageRepositoryListe
     /** A new message goes to the typed recipient first; in a conversation it is sent at once. */
     private void send() {
         if (contactAddress == null) {
-            openConversationCallback.resolveAndSend(null, true);
+            flaggedSender.resolveAndSend(null, true);
         } else {
             sendCallback.send(messageInput.getText().toString());
             messageInput.setText("");

@@ -76,7 +76,7 @@ public class MsgThreadsActivity extends Activity implements MessageRepositoryLis
 
     @Override
     public void onThreadsChanged(int messageType) {
-        TypeThreadsLoader loader = new TypeThreadsLoader(messageType);
+        ThreadMessagesLoader loader = new ThreadMessagesLoader(messageType);
         loader.setHandler(handler);
         loader.start();
     }

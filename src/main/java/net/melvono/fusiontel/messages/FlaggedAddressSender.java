@@ -5,13 +5,13 @@ import com.voipswitch.util.Logger;
 /**
  * Resolves the address, then passes it on to the activity.
  */
-class OpenConversationCallback implements AddressResolveListener {
+class FlaggedAddressSender implements AddressResolveListener {
 
     private boolean send;
     private final AddressResolver resolver;
     final MessagesActivity activity;
 
-    OpenConversationCallback(MessagesActivity activity) {
+    FlaggedAddressSender(MessagesActivity activity) {
         this.activity = activity;
         resolver = new AddressResolver();
     }

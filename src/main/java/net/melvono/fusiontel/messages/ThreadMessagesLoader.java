@@ -12,12 +12,12 @@ import net.melvono.fusiontel.VippieApplication;
 /**
  * Loads the threads of one type off the UI thread, fetches an avatar for each, then posts code 0.
  */
-class TypeThreadsLoader extends Thread {
+class ThreadMessagesLoader extends Thread {
 
     private int type;
     private Handler handler;
 
-    public TypeThreadsLoader(int type) {
+    public ThreadMessagesLoader(int type) {
         this.type = type;
     }
 
