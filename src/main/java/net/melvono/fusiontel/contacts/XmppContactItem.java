@@ -28,7 +28,7 @@ public class XmppContactItem extends ContactRow {
 	 * Holds Integer start offsets into getDisplayName() of each word that matched the filter.
 	 * matchFilter clears it.
 	 */
-	public List contacts = new ArrayList();
+	public List offsets = new ArrayList();
 	
 	private String filterText;
 	
@@ -95,12 +95,11 @@ public class XmppContactItem extends ContactRow {
 	}
 	
 	private void highlightName(Context ctx, TextView nameView) {
-		nameView.setText(highlight(getDisplayName(), filterText, contacts));
+		nameView.setText(highlight(getDisplayName(), filterText, offsets));
 	}
 	
 	private void setIcon(Context ctx, ImageView iconView) {
-		int iconId = R.drawable.ic_list_contact_xmpp;
-		iconView.setImageResource(iconId);
+		iconView.setImageResource(R.drawable.ic_list_contact_xmpp);
 	}
 	
 	private void setStatusText(Context ctx, TextView statusTextView) {
@@ -129,8 +128,8 @@ public class XmppContactItem extends ContactRow {
 	 */
 	private boolean matchFilter(String filter) {
 		// Old offsets are dropped first, so a failed match leaves the list empty.
-		contacts.clear();
-		return matchWords(getDisplayName(), filter.toLowerCase().toCharArray(), contacts);
+		offsets.clear();
+		return matchWords(getDisplayName(), filter.toLowerCase().toCharArray(), offsets);
 	}
 	
 	public PresenceInfo getPresenceInfo() {

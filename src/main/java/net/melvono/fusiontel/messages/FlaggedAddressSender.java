@@ -7,7 +7,7 @@ import com.voipswitch.util.Logger;
  */
 class FlaggedAddressSender implements AddressResolveListener {
 
-    private boolean flag;
+    private boolean send;
     private final AddressResolver resolver;
     final MessagesActivity activity;
 
@@ -17,11 +17,11 @@ class FlaggedAddressSender implements AddressResolveListener {
     }
 
     /**
-     * Resolves activity.contactAddress, not the address argument. flag is kept until
+     * Resolves activity.contactAddress, not the address argument. send is kept until
      * onAddressResolved passes it to showMessages.
      */
-    public synchronized void resolveAndSend(String address, boolean flag) {
-        this.flag = flag;
+    public synchronized void resolveAndSend(String address, boolean send) {
+        this.send = send;
         String resolved = activity.resolveFrom(activity.contactAddress);
         resolver.resolve(resolved, this);
     }
@@ -29,7 +29,7 @@ class FlaggedAddressSender implements AddressResolveListener {
     @Override
     public void onAddressResolved(String value) {
         // Type 0 is passed with the resolved value.
-        activity.showMessages(0, value, flag);
+        activity.showMessages(0, value, send);
     }
 
     @Override

@@ -24,47 +24,47 @@ class MsgThreadsHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0: // threads of one type loaded
-                onThreadMessagesLoaded(msg);
+                onTypeThreadsLoaded(msg);
                 break;
             case 1: // threads of all types loaded
-                onAllMessagesLoaded(msg);
+                onAllThreadsLoaded(msg);
                 break;
             case 2: // avatars loaded
-                activity.adapter.refresh();
+                activity.threadsList.refresh();
                 break;
         }
     }
 
-    private void onThreadMessagesLoaded(Message msg) {
+    private void onTypeThreadsLoaded(Message msg) {
         int type = msg.arg1;
         Vector data = (Vector) msg.obj;
 
         // data can be null, since getThreads returns null for unknown types.
-        activity.adapter.setThreads(type, data);
+        activity.threadsList.setThreads(type, data);
 
         // The empty text depends on the adapter's total across all types, not only this type.
-        if (activity.adapter.getThreadCount() == 0) {
+        if (activity.threadsList.getThreadCount() == 0) {
             activity.showInfoText(R.string.messages_empty_list);
         }
         else {
-            activity.setInfoText((String) null);
+            activity.setInfoText(null);
         }
     }
 
-    private void onAllMessagesLoaded(Message msg) {
+    private void onAllThreadsLoaded(Message msg) {
         SparseArray data = (SparseArray) msg.obj;
 
         // Walks the keys present, so types missing from the array keep their earlier threads.
         for (int i = 0; i < data.size(); i++) {
             int type = data.keyAt(i);
-            activity.adapter.setThreads(type, (Vector) data.get(type));
+            activity.threadsList.setThreads(type, (Vector) data.get(type));
         }
 
-        if (activity.adapter.getThreadCount() == 0) {
+        if (activity.threadsList.getThreadCount() == 0) {
             activity.showInfoText(R.string.messages_empty_list);
         }
         else {
-            activity.setInfoText((String) null);
+            activity.setInfoText(null);
         }
     }
 }
