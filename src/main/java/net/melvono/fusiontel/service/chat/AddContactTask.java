@@ -24,7 +24,7 @@ class AddContactTask implements Runnable {
 
 	private void deliver(XmppAccount contact) {
 		if (hub.listener != null) {
-			hub.listener.onContactAdded(contact);
+			hub.listener.onAccountAdded(contact);
 		}
 	}
 }

@@ -24,7 +24,7 @@ class BlockContactTask implements Runnable {
 
 	private void deliver(XmppAccount contact) {
 		if (hub.listener != null) {
-			hub.listener.onContactBlocked(contact);
+			hub.listener.onAccountEdited(contact);
 		}
 	}
 }

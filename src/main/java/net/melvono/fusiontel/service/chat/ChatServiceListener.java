@@ -16,7 +16,7 @@ class ChatServiceListener extends ContactEventListener {
     }
 
     @Override
-    public void onPresenceChanged2(XmppAccount account, XmppPresence presence) {
+    public void onPresenceChanged(XmppAccount account, XmppPresence presence) {
         // Presence for other contacts, or any presence while no conversation is open, is dropped.
         // Matching uses the bare JID, and the account argument is unused.
         if (owner.conversation != null && owner.conversation.getJid().equals(presence.getBareJid())) {

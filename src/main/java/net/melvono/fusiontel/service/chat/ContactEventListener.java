@@ -18,28 +18,25 @@ public class ContactEventListener {
 	 * This is a class rather than an interface so subclasses override only the events they handle.
 	 * Every method here does nothing.
 	 */
-	public void onStateChanged(XmppAccount contact, int info, String extra) {
+	public void onPresenceSent(XmppAccount account, int presence, String presenceText) {
 	}
 
-	/**
-	 * ForwardingListener passes this event to HubCallback under the name onPresenceChanged.
-	 */
-	public void onPresenceChanged2(XmppAccount contact, XmppPresence presence) {
+	public void onPresenceChanged(XmppAccount account, XmppPresence presence) {
 	}
 
-	public void onRosterChanged(XmppAccount contact, VCard vCard) {
+	public void onVCardReceived(XmppAccount account, VCard vCard) {
 	}
 
-	public void onContactUpdated(XmppAccount contact, XmppRoster roster) {
+	public void onRosterChanged(XmppAccount account, XmppRoster roster) {
 	}
 
-	public void onNameChanged(XmppAccount contact, String name) {
+	public void onContactRemoved(XmppAccount account, String jid) {
 	}
 
-	public void onContactInfo(XmppAccount contact, ConnectionState status, XmppError info) {
+	public void onConnectionStateChanged(XmppAccount account, ConnectionState state, XmppError error) {
 	}
 
-	public void onContactChanged(XmppAccount contact) {
+	public void onContactAdded(XmppAccount account) {
 	}
 
 	/**

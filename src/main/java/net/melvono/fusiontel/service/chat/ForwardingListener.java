@@ -19,52 +19,51 @@ class ForwardingListener extends ContactEventListener {
 	}
 
 	@Override
-	public void onStateChanged(XmppAccount contact, int info, String extra) {
+	public void onPresenceSent(XmppAccount contact, int presence, String presenceText) {
 		// listener is read again on each event because setListener may run at any time, and the
 		// field may be null.
 		if (owner.listener != null) {
-			owner.listener.onStateChanged(contact, info, extra);
+			owner.listener.onPresenceSent(contact, presence, presenceText);
 		}
 	}
 
 	@Override
-	public void onPresenceChanged2(XmppAccount contact, XmppPresence presence) {
-		// On HubCallback this event arrives as onPresenceChanged.
+	public void onPresenceChanged(XmppAccount contact, XmppPresence presence) {
 		if (owner.listener != null) {
 			owner.listener.onPresenceChanged(contact, presence);
 		}
 	}
 
 	@Override
-	public void onRosterChanged(XmppAccount contact, VCard vCard) {
+	public void onVCardReceived(XmppAccount contact, VCard vCard) {
 		if (owner.listener != null) {
-			owner.listener.onRosterChanged(contact, vCard);
+			owner.listener.onVCardReceived(contact, vCard);
 		}
 	}
 
 	/**
-	 * Roster and name updates stop here and reach no HubCallback. onMessageReceived is not
+	 * Roster updates and contact removals stop here and reach no HubCallback. onMessageReceived is not
 	 * overridden, so it is dropped too.
 	 */
 	@Override
-	public void onContactUpdated(XmppAccount contact, XmppRoster roster) {
+	public void onRosterChanged(XmppAccount contact, XmppRoster roster) {
 	}
 
 	@Override
-	public void onNameChanged(XmppAccount contact, String name) {
+	public void onContactRemoved(XmppAccount contact, String jid) {
 	}
 
 	@Override
-	public void onContactInfo(XmppAccount contact, ConnectionState state, XmppError error) {
+	public void onConnectionStateChanged(XmppAccount contact, ConnectionState state, XmppError error) {
 		if (owner.listener != null) {
-			owner.listener.onContactInfo(contact, state, error);
+			owner.listener.onConnectionStateChanged(contact, state, error);
 		}
 	}
 
 	@Override
-	public void onContactChanged(XmppAccount contact) {
+	public void onContactAdded(XmppAccount contact) {
 		if (owner.listener != null) {
-			owner.listener.onContactChanged(contact);
+			owner.listener.onContactAdded(contact);
 		}
 	}
 }

@@ -14,26 +14,26 @@ import net.melvono.fusiontel.service.xmpp.core.ConnectionState;
  */
 public interface HubCallback {
 
-	void onContactsLoaded(List list);
+	void onAccountsLoaded(List list);
 
 	/**
-	 * Sent only after connect returns true; onContactRemoved and onContactBlocked likewise follow
+	 * Sent only after connect returns true; onAccountRemoved and onAccountEdited likewise follow
 	 * disconnect or isConnected returning true.
 	 */
-	void onContactAdded(XmppAccount contact);
+	void onAccountAdded(XmppAccount account);
 
-	void onStateChanged(XmppAccount contact, int info, String extra);
+	void onPresenceSent(XmppAccount account, int presence, String presenceText);
 
-	void onContactInfo(XmppAccount contact, ConnectionState status, XmppError info);
+	void onConnectionStateChanged(XmppAccount account, ConnectionState state, XmppError error);
 
 	void onPresenceChanged(XmppAccount contact, XmppPresence presence);
 
-	void onRosterChanged(XmppAccount contact, VCard vCard);
+	void onVCardReceived(XmppAccount account, VCard vCard);
 
-  void onContactRemoved(XmppAccount contact);
+  void onAccountRemoved(XmppAccount account);
   
-  void onContactBlocked(XmppAccount contact);
+  void onAccountEdited(XmppAccount account);
 
-  void onContactChanged(XmppAccount contact);
+  void onContactAdded(XmppAccount account);
   
 }

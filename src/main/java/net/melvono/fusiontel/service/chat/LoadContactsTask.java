@@ -13,7 +13,7 @@ class LoadContactsTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Runs on the hub executor. The account list goes to onContactsLoaded exactly as
+		// Runs on the hub executor. The account list goes to onAccountsLoaded exactly as
 		// XmppManager returns it.
 		List list = hub.xmpp.getAccounts();
 		deliver(list);
@@ -21,7 +21,7 @@ class LoadContactsTask implements Runnable {
 
 	private void deliver(List list) {
 		if (hub.listener != null) {
-			hub.listener.onContactsLoaded(list);
+			hub.listener.onAccountsLoaded(list);
 		}
 	}
 }

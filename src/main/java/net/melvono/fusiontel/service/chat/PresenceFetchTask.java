@@ -18,7 +18,7 @@ class PresenceFetchTask implements Runnable {
 	@Override
 	public void run() {
 		// The state and the last error come from two separate reads, not one snapshot. Both are
-		// delivered together in a single onContactInfo call.
+		// delivered together in a single onConnectionStateChanged call.
 		ConnectionState status = hub.xmpp.getSession(contact);
 		XmppError info = hub.xmpp.getLastError(contact);
 		deliver(contact, status, info);
@@ -26,7 +26,7 @@ class PresenceFetchTask implements Runnable {
 
 	private void deliver(XmppAccount contact, ConnectionState status, XmppError info) {
 		if (hub.listener != null) {
-			hub.listener.onContactInfo(contact, status, info);
+			hub.listener.onConnectionStateChanged(contact, status, info);
 		}
 	}
 }

@@ -25,35 +25,35 @@ class RefreshListener extends ContactEventListener {
 	 * event data itself is ignored.
 	 */
 	@Override
-	public void onStateChanged(XmppAccount contact, int info, String extra) {
+	public void onPresenceSent(XmppAccount account, int presence, String presenceText) {
 		// owner.account is captured at this moment. If it changes before the task runs, the cursor
 		// still goes to the earlier listener.
 		owner.execute(new LoadCursorTask(owner, owner.account));
 	}
 
 	@Override
-	public void onPresenceChanged2(XmppAccount contact, XmppPresence presence) {
+	public void onPresenceChanged(XmppAccount account, XmppPresence presence) {
 		Logger.debug("SocialHubProvider: onPresenceChanged()");
 		owner.execute(new LoadCursorTask(owner, owner.account));
 	}
 
 	@Override
-	public void onContactUpdated(XmppAccount contact, XmppRoster roster) {
+	public void onRosterChanged(XmppAccount account, XmppRoster roster) {
 		owner.execute(new LoadCursorTask(owner, owner.account));
 	}
 
 	@Override
-	public void onNameChanged(XmppAccount contact, String name) {
+	public void onContactRemoved(XmppAccount account, String jid) {
 		owner.execute(new LoadCursorTask(owner, owner.account));
 	}
 
 	@Override
-	public void onRosterChanged(XmppAccount contact, VCard vcard) {
+	public void onVCardReceived(XmppAccount account, VCard vcard) {
 		owner.execute(new LoadCursorTask(owner, owner.account));
 	}
 
 	@Override
-	public void onContactChanged(XmppAccount contact) {
+	public void onContactAdded(XmppAccount account) {
 		owner.execute(new LoadCursorTask(owner, owner.account));
 	}
 

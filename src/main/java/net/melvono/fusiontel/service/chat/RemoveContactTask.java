@@ -24,7 +24,7 @@ class RemoveContactTask implements Runnable {
 
 	private void deliver(XmppAccount contact) {
 		if (hub.listener != null) {
-			hub.listener.onContactRemoved(contact);
+			hub.listener.onAccountRemoved(contact);
 		}
 	}
 }

@@ -21,43 +21,43 @@ class AccountServiceCallback implements HubCallback{
 	}
 	
 	@Override
-	public void onContactInfo(XmppAccount account, ConnectionState state, XmppError info) {
+	public void onConnectionStateChanged(XmppAccount account, ConnectionState state, XmppError info) {
 		AccountStateUpdater runnable = new AccountStateUpdater(this, account, state, info);
 		activity.runOnUiThread(runnable);
 	}
 	
 	@Override
-	public void onContactAdded(XmppAccount account) {
+	public void onAccountAdded(XmppAccount account) {
 		AccountAddRunnable runnable = new AccountAddRunnable(this, account);
 		activity.runOnUiThread(runnable);
 	}
 	
 	@Override
-	public void onContactChanged(XmppAccount account) {
+	public void onContactAdded(XmppAccount account) {
 		Runnable runnable = new AccountAddedNotifier(this);
 		activity.runOnUiThread(runnable);
 	}
 
 	@Override
-	public void onContactRemoved(XmppAccount account) {
+	public void onAccountRemoved(XmppAccount account) {
 		AccountRemoveRunnable runnable = new AccountRemoveRunnable(this, account);
 		activity.runOnUiThread(runnable);
 	}
 
 	@Override
-	public void onContactsLoaded(List contacts) {
+	public void onAccountsLoaded(List contacts) {
 		AccountListAddRunnable runnable = new AccountListAddRunnable(this, contacts);
 		activity.runOnUiThread(runnable);
 	}
 	
 	@Override
-	public void onContactBlocked(XmppAccount account) {
+	public void onAccountEdited(XmppAccount account) {
 		Runnable runnable = new NoOpRunnable(this);
 		activity.runOnUiThread(runnable);
 	}
 	
 	/**
-	 * Presence changes are ignored here. The shown presence comes from onStateChanged.
+	 * Presence changes are ignored here. The shown presence comes from onPresenceSent.
 	 */
 	@Override
 	public void onPresenceChanged(XmppAccount account, XmppPresence presence) {
@@ -65,7 +65,7 @@ class AccountServiceCallback implements HubCallback{
 	}
 	
 	@Override
-	public void onStateChanged(XmppAccount account, int errorCode,
+	public void onPresenceSent(XmppAccount account, int errorCode,
 			String errorMessage) {
 		Runnable runnable = new AccountErrorUpdater(
 				this, account, errorCode, errorMessage);
@@ -73,7 +73,7 @@ class AccountServiceCallback implements HubCallback{
 	}
 	
 	@Override
-	public void onRosterChanged(XmppAccount account, VCard message) {
+	public void onVCardReceived(XmppAccount account, VCard message) {
 		AccountMessageUpdater runnable = new AccountMessageUpdater(
 				this, account, message);
 		activity.runOnUiThread(runnable);

@@ -52,7 +52,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
         ChatDatabase.saveRoster(manager.database, account, roster);
 
         for (ContactEventListener listener : manager.eventListeners) {
-            listener.onContactUpdated(account, roster);
+            listener.onRosterChanged(account, roster);
         }
 
         this.synchronizeAvatars(account, roster);
@@ -124,7 +124,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
         }
 
         for (ContactEventListener listener : this.manager.eventListeners) {
-            listener.onContactChanged(account);
+            listener.onContactAdded(account);
         }
     }
 
@@ -147,7 +147,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
         int result = ChatDatabase.deleteContact(manager.database, account, jId);
         if (result > 0) {
             for (ContactEventListener listener : manager.eventListeners) {
-                listener.onNameChanged(account, jId);
+                listener.onContactRemoved(account, jId);
             }
         } else {
             Logger.error("Failed to delete " + jId + " from account: " + account);
@@ -161,7 +161,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
         ChatDatabase.savePresence(manager.database, account, presence);
 
         for (ContactEventListener listener : manager.eventListeners) {
-            listener.onPresenceChanged2(account, presence);
+            listener.onPresenceChanged(account, presence);
         }
     }
 
@@ -177,7 +177,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
         account.setPresenceText(statusText);
 
         for (ContactEventListener listener : manager.eventListeners) {
-            listener.onStateChanged(account, status, statusText);
+            listener.onPresenceSent(account, status, statusText);
         }
     }
 
@@ -314,7 +314,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
         AccountDao.updateAvatar(manager.database, account, jid, vCard);
 
         for (ContactEventListener listener : manager.eventListeners) {
-            listener.onRosterChanged(account, vCard);
+            listener.onVCardReceived(account, vCard);
         }
     }
 

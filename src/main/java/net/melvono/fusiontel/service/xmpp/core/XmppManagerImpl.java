@@ -548,7 +548,7 @@ public class XmppManagerImpl implements
 		for (Iterator iterator = eventListeners.iterator(); iterator.hasNext();) {
 			ContactEventListener listener = (ContactEventListener) iterator
 					.next();
-			listener.onContactInfo(account, state, statusCode);
+			listener.onConnectionStateChanged(account, state, statusCode);
 		}
 	}
 

@@ -181,15 +181,15 @@ public abstract class XmppAppCase {
 			return count;
 		}
 
-		public void onContactsLoaded(List accounts) { add("loaded", accounts); }
-		public void onContactAdded(XmppAccount account) { add("added", account); }
-		public void onContactRemoved(XmppAccount account) { add("removed", account); }
-		public void onContactBlocked(XmppAccount account) { add("edited", account); }
-		public void onStateChanged(XmppAccount account, int presence, String text) { add("presenceSent", account, presence, text); }
-		public void onContactInfo(XmppAccount account, ConnectionState state, XmppError error) { add("state", account, state, error); }
+		public void onAccountsLoaded(List accounts) { add("loaded", accounts); }
+		public void onAccountAdded(XmppAccount account) { add("added", account); }
+		public void onAccountRemoved(XmppAccount account) { add("removed", account); }
+		public void onAccountEdited(XmppAccount account) { add("edited", account); }
+		public void onPresenceSent(XmppAccount account, int presence, String text) { add("presenceSent", account, presence, text); }
+		public void onConnectionStateChanged(XmppAccount account, ConnectionState state, XmppError error) { add("state", account, state, error); }
 		public void onPresenceChanged(XmppAccount account, XmppPresence presence) { add("presence", account, presence); }
-		public void onRosterChanged(XmppAccount account, VCard vCard) { add("vcard", account, vCard); }
-		public void onContactChanged(XmppAccount account) { add("contactAdded", account); }
-		public void onContactUpdated(XmppAccount account, XmppRoster roster) { add("roster", account, roster); }
+		public void onVCardReceived(XmppAccount account, VCard vCard) { add("vcard", account, vCard); }
+		public void onContactAdded(XmppAccount account) { add("contactAdded", account); }
+		public void onRosterChanged(XmppAccount account, XmppRoster roster) { add("roster", account, roster); }
 	}
 }
