@@ -60,7 +60,7 @@ public class XmppMessagesTest extends XmppAppCase {
     public void messageThroughAnAccountNotConnectedIsMarkedFailed() throws Exception {
         XmppAccount account = account("alice", "alice-secret");
         account.setPresence(7);
-        hub.addContact(account);
+        hub.addAccount(account);
         until(() -> events.has("added"));
         new XmppMessageSender().sendXmpp(BOB, "Hello Bob", account.getId());
         until(() -> store().findByAddress(1, BOB).size() == 1

@@ -39,42 +39,42 @@ public class HubManager extends TaskExecutor implements HubService {
 	}
 
 	@Override
-	public int getUnreadCount() {
+	public int getAccountCount() {
 		SQLiteDatabase database = VippieDatabaseHelper.getDatabase();
 		return AccountDao.countAccounts(database);
 	}
 
 	@Override
-	public void loadContacts() {
-		execute(new LoadContactsTask(this));
+	public void loadAccounts() {
+		execute(new LoadAccountsTask(this));
 	}
 
 	/**
-	 * Reads the accounts synchronously on the calling thread; loadContacts delivers the same list
+	 * Reads the accounts synchronously on the calling thread; loadAccounts delivers the same list
 	 * later through the callback.
 	 */
-	public List getContacts() {
+	public List getAccounts() {
 		return xmpp.getAccounts();
 	}
 
 	@Override
-	public void fetchPresence(XmppAccount contact) {
-		execute(new PresenceFetchTask(this, contact));
+	public void fetchConnectionState(XmppAccount contact) {
+		execute(new ConnectionStateFetchTask(this, contact));
 	}
 
 	@Override
-	public void addContact(XmppAccount contact) {
-		execute(new AddContactTask(this, contact));
+	public void addAccount(XmppAccount contact) {
+		execute(new AddAccountTask(this, contact));
 	}
 
 	@Override
-	public void removeContact(XmppAccount contact) {
-		execute(new RemoveContactTask(this, contact));
+	public void removeAccount(XmppAccount contact) {
+		execute(new RemoveAccountTask(this, contact));
 	}
 
 	@Override
-	public void blockContact(XmppAccount contact) {
-		execute(new BlockContactTask(this, contact));
+	public void editAccount(XmppAccount contact) {
+		execute(new EditAccountTask(this, contact));
 	}
 
 	@Override
@@ -83,8 +83,8 @@ public class HubManager extends TaskExecutor implements HubService {
 	}
 
 	@Override
-	public void updateContact(XmppAccount contact, XmppContact contactData) {
-		execute(new UpdateContactTask(this, contact, contactData));
+	public void addContact(XmppAccount contact, XmppContact contactData) {
+		execute(new AddRosterContactTask(this, contact, contactData));
 	}
 
 	@Override

@@ -15,21 +15,21 @@ public interface HubService {
 	 */
 	void setListener(HubCallback listener);
 
-	int getUnreadCount();
+	int getAccountCount();
 
-	void loadContacts();
+	void loadAccounts();
 
-	void fetchPresence(XmppAccount c);
+	void fetchConnectionState(XmppAccount account);
 
-	void addContact(XmppAccount contact);
+	void addAccount(XmppAccount account);
 
-	void removeContact(XmppAccount contact);
+	void removeAccount(XmppAccount account);
 
-	void blockContact(XmppAccount contact);
+	void editAccount(XmppAccount account);
 
 	void setPresence(XmppAccount account, XmppPresence presence);
 
-	void updateContact(XmppAccount account, XmppContact contact);
+	void addContact(XmppAccount account, XmppContact contact);
 
 	void shutdown();
 

@@ -15,7 +15,7 @@ class AccountAddCallback implements AccountCallback {
 		// Null or incomplete accounts are ignored, and the user gets no message.
 		if (account != null) {
 			if (AccountsActivity.isAccountComplete(account)) {
-				activity.accountsService.addContact(account);
+				activity.accountsService.addAccount(account);
 			}
 		}
 	}
@@ -24,7 +24,7 @@ class AccountAddCallback implements AccountCallback {
 	public void onAccountRemoved(XmppAccount account) {
 		if (account != null) {
 			if (AccountsActivity.isAccountComplete(account)) {
-				activity.accountsService.blockContact(account);
+				activity.accountsService.editAccount(account);
 			}
 		}
 	}

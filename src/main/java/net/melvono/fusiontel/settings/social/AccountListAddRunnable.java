@@ -20,7 +20,7 @@ class AccountListAddRunnable implements Runnable {
 			// afterwards rather than for each item.
 			for (Object account : contacts) {
 				parent.activity.accountsAdapter.add(new AccountItem((XmppAccount)account));
-				parent.activity.accountsService.fetchPresence((XmppAccount) account);
+				parent.activity.accountsService.fetchConnectionState((XmppAccount) account);
 			}
 			parent.activity.accountsAdapter.notifyDataSetChanged();
 		}

@@ -68,7 +68,7 @@ public class AccountsActivity extends Activity {
 		}  
 		
 		accountsService.setListener(accountsListener);
-		accountsService.loadContacts();
+		accountsService.loadAccounts();
         // Runs the same refresh path used for later intents, so the first launch and re-delivered
         // intents behave alike.
         onNewIntent(getIntent());
@@ -114,15 +114,15 @@ public class AccountsActivity extends Activity {
     private void refreshView(Intent intent) {
         List<AccountType> enabledProviders = getEnabledProviders();
         // The provider menu opens automatically only when at least one provider is enabled and
-        // getUnreadCount() returns 0. With no enabled providers the add button is hidden instead.
+        // getAccountCount() returns 0. With no enabled providers the add button is hidden instead.
         if(enabledProviders.size() > 0){
-			if (accountsService.getUnreadCount() == 0) {
+			if (accountsService.getAccountCount() == 0) {
 				showProviderMenu();
 			}     
         }else if(addAccountButton != null){				
     		addAccountButton.setVisibility(View.INVISIBLE);
         }
-		if (accountsService.getUnreadCount() == 0) {
+		if (accountsService.getAccountCount() == 0) {
 			addPredefinedAccount();
 		}
     }
@@ -144,7 +144,7 @@ public class AccountsActivity extends Activity {
     		XmppAccount account = XmppAccount.createDefault(AccountType.PREDEFINED);
     		account.setLogin(sipLogin);
     		account.setPassword(sipPass);
-    		accountsService.addContact(account);
+    		accountsService.addAccount(account);
     	}
     }
 
@@ -212,7 +212,7 @@ public class AccountsActivity extends Activity {
 	}
 
 	private void addContactToAccount(XmppAccount account, XmppContact contact){
-		accountsService.updateContact(account, contact);
+		accountsService.addContact(account, contact);
 	}
 
     private void startContactPicker(XmppAccount account){
@@ -226,7 +226,7 @@ public class AccountsActivity extends Activity {
 		// Logs out before removing, while the account is still known to the service.
 		FacebookLoginHelper socialHubHelper = new FacebookLoginHelper(account, accountsService);
 		socialHubHelper.logout(this);
-		accountsService.removeContact(account);
+		accountsService.removeAccount(account);
 	}
 
 	private void editAccount(XmppAccount account) {

@@ -18,7 +18,7 @@ class PickerAddCallback implements AccountCallback {
 		if (account != null) {
 			// Incomplete accounts are not added, and the user gets no message.
 			if (AccountsActivity.isAccountComplete(account)) {
-				parent.activity.accountsService.addContact(account);
+				parent.activity.accountsService.addAccount(account);
 			}
 		}
 	}

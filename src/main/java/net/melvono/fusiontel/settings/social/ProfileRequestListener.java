@@ -37,7 +37,7 @@ class ProfileRequestListener implements RequestListener {
                 loginListener.settings.account.setAvatar(avatarBits);
             }
 
-            loginListener.settings.accountManager.addContact(loginListener.settings.account);
+            loginListener.settings.accountManager.addAccount(loginListener.settings.account);
 
         } catch (JSONException e) {
             Logger.debug("JSON: onComplete failed!", e);

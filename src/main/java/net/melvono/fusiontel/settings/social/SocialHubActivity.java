@@ -177,7 +177,7 @@ public class SocialHubActivity extends Activity {
 				XmppContact contact = (XmppContact)data.getParcelableExtra("contact");
 				XmppAccount account = (XmppAccount)data.getSerializableExtra("account");
 				Logger.debug(String.format("XMPP adding contact: %s", contact));				
-				xmppService.updateContact(account, contact);
+				xmppService.addContact(account, contact);
 				break;
 			default:
 				break;

@@ -104,7 +104,7 @@ public class AccountsScreenTest extends SocialCase {
 		account.setLogin("alice");
 		account.setPassword("wrong");
 		account.setHost(DOMAIN);
-		hub.addContact(account);
+		hub.addAccount(account);
 		until(() -> events.has("added"));
 		AccountsActivity screen = open(AccountsActivity.class);
 		ListView list = accounts(screen);
@@ -135,7 +135,7 @@ public class AccountsScreenTest extends SocialCase {
 		Host.await(() -> rows(list).equals(Arrays.asList("alice|Connected")));
 
 		// The old screen's destroy lets the fetch in hand post its state before the adapter goes.
-		screen.get().accountsService.fetchPresence((XmppAccount) manager().getAccounts().get(0));
+		screen.get().accountsService.fetchConnectionState((XmppAccount) manager().getAccounts().get(0));
 		Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
 		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		screen.configurationChange(turned);

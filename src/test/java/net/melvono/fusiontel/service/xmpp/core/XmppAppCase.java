@@ -91,7 +91,7 @@ public abstract class XmppAppCase {
 
 	/** Adds the account through the hub; answers it once logged in with its roster saved. */
 	protected XmppAccount login(final XmppAccount account) throws Exception {
-		hub.addContact(account);
+		hub.addAccount(account);
 		until(() -> events.has("added") && events.has("roster")
 				&& manager().getSession(account) == ConnectionState.CONNECTED);
 		return account;

@@ -65,8 +65,8 @@ public class XmppManagerTest extends XmppAppCase {
 	public void addedAccountIsStoredAndLoggedInAndADuplicateRefused() throws Exception {
 		XmppAccount account = login(account("alice", "alice-secret"));
 		assertEquals(ALICE, AccountDao.getAccountById(db(), account.getId()).getJid());
-		hub.addContact(account("alice", "other"));
-		hub.loadContacts();
+		hub.addAccount(account("alice", "other"));
+		hub.loadAccounts();
 		until(() -> events.has("loaded"));
 		assertEquals(1, ((List) events.last("loaded")[1]).size());
 		assertEquals(1, events.count("added"));
@@ -76,12 +76,12 @@ public class XmppManagerTest extends XmppAppCase {
 	public void editedHostIsStoredAndTheAccountReconnectsToIt() throws Exception {
 		XmppAccount account = account("alice", "alice-secret");
 		account.setHost("nowhere.provider.example");
-		hub.addContact(account);
+		hub.addAccount(account);
 		until(() -> events.has("added") && manager().getSession(account) == ConnectionState.CONNECTING);
 		// As the accounts screen edits it: the listed account, changed.
 		XmppAccount edited = AccountDao.getAccountById(db(), account.getId());
 		edited.setHost(DOMAIN);
-		hub.blockContact(edited);
+		hub.editAccount(edited);
 		until(() -> events.has("edited"));
 		assertEquals(DOMAIN, AccountDao.getAccountById(db(), account.getId()).getHost());
 		until(() -> manager().getSessionById(account.getId()) == ConnectionState.CONNECTED);
@@ -99,7 +99,7 @@ public class XmppManagerTest extends XmppAppCase {
 		say(bob, "Hi Alice");
 		until(() -> DatabaseUtils.queryNumEntries(db(), "xmpp_messages") == 1);
 		AccountHandler held = manager().findHandler(account.getId());
-		hub.removeContact(account);
+		hub.removeAccount(account);
 		until(() -> events.has("removed"));
 		// A handler held past the removal (as a call's presence is) fails to send, not silently.
 		assertThrows(XmppException.class, () -> held.sendMessage(new XmppMessage(BOB, "Late")));

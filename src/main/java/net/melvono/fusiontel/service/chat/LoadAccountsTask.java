@@ -3,11 +3,11 @@ package net.melvono.fusiontel.service.chat;
 import java.util.List;
 
 /** Obtains the list of accounts from the xmpp manager. */
-class LoadContactsTask implements Runnable {
+class LoadAccountsTask implements Runnable {
 
 	final HubManager hub;
 
-	LoadContactsTask(HubManager hub) {
+	LoadAccountsTask(HubManager hub) {
 		this.hub = hub;
 	}
 
