@@ -34,7 +34,7 @@ class AccountServiceCallback implements HubCallback{
 	
 	@Override
 	public void onContactAdded(XmppAccount account) {
-		Runnable runnable = new AccountAddedNotifier(this);
+		Runnable runnable = new ContactAddedNotifier(this);
 		activity.runOnUiThread(runnable);
 	}
 
@@ -65,17 +65,17 @@ class AccountServiceCallback implements HubCallback{
 	}
 	
 	@Override
-	public void onPresenceSent(XmppAccount account, int errorCode,
-			String errorMessage) {
-		Runnable runnable = new AccountErrorUpdater(
-				this, account, errorCode, errorMessage);
+	public void onPresenceSent(XmppAccount account, int presence,
+			String presenceText) {
+		Runnable runnable = new AccountPresenceUpdater(
+				this, account, presence, presenceText);
 		activity.runOnUiThread(runnable);
 	}
 	
 	@Override
-	public void onVCardReceived(XmppAccount account, VCard message) {
-		AccountMessageUpdater runnable = new AccountMessageUpdater(
-				this, account, message);
+	public void onVCardReceived(XmppAccount account, VCard vCard) {
+		AccountAvatarUpdater runnable = new AccountAvatarUpdater(
+				this, account, vCard);
 		activity.runOnUiThread(runnable);
 	}
 	

@@ -1,15 +1,15 @@
 package net.melvono.fusiontel.settings.social;
 
-class AccountAddedNotifier implements Runnable {
+class ContactAddedNotifier implements Runnable {
 	final AccountServiceCallback parent;
 	
-	AccountAddedNotifier(AccountServiceCallback parent) {
+	ContactAddedNotifier(AccountServiceCallback parent) {
 		this.parent = parent;
 	}
 	
 	@Override
 	public void run() {
-		// Shows fixed English text. It is posted when a contact changes.
+		// Shows fixed English text. It is posted when a contact is added.
 		parent.activity.showToast("Contact added");
 	}
 }

@@ -3,25 +3,25 @@ package net.melvono.fusiontel.settings.social;
 import net.melvono.fusiontel.service.xmpp.VCard;
 import net.melvono.fusiontel.service.xmpp.XmppAccount;
 
-class AccountMessageUpdater implements Runnable {
+class AccountAvatarUpdater implements Runnable {
 	final AccountServiceCallback 	parent;
 	final XmppAccount 				account;
-	final VCard 					message;
+	final VCard 					vCard;
 	
-	AccountMessageUpdater(AccountServiceCallback parent, XmppAccount account,
-			VCard message) {
+	AccountAvatarUpdater(AccountServiceCallback parent, XmppAccount account,
+			VCard vCard) {
 		this.parent 	= parent;
 		this.account 	= account;
-		this.message 	= message;
+		this.vCard 		= vCard;
 	}
 	
 	@Override
 	public void run() {
 		XmppAccount acc = parent.findAccount(account);
-		if ((acc != null) && (message != null)) {
+		if ((acc != null) && (vCard != null)) {
 			String jid = String.format("%s@%s", account.getLogin(), account.getHost());
-			if (jid.equals(message.getJid())) {
-				acc.setAvatar(message.getAvatarData());
+			if (jid.equals(vCard.getJid())) {
+				acc.setAvatar(vCard.getAvatarData());
 				parent.activity.accountsAdapter.notifyDataSetChanged();
 			}
 		}
