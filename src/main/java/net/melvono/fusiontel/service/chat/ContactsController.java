@@ -21,7 +21,7 @@ public class ContactsController extends TaskExecutor {
 
 	/**
 	 * The listener is registered for the lifetime of the controller. shutdown() unregisters it and
-	 * nulls xmppService, so getContact must not be called after shutdown.
+	 * nulls xmppService, so getConnectionState must not be called after shutdown.
 	 */
 	public ContactsController() {
 		xmppService = VippieApplication.getXmppManager();
@@ -58,12 +58,12 @@ public class ContactsController extends TaskExecutor {
 		execute(new DeleteContactTask(this, contact));
 	}
 
-	public void updateContact(HubContact contact) {
+	public void deleteThread(HubContact contact) {
 		execute(new DeleteThreadTask(this, contact));
 	}
 
-	public ConnectionState getContact(long account) {
-		return xmppService.getSessionById(account);
+	public ConnectionState getConnectionState(long accountId) {
+		return xmppService.getSessionById(accountId);
 	}
 
 	@Override

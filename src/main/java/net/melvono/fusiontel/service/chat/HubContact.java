@@ -26,12 +26,12 @@ public class HubContact implements Serializable{
     this.id = id;
   }
 
-  public long getTimestamp() {
+  public long getAccountId() {
     return timestamp;
   }
 
-  public void setTimestamp(long timestamp) {
-    this.timestamp = timestamp;
+  public void setAccountId(long accountId) {
+    this.timestamp = accountId;
   }
 
   public String getName() {
@@ -47,12 +47,12 @@ public class HubContact implements Serializable{
     this.jid = jid;
   }
 
-  public int getCount() {
+  public int getPresence() {
     return count;
   }
 
-  public void setCount(int count) {
-    this.count = count;
+  public void setPresence(int presence) {
+    this.count = presence;
   }
 
   public String getLastMessage() {
@@ -97,12 +97,12 @@ public class HubContact implements Serializable{
     this.displayName = displayName;
   }
 
-  public int getFlags() {
+  public int getUnreadCount() {
     return flags;
   }
 
-  public void setFlags(int flags) {
-    this.flags = flags;
+  public void setUnreadCount(int unreadCount) {
+    this.flags = unreadCount;
   }
 
   /**

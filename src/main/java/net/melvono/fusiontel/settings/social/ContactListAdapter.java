@@ -80,8 +80,7 @@ public class ContactListAdapter extends CursorAdapter {
         String title = c.getName() != null ? c.getName() : c.getJid();
         holder.getMessageText().setText(title);
         holder.getAddress().setText(c.getLastMessage());
-        // getCount() is passed to the presence icon lookup.
-        holder.getStatusIcon().setImageResource(presenceResource(c.getCount()));
+        holder.getStatusIcon().setImageResource(presenceResource(c.getPresence()));
         if (c.getAvatar() != null) {
             holder.getAvatar().setImageBitmap(decodeAvatar(c
                 .getAvatar()));
@@ -89,11 +88,11 @@ public class ContactListAdapter extends CursorAdapter {
             holder.getAvatar().setImageResource(
                 R.drawable.calling_unknown_image);
         }
-        // getFlags() is shown as a number only when positive. INVISIBLE rather than GONE keeps the
+        // The unread count is shown only when positive. INVISIBLE rather than GONE keeps the
         // row layout unchanged.
-        if (c.getFlags() > 0) {
+        if (c.getUnreadCount() > 0) {
             holder.getDate().setVisibility(View.VISIBLE);
-            holder.getDate().setText(String.valueOf(c.getFlags()));
+            holder.getDate().setText(String.valueOf(c.getUnreadCount()));
         } else {
             holder.getDate().setVisibility(View.INVISIBLE);
         }
@@ -115,9 +114,7 @@ public class ContactListAdapter extends CursorAdapter {
             title.setText(c.getDisplayName());
         }
         TextView status = holder.getSubtitle();
-        // getTimestamp() is the key passed to source.getContact for this separator's connection
-        // state.
-        status.setText(connectionStateText(source.getContact(c.getTimestamp())));
+        status.setText(connectionStateText(source.getConnectionState(c.getAccountId())));
     }
 
     private View createContactRow() {

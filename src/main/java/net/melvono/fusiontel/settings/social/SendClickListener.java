@@ -18,13 +18,13 @@ class SendClickListener implements View.OnClickListener {
 
         // Empty input is ignored and nothing is sent.
         if (text != null && text.length() != 0) {
-            // Registration is checked by the conversation timestamp. An unregistered conversation
+            // Registration is checked by the conversation's account. An unregistered conversation
             // gets an error and keeps the typed text.
-            if (!activity.messageLoader.isOnline(activity.conversation.getTimestamp())) {
+            if (!activity.messageLoader.isOnline(activity.conversation.getAccountId())) {
                 activity.showNotRegisteredError();
             } else {
                 VippieApplication.getSocialHubService().sendXmpp(activity.conversation.getJid(),
-                        text, activity.conversation.getTimestamp());
+                        text, activity.conversation.getAccountId());
                 // Input is cleared only after the send has been handed to the service.
                 activity.clearInput();
             }

@@ -110,7 +110,7 @@ public class SocialHubActivity extends Activity {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo){
 		super.onCreateContextMenu(menu, v, menuInfo);
 		// Ids 0 and 1 must match the checks in onContextItemSelected: 0 removes the contact, 1
-		// deletes the thread through updateContact.
+		// deletes the thread.
 		menu.add(0, 0, 0, getResources().getString(R.string.sh_remove_contact));
 		menu.add(0, 1, 0, getResources().getString(R.string.sh_delete_thread));
 	}
@@ -124,7 +124,7 @@ public class SocialHubActivity extends Activity {
 		if(item.getItemId() == 0){
 			socialService.removeContact(contact);
 		}else if(item.getItemId() == 1){
-			socialService.updateContact(contact);
+			socialService.deleteThread(contact);
 		}
 
 		return true;

@@ -140,7 +140,7 @@ public class SocialHubMessagesActivity extends ListActivity {
         } else {
             titlePanel.setTitle(conversation.getJid());
         }
-        int iconResource = XmppPresence.getPresenceIcon(conversation.getCount());
+        int iconResource = XmppPresence.getPresenceIcon(conversation.getPresence());
         titlePanel.setPresenceIcon(iconResource);
     }
 

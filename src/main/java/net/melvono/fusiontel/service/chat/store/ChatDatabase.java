@@ -27,7 +27,7 @@ public class ChatDatabase {
 
 	/**
 	 * The contact columns readContact reads, for a contact c: the text under its name is its last
-	 * message (else its status text), its flags the incoming messages since it was last read.
+	 * message (else its status text), its unread count the incoming messages since it was last read.
 	 */
 	static final String CONTACT_COLUMNS = "c._id AS contact_id, 1 AS type, c.account_id AS account_id,"
 			+ " c.jid AS jid, c.name AS name, NULL AS display_name, c.presence AS presence, c.status AS status,"
@@ -74,15 +74,15 @@ public class ChatDatabase {
 		HubContact contact = new HubContact();
 		contact.setId(cursor.getLong(cursor.getColumnIndexOrThrow("contact_id")));
 		contact.setType(ContactType.fromValue(cursor.getInt(cursor.getColumnIndexOrThrow("type"))));
-		contact.setTimestamp(cursor.getLong(cursor.getColumnIndexOrThrow("account_id")));
+		contact.setAccountId(cursor.getLong(cursor.getColumnIndexOrThrow("account_id")));
 		contact.setJid(cursor.getString(cursor.getColumnIndexOrThrow("jid")));
 		contact.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
 		contact.setDisplayName(cursor.getString(cursor.getColumnIndexOrThrow("display_name")));
-		contact.setCount(cursor.getInt(cursor.getColumnIndexOrThrow("presence")));
+		contact.setPresence(cursor.getInt(cursor.getColumnIndexOrThrow("presence")));
 		contact.setStatus(cursor.getString(cursor.getColumnIndexOrThrow("status")));
 		contact.setLastMessage(cursor.getString(cursor.getColumnIndexOrThrow("last_message")));
 		contact.setAvatar(cursor.getBlob(cursor.getColumnIndexOrThrow("avatar")));
-		contact.setFlags(cursor.getInt(cursor.getColumnIndexOrThrow("unread")));
+		contact.setUnreadCount(cursor.getInt(cursor.getColumnIndexOrThrow("unread")));
 		return contact;
 	}
 

@@ -23,7 +23,7 @@ public class ConversationDao {
 	public static Cursor queryConversation(SQLiteDatabase db, HubContact contact) {
 		String from = ", " + ChatDatabase.CONTACT_COLUMNS + " FROM xmpp_messages m, " + ChatDatabase.TABLE
 				+ " c WHERE c.account_id = ? AND c.jid = ? AND m.address IN (c.jid, 'xmpp:' || c.jid)";
-		String account = String.valueOf(contact.getTimestamp());
+		String account = String.valueOf(contact.getAccountId());
 		return db.rawQuery("SELECT * FROM (SELECT m.id AS _id, m.id AS MessageId, m.address AS MessageAddress,"
 				+ " m.body AS MessageBody, m.status AS MessageStatus, m.date AS MessageDate, m.folder AS MessageFolder,"
 				+ " NULL AS TimeSeparator" + from + " UNION ALL SELECT -MIN(m.id), -MIN(m.id), NULL, NULL, 0,"
@@ -37,7 +37,7 @@ public class ConversationDao {
 		ContentValues values = new ContentValues();
 		values.put("read_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		db.update(ChatDatabase.TABLE, values, "account_id = ? AND jid = ?",
-				new String[] { String.valueOf(contact.getTimestamp()), contact.getJid() });
+				new String[] { String.valueOf(contact.getAccountId()), contact.getJid() });
 	}
 
 	public static int removeMessage(SQLiteDatabase db, ContactRecord message) {

@@ -598,9 +598,9 @@ public class XmppManagerImpl implements
 	@Override
 	public void registerContactStore(HubContact hubContact) {
 		
-		AccountHandler handler = findHandler(hubContact.getTimestamp());
+		AccountHandler handler = findHandler(hubContact.getAccountId());
 		if (handler == null) {
-			Logger.error("Account with id: " + hubContact.getTimestamp()
+			Logger.error("Account with id: " + hubContact.getAccountId()
 					+ " does not exist! Failure!!!");
 			return;
 		}

@@ -107,7 +107,7 @@ public abstract class XmppAppCase {
 		while (cursor.moveToNext()) {
 			HubContact row = ChatDatabase.readContact(cursor);
 			rows.add(row.getType() + " " + (row.getJid() == null ? row.getDisplayName() : row.getJid()) + " "
-					+ row.getCount() + " " + row.getLastMessage());
+					+ row.getPresence() + " " + row.getLastMessage());
 		}
 		cursor.close();
 		return rows;

@@ -157,7 +157,7 @@ public class XmppManagerTest extends XmppAppCase {
 		assertEquals("Hello Bob", ((Message) inbox.nextResult(10000)).getBody());
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		until(() -> conversation(contact).equals(Arrays.asList(today, "Hi Alice 0", "Hello Bob 4")));
-		assertEquals(1, hubContact(BOB).getFlags());
+		assertEquals(1, hubContact(BOB).getUnreadCount());
 	}
 
 	@Test
