@@ -11,7 +11,7 @@ class AccountAddCallback implements AccountCallback {
 	}
 	
 	@Override
-	public void onAccountConnected(XmppAccount account) {
+	public void onAccountAdded(XmppAccount account) {
 		// Null or incomplete accounts are ignored, and the user gets no message.
 		if (account != null) {
 			if (AccountsActivity.isAccountComplete(account)) {
@@ -21,7 +21,7 @@ class AccountAddCallback implements AccountCallback {
 	}
 
 	@Override
-	public void onAccountRemoved(XmppAccount account) {
+	public void onAccountEdited(XmppAccount account) {
 		if (account != null) {
 			if (AccountsActivity.isAccountComplete(account)) {
 				activity.accountsService.editAccount(account);

@@ -9,9 +9,9 @@ public interface AccountCallback {
     /**
      * Each callback names the account it concerns.
      */
-    void onAccountConnected(XmppAccount account);
+    void onAccountAdded(XmppAccount account);
 
-    void onAccountRemoved(XmppAccount account);
+    void onAccountEdited(XmppAccount account);
 
     /**
      * e is the failure reported for that account.

@@ -23,14 +23,14 @@ public class AccountEditDialog extends AlertDialog {
     XmppAccount account;
     final DialogInterface.OnClickListener buttonListener = 
         new ConfirmDialogListener(this);
-    boolean newAccount = false;
+    boolean existingAccount = false;
     AccountCallback callback;
 
     public AccountEditDialog(Context context, XmppAccount account,
-        boolean newAccount, AccountCallback cc) {
+        boolean existingAccount, AccountCallback cc) {
         super(context);
         this.account = account;
-        this.newAccount = newAccount;
+        this.existingAccount = existingAccount;
         callback = cc;
     }
 

@@ -19,11 +19,11 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
 					// A failure while reading the fields goes to onAccountError instead of either
 					// success callback.
 					this.dialog.readFields();
-					if (this.dialog.newAccount) {
+					if (this.dialog.existingAccount) {
 						this.dialog.callback
-								.onAccountRemoved(this.dialog.account);
+								.onAccountEdited(this.dialog.account);
 					} else {
-						this.dialog.callback.onAccountConnected(this.dialog.account);
+						this.dialog.callback.onAccountAdded(this.dialog.account);
 					}
 				} catch (Exception error) {
 					this.dialog.callback.onAccountError(this.dialog.account, error);

@@ -3,7 +3,7 @@ package net.melvono.fusiontel.settings.social;
 import net.melvono.fusiontel.service.xmpp.XmppAccount;
 
 /**
- * Handles results from the edit dialog opened by the provider picker. Removal does nothing here.
+ * Handles results from the edit dialog opened by the provider picker. Editing does nothing here.
  */
 class PickerAddCallback implements AccountCallback {
 	
@@ -14,7 +14,7 @@ class PickerAddCallback implements AccountCallback {
 	}
 	
 	@Override
-	public void onAccountConnected(XmppAccount account) {
+	public void onAccountAdded(XmppAccount account) {
 		if (account != null) {
 			// Incomplete accounts are not added, and the user gets no message.
 			if (AccountsActivity.isAccountComplete(account)) {
@@ -24,7 +24,7 @@ class PickerAddCallback implements AccountCallback {
 	}
 
 	@Override
-	public void onAccountRemoved(XmppAccount account) {
+	public void onAccountEdited(XmppAccount account) {
 	}
 
 	@Override
