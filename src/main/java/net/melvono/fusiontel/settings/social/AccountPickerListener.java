@@ -26,8 +26,8 @@ class AccountPickerListener implements
 			FacebookLoginHelper helper = new FacebookLoginHelper(account, activity.accountsService);
 			helper.login(activity, AccountsActivity.permissions);
 		} else {
-			AccountEditDialog dialogCls = new AccountEditDialog(activity, account, new PickerAddCallback(this));
-			dialogCls.show();
+			AccountEditDialog editDialog = new AccountEditDialog(activity, account, new PickerAddCallback(this));
+			editDialog.show();
 		}
 		
 	}

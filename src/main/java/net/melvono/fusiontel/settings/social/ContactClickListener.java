@@ -21,8 +21,8 @@ class ContactClickListener implements AdapterView.OnItemClickListener {
         // The list adapter must be a CursorAdapter. Its item at a position is the cursor moved to
         // that row, which is read into a HubContact.
         CursorAdapter adapter = (CursorAdapter)parent.getAdapter();
-        Cursor additionalSubtitle = (Cursor)adapter.getItem(position);
-        HubContact c = ChatDatabase.readContact(additionalSubtitle);
+        Cursor cursor = (Cursor)adapter.getItem(position);
+        HubContact c = ChatDatabase.readContact(cursor);
         Intent intent = new Intent(activity, SocialHubMessagesActivity.class);
         // Uses the same key that SocialHubMessagesActivity reads in onNewIntent.
         intent.putExtra("EXTRA_CONTACT", c);

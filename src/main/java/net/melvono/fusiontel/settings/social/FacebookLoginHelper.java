@@ -52,8 +52,8 @@ class FacebookLoginHelper {
 		byte[] info = null;
 		BufferedInputStream in = null;
 		try {
-			URL urlCls = new URL(url);
-			URLConnection conn = urlCls.openConnection();
+			URL address = new URL(url);
+			URLConnection conn = address.openConnection();
 			conn.connect();
 			in = new BufferedInputStream(conn.getInputStream());
 			// read until the end of the stream

@@ -10,19 +10,19 @@ import com.voipswitch.util.Logger;
 
 class LoginListener implements DialogListener {
 
-    final FacebookLoginHelper settings;
+    final FacebookLoginHelper helper;
 
-    LoginListener(FacebookLoginHelper facebookLoginSettings) {
-        settings = facebookLoginSettings;
+    LoginListener(FacebookLoginHelper helper) {
+        this.helper = helper;
     }
 
     @Override
     public void onComplete(Bundle bundle) {
-        String token = settings.facebookObject.getAccessToken();
-        long expires = settings.facebookObject.getAccessExpires();
+        String token = helper.facebookObject.getAccessToken();
+        long expires = helper.facebookObject.getAccessExpires();
 
-        settings.account.setToken(token);
-        settings.account.setExpirationTime(expires);
+        helper.account.setToken(token);
+        helper.account.setExpirationTime(expires);
 
         requestProfile();
 
@@ -46,6 +46,6 @@ class LoginListener implements DialogListener {
     private void requestProfile() {
         Bundle params = new Bundle();
         params.putString("fields", "name, picture");
-        settings.asyncRunner.request("me", params, new ProfileRequestListener(this));
+        helper.asyncRunner.request("me", params, new ProfileRequestListener(this));
     }
 }

@@ -11,10 +11,10 @@ import java.net.MalformedURLException;
 
 class LogoutListener implements RequestListener {
 
-    final FacebookLoginHelper settings;
+    final FacebookLoginHelper helper;
 
-    LogoutListener(FacebookLoginHelper facebookLoginSettings) {
-        settings = facebookLoginSettings;
+    LogoutListener(FacebookLoginHelper helper) {
+        this.helper = helper;
     }
 
     @Override

@@ -28,16 +28,16 @@ class ProfileRequestListener implements RequestListener {
             String uid = json.getString("id");
             String name = json.getString("name");
             String pictureUrl = json.getString("picture");
-            byte[] avatarBits = loginListener.settings.downloadBytes(pictureUrl);
+            byte[] avatarBits = loginListener.helper.downloadBytes(pictureUrl);
 
-            loginListener.settings.account.setLogin(uid);
-            loginListener.settings.account.setName(name);
+            loginListener.helper.account.setLogin(uid);
+            loginListener.helper.account.setName(name);
 
             if (avatarBits != null) {
-                loginListener.settings.account.setAvatar(avatarBits);
+                loginListener.helper.account.setAvatar(avatarBits);
             }
 
-            loginListener.settings.accountManager.addAccount(loginListener.settings.account);
+            loginListener.helper.accountManager.addAccount(loginListener.helper.account);
 
         } catch (JSONException e) {
             Logger.debug("JSON: onComplete failed!", e);

@@ -2,16 +2,16 @@ package net.melvono.fusiontel.settings.social;
 
 class StatusUpdater implements Runnable {
 	final SocialHubCallback callback;
-	final int 				status;
+	final int 				presenceIcon;
 	
-	StatusUpdater(SocialHubCallback callback, int status) {
+	StatusUpdater(SocialHubCallback callback, int presenceIcon) {
 		this.callback 	= callback;
-		this.status 	= status;
+		this.presenceIcon 	= presenceIcon;
 	}
 	
 	@Override
 	public void run() {
 		// Posted with runOnUiThread because it changes the title panel view.
-		callback.activity.titlePanel.setPresenceIcon(status);
+		callback.activity.titlePanel.setPresenceIcon(presenceIcon);
 	}
 }
