@@ -51,10 +51,10 @@ class AccountListAdapter extends ArrayAdapter {
 
             ImageView badgeView = (ImageView) view.findViewById(R.id.sh_account_provider);
 
-            ImageView imageView = (ImageView) view.findViewById(R.id.sh_account_status);
-            imageView.setOnClickListener(new StatusClickListener(this));
+            ImageView presenceIconView = (ImageView) view.findViewById(R.id.sh_account_status);
+            presenceIconView.setOnClickListener(new StatusClickListener(this));
 
-            TextView unreadView = (TextView) view.findViewById(R.id.sh_connection_state);
+            TextView connectionStateView = (TextView) view.findViewById(R.id.sh_connection_state);
 
             TextView presenceTextView = (TextView) view.findViewById(R.id.sh_account_presence_text);
             presenceTextView.setOnClickListener(new PresenceClickListener(this));
@@ -63,8 +63,8 @@ class AccountListAdapter extends ArrayAdapter {
 
             holder.setAvatar(avatarView);
             holder.setBadgeView(badgeView);
-            holder.setPresenceIconView(imageView);
-            holder.setUnreadView(unreadView);
+            holder.setPresenceIconView(presenceIconView);
+            holder.setConnectionStateView(connectionStateView);
             holder.setPresenceTextView(presenceTextView);
             holder.setNameView(name);
 
@@ -107,20 +107,20 @@ class AccountListAdapter extends ArrayAdapter {
         holder.presenceIconView.setImageResource(presenceIconRes(account.getPresence()));
         holder.badgeView.setBackgroundResource(providerIconRes(account.getAccountType()));
 
-        bindPresence(holder, item);
+        bindConnectionState(holder, item);
         bindError(holder, item);
     }
 
-    private void bindPresence(AccountViewHolder holder, AccountItem item) {
+    private void bindConnectionState(AccountViewHolder holder, AccountItem item) {
         ConnectionState state = item.getState();
-        holder.unreadView.setText(presenceLabel(state));
+        holder.connectionStateView.setText(connectionStateLabel(state));
 
         if (state.ordinal() <= ConnectionState.CONNECTING.ordinal()) {
             holder.presenceIconView.setImageResource(R.drawable.ic_list_contact_away);
         }
     }
 
-    private String presenceLabel(ConnectionState state) {
+    private String connectionStateLabel(ConnectionState state) {
         Resources res = getContext().getResources();
         int id = R.string.xmpp_disconnected;
 

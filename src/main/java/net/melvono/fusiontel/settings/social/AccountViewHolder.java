@@ -18,10 +18,10 @@ class AccountViewHolder {
         this.avatarView = avatarView;
     }
 
-    TextView unreadView;
+    TextView connectionStateView;
 
-    public void setUnreadView(TextView unreadView) {
-        this.unreadView = unreadView;
+    public void setConnectionStateView(TextView connectionStateView) {
+        this.connectionStateView = connectionStateView;
     }
 
     public void setNameView(TextView nameView) {
