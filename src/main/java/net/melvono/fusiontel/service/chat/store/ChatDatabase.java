@@ -87,7 +87,7 @@ public class ChatDatabase {
 	}
 
 	/** The conversation (hub entry) of the contact with this JID, or null. */
-	public static HubContact getConversationId(SQLiteDatabase db, String bareJid) {
+	public static HubContact getConversation(SQLiteDatabase db, String bareJid) {
 		Cursor cursor = db.rawQuery("SELECT " + CONTACT_COLUMNS + " FROM " + TABLE + " c WHERE c.jid = ? LIMIT 1",
 				new String[] { bareJid });
 		try {

@@ -208,7 +208,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
 
         engine.insertMessage(ChatMessage.create(1, message.getBareJid(), message.getBody(), time));
         ActivationNotifier.notifyMessage(VippieApplication.getContext(),
-                ChatDatabase.getConversationId(VippieDatabaseHelper.getDatabase(), message.getBareJid()), message, time);
+                ChatDatabase.getConversation(VippieDatabaseHelper.getDatabase(), message.getBareJid()), message, time);
     }
 
     /**
