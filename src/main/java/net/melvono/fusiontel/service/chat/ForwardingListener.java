@@ -42,8 +42,8 @@ class ForwardingListener extends ContactEventListener {
 	}
 
 	/**
-	 * Roster updates and contact removals stop here and reach no HubCallback. onMessageReceived is not
-	 * overridden, so it is dropped too.
+	 * Roster updates and contact removals stop here and reach no HubCallback. onMessageReceived is
+	 * not overridden, so it is dropped too.
 	 */
 	@Override
 	public void onRosterChanged(XmppAccount contact, XmppRoster roster) {
