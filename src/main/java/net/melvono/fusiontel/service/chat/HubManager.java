@@ -46,7 +46,7 @@ public class HubManager extends TaskExecutor implements HubService {
 
 	@Override
 	public void loadAccounts() {
-		execute(new LoadAccountsTask(this));
+		execute(new LoadContactsTask(this));
 	}
 
 	/**
@@ -59,22 +59,22 @@ public class HubManager extends TaskExecutor implements HubService {
 
 	@Override
 	public void fetchConnectionState(XmppAccount contact) {
-		execute(new ConnectionStateFetchTask(this, contact));
+		execute(new PresenceFetchTask(this, contact));
 	}
 
 	@Override
 	public void addAccount(XmppAccount contact) {
-		execute(new AddAccountTask(this, contact));
+		execute(new AddContactTask(this, contact));
 	}
 
 	@Override
 	public void removeAccount(XmppAccount contact) {
-		execute(new RemoveAccountTask(this, contact));
+		execute(new RemoveContactTask(this, contact));
 	}
 
 	@Override
 	public void editAccount(XmppAccount contact) {
-		execute(new EditAccountTask(this, contact));
+		execute(new BlockContactTask(this, contact));
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class HubManager extends TaskExecutor implements HubService {
 
 	@Override
 	public void addContact(XmppAccount contact, XmppContact contactData) {
-		execute(new AddRosterContactTask(this, contact, contactData));
+		execute(new UpdateContactTask(this, contact, contactData));
 	}
 
 	@Override

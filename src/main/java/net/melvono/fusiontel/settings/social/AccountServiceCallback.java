@@ -34,7 +34,7 @@ class AccountServiceCallback implements HubCallback{
 	
 	@Override
 	public void onContactAdded(XmppAccount account) {
-		Runnable runnable = new ContactAddedNotifier(this);
+		Runnable runnable = new AccountAddedNotifier(this);
 		activity.runOnUiThread(runnable);
 	}
 
@@ -67,14 +67,14 @@ class AccountServiceCallback implements HubCallback{
 	@Override
 	public void onPresenceSent(XmppAccount account, int presence,
 			String presenceText) {
-		Runnable runnable = new AccountPresenceUpdater(
+		Runnable runnable = new AccountErrorUpdater(
 				this, account, presence, presenceText);
 		activity.runOnUiThread(runnable);
 	}
 	
 	@Override
 	public void onVCardReceived(XmppAccount account, VCard vCard) {
-		AccountAvatarUpdater runnable = new AccountAvatarUpdater(
+		AccountMessageUpdater runnable = new AccountMessageUpdater(
 				this, account, vCard);
 		activity.runOnUiThread(runnable);
 	}

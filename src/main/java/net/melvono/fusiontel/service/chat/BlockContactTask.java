@@ -3,12 +3,12 @@ package net.melvono.fusiontel.service.chat;
 import net.melvono.fusiontel.service.xmpp.XmppAccount;
 
 /** Notifies the listener when the {@link XmppAccount} check succeeds. */
-class EditAccountTask implements Runnable {
+class BlockContactTask implements Runnable {
 
 	final HubManager hub;
 	final XmppAccount contact;
 
-	EditAccountTask(HubManager hub, XmppAccount contact) {
+	BlockContactTask(HubManager hub, XmppAccount contact) {
 		this.hub = hub;
 		this.contact = contact;
 	}

@@ -3,11 +3,11 @@ package net.melvono.fusiontel.service.chat;
 import java.util.List;
 
 /** Obtains the list of accounts from the xmpp manager. */
-class LoadAccountsTask implements Runnable {
+class LoadContactsTask implements Runnable {
 
 	final HubManager hub;
 
-	LoadAccountsTask(HubManager hub) {
+	LoadContactsTask(HubManager hub) {
 		this.hub = hub;
 	}
 

@@ -2,13 +2,13 @@ package net.melvono.fusiontel.settings.social;
 
 import net.melvono.fusiontel.service.xmpp.XmppAccount;
 
-class AccountPresenceUpdater implements Runnable {
+class AccountErrorUpdater implements Runnable {
 	final AccountServiceCallback 	parent;
 	final XmppAccount 				account;
 	final int 						presence;
 	final String 					presenceText;
 	
-	AccountPresenceUpdater(AccountServiceCallback parent, XmppAccount account, 
+	AccountErrorUpdater(AccountServiceCallback parent, XmppAccount account, 
 			int presence, String presenceText) {
 		this.parent 		= parent;
 		this.account 		= account;

@@ -3,12 +3,12 @@ package net.melvono.fusiontel.service.chat;
 import net.melvono.fusiontel.service.xmpp.XmppAccount;
 
 /** Disconnects the account and notifies the listener on success. */
-class RemoveAccountTask implements Runnable {
+class RemoveContactTask implements Runnable {
 
 	final HubManager hub;
 	final XmppAccount contact;
 
-	RemoveAccountTask(HubManager hub, XmppAccount contact) {
+	RemoveContactTask(HubManager hub, XmppAccount contact) {
 		this.hub = hub;
 		this.contact = contact;
 	}

@@ -7,13 +7,13 @@ import net.melvono.fusiontel.service.xmpp.XmppContact;
 import net.melvono.fusiontel.service.xmpp.XmppException;
 
 /** Adds a contact to the account's roster. */
-class AddRosterContactTask implements Runnable {
+class UpdateContactTask implements Runnable {
 
 	final HubManager hub;
 	final XmppAccount contact;
 	final XmppContact contactData;
 
-	AddRosterContactTask(HubManager hub, XmppAccount contact, XmppContact contactData) {
+	UpdateContactTask(HubManager hub, XmppAccount contact, XmppContact contactData) {
 		this.hub = hub;
 		this.contact = contact;
 		this.contactData = contactData;

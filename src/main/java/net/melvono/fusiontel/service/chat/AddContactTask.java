@@ -3,12 +3,12 @@ package net.melvono.fusiontel.service.chat;
 import net.melvono.fusiontel.service.xmpp.XmppAccount;
 
 /** Connects the account and notifies the listener on success. */
-class AddAccountTask implements Runnable {
+class AddContactTask implements Runnable {
 
 	final HubManager hub;
 	final XmppAccount contact;
 
-	AddAccountTask(HubManager hub, XmppAccount contact) {
+	AddContactTask(HubManager hub, XmppAccount contact) {
 		this.hub = hub;
 		this.contact = contact;
 	}

@@ -5,12 +5,12 @@ import net.melvono.fusiontel.service.xmpp.XmppError;
 import net.melvono.fusiontel.service.xmpp.core.ConnectionState;
 
 /** Fetches the session state and last error of an {@link XmppAccount}. */
-class ConnectionStateFetchTask implements Runnable {
+class PresenceFetchTask implements Runnable {
 
 	final HubManager hub;
 	final XmppAccount contact;
 
-	ConnectionStateFetchTask(HubManager hub, XmppAccount contact) {
+	PresenceFetchTask(HubManager hub, XmppAccount contact) {
 		this.hub = hub;
 		this.contact = contact;
 	}

@@ -3,12 +3,12 @@ package net.melvono.fusiontel.settings.social;
 import net.melvono.fusiontel.service.xmpp.VCard;
 import net.melvono.fusiontel.service.xmpp.XmppAccount;
 
-class AccountAvatarUpdater implements Runnable {
+class AccountMessageUpdater implements Runnable {
 	final AccountServiceCallback 	parent;
 	final XmppAccount 				account;
 	final VCard 					vCard;
 	
-	AccountAvatarUpdater(AccountServiceCallback parent, XmppAccount account,
+	AccountMessageUpdater(AccountServiceCallback parent, XmppAccount account,
 			VCard vCard) {
 		this.parent 	= parent;
 		this.account 	= account;

@@ -1,9 +1,9 @@
 package net.melvono.fusiontel.settings.social;
 
-class ContactAddedNotifier implements Runnable {
+class AccountAddedNotifier implements Runnable {
 	final AccountServiceCallback parent;
 	
-	ContactAddedNotifier(AccountServiceCallback parent) {
+	AccountAddedNotifier(AccountServiceCallback parent) {
 		this.parent = parent;
 	}
 	
