@@ -39,41 +39,41 @@ public class HubManager extends TaskExecutor implements HubService {
 	}
 
 	@Override
-	public int getUnreadCount() {
+	public int getAccountCount() {
 		SQLiteDatabase database = VippieDatabaseHelper.getDatabase();
 		return AccountDao.countAccounts(database);
 	}
 
 	@Override
-	public void loadContacts() {
+	public void loadAccounts() {
 		execute(new LoadContactsTask(this));
 	}
 
 	/**
-	 * Reads the accounts synchronously on the calling thread; loadContacts delivers the same list
+	 * Reads the accounts synchronously on the calling thread; loadAccounts delivers the same list
 	 * later through the callback.
 	 */
-	public List getContacts() {
+	public List getAccounts() {
 		return xmpp.getAccounts();
 	}
 
 	@Override
-	public void fetchPresence(XmppAccount contact) {
+	public void fetchConnectionState(XmppAccount contact) {
 		execute(new PresenceFetchTask(this, contact));
 	}
 
 	@Override
-	public void addContact(XmppAccount contact) {
+	public void addAccount(XmppAccount contact) {
 		execute(new AddContactTask(this, contact));
 	}
 
 	@Override
-	public void removeContact(XmppAccount contact) {
+	public void removeAccount(XmppAccount contact) {
 		execute(new RemoveContactTask(this, contact));
 	}
 
 	@Override
-	public void blockContact(XmppAccount contact) {
+	public void editAccount(XmppAccount contact) {
 		execute(new BlockContactTask(this, contact));
 	}
 
@@ -83,7 +83,7 @@ public class HubManager extends TaskExecutor implements HubService {
 	}
 
 	@Override
-	public void updateContact(XmppAccount contact, XmppContact contactData) {
+	public void addContact(XmppAccount contact, XmppContact contactData) {
 		execute(new UpdateContactTask(this, contact, contactData));
 	}
 

@@ -9,7 +9,7 @@ class AccountAddedNotifier implements Runnable {
 	
 	@Override
 	public void run() {
-		// Shows fixed English text. It is posted when a contact changes.
+		// Shows fixed English text. It is posted when a contact is added.
 		parent.activity.showToast("Contact added");
 	}
 }
