@@ -26,13 +26,13 @@ class AvatarCache extends AvatarBitmapCache {
     }
 
     /**
-     * Request avatar from contact cache
+     * Request avatar from the avatar loader
      */
     @Override
     protected void request(String key) {
         super.request(key);
-        // Passes this cache to the contact cache along with the adapter's activity and handler.
-        adapter.contactCache.loadAvatarWithCallback(key, null,
+        // Passes this cache to the avatar loader along with the adapter's activity and handler.
+        adapter.avatarLoader.loadAvatarWithCallback(key, null,
                 this,
                 adapter.activity, adapter.handler);
     }

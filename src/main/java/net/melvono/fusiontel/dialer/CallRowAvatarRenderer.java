@@ -16,11 +16,11 @@ class CallRowAvatarRenderer extends CallRowRenderer {
 
     final ContentViewCallsList owner;
 
-    public CallRowAvatarRenderer(ContentViewCallsList owner, Context c,
-            SipCallsManager sipService,
-            SipAudioManager sipManager) {
+    public CallRowAvatarRenderer(ContentViewCallsList owner, Context context,
+            SipCallsManager callsManager,
+            SipAudioManager audioManager) {
         // The base cache is null, so the base loadAvatar cannot be used. It is overridden below.
-        super(c, sipService, sipManager, null);
+        super(context, callsManager, audioManager, null);
         this.owner = owner;
     }
 

@@ -23,18 +23,18 @@ class CallRowRenderer {
     private Context context;
     private AvatarBitmapCache avatarCache;
 
-    private SipCallsManager sipService;
+    private SipCallsManager callsManager;
 
-    private SipAudioManager sipManager;
+    private SipAudioManager audioManager;
 
     public CallRowRenderer(Context context,
-            SipCallsManager sipService,
-            SipAudioManager sipManager,
+            SipCallsManager callsManager,
+            SipAudioManager audioManager,
             AvatarBitmapCache avatarCache) {
         this.context = context;
         this.avatarCache = avatarCache;
-        this.sipService = sipService;
-        this.sipManager = sipManager;
+        this.callsManager = callsManager;
+        this.audioManager = audioManager;
     }
 
     /**
@@ -170,7 +170,7 @@ class CallRowRenderer {
         // Controls are built once per row view and rebound to the current call on every bind.
         if (holder.controller == null) {
             holder.controller = new CallControls(row,
-                    sipService, sipManager);
+                    callsManager, audioManager);
         }
 
         holder.controller.update(call);

@@ -26,7 +26,7 @@ class CallsListAdapter extends BaseAdapter {
     private final AvatarCache avatarCache = new AvatarCache(this);
 
 
-    AvatarLoader contactCache;
+    AvatarLoader avatarLoader;
 
     Activity activity;
 
@@ -37,18 +37,18 @@ class CallsListAdapter extends BaseAdapter {
     private Call[] calls;
 
     private final CallRowRenderer rowRenderer;
-    private SipCallsManager sipService;
-    private SipAudioManager sipManager;
+    private SipCallsManager callsManager;
+    private SipAudioManager audioManager;
 
-    public CallsListAdapter(Context context, SipCallsManager sipService,
-            SipAudioManager sipManager, AvatarLoader contactCache, Activity activity, Handler handler) {
+    public CallsListAdapter(Context context, SipCallsManager callsManager,
+            SipAudioManager audioManager, AvatarLoader avatarLoader, Activity activity, Handler handler) {
         inflater = LayoutInflater.from(context);
-        this.sipService = sipService;
-        this.sipManager = sipManager;
-        this.contactCache = contactCache;
+        this.callsManager = callsManager;
+        this.audioManager = audioManager;
+        this.avatarLoader = avatarLoader;
         this.activity = activity;
         this.handler = handler;
-        rowRenderer = new CallRowRenderer(context, sipService, sipManager,
+        rowRenderer = new CallRowRenderer(context, callsManager, audioManager,
                 avatarCache);
     }
 

@@ -18,8 +18,8 @@ class FailedCallButtons extends CallButtons {
     private ImageButton closeButton;
 
     public FailedCallButtons(View convertView,
-            SipCallsManager sipService, SipAudioManager sipManager) {
-        super(sipService, sipManager);
+            SipCallsManager callsManager, SipAudioManager audioManager) {
+        super(callsManager, audioManager);
         this.view = convertView;
     }
 

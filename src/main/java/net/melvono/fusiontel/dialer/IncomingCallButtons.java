@@ -19,8 +19,8 @@ class IncomingCallButtons extends CallButtons {
     private ImageButton rejectButton;
 
     public IncomingCallButtons(View convertView,
-            SipCallsManager sipService, SipAudioManager sipManager) {
-        super(sipService, sipManager);
+            SipCallsManager callsManager, SipAudioManager audioManager) {
+        super(callsManager, audioManager);
         this.view = convertView;
     }
 

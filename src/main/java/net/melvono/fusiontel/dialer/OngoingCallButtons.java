@@ -19,8 +19,8 @@ class OngoingCallButtons extends CallButtons {
     private ImageButton endButton;
 
     public OngoingCallButtons(View convertView,
-            SipCallsManager sipService, SipAudioManager sipManager) {
-        super(sipService, sipManager);
+            SipCallsManager callsManager, SipAudioManager audioManager) {
+        super(callsManager, audioManager);
         this.view = convertView;
     }
 

@@ -17,8 +17,8 @@ class OutgoingCallButtons extends CallButtons {
     private ImageButton endButton;
 
     public OutgoingCallButtons(View convertView,
-            SipCallsManager sipService, SipAudioManager sipManager) {
-        super(sipService, sipManager);
+            SipCallsManager callsManager, SipAudioManager audioManager) {
+        super(callsManager, audioManager);
         this.view = convertView;
     }
 
