@@ -33,8 +33,7 @@ class OutgoingCallButtons extends CallButtons {
 
     @Override
     protected void bindCall(Call call) {
-        // RetryCallListener only hangs up the bound call.
-        endButton.setOnClickListener(new RetryCallListener(this, call));
+        endButton.setOnClickListener(new EndOutgoingCallListener(this, call));
     }
 
     @Override

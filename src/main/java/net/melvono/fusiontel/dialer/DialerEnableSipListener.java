@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.voipswitch.sip.SipSession;
 import net.melvono.fusiontel.VippieApplication;
 
-class DialerConfirmListener implements DialogInterface.OnClickListener {
+class DialerEnableSipListener implements DialogInterface.OnClickListener {
 
     final DialerActivity activity;
 
-    DialerConfirmListener(DialerActivity activity) {
+    DialerEnableSipListener(DialerActivity activity) {
         this.activity = activity;
     }
 

@@ -5,14 +5,14 @@ import net.melvono.fusiontel.balance.source.BalanceListener;
 /**
  * A listener for account balance changes.
  */
-class DialerCallbackListener implements BalanceListener {
+class DialerBalanceListener implements BalanceListener {
 
     /**
      * Forwards balance changes to the dialer activity.
      */
     final DialerActivity activity;
 
-    DialerCallbackListener(DialerActivity activity) {
+    DialerBalanceListener(DialerActivity activity) {
         this.activity = activity;
     }
 

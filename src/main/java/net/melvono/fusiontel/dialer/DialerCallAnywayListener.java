@@ -2,11 +2,11 @@ package net.melvono.fusiontel.dialer;
 
 import android.content.DialogInterface;
 
-class DialerCancelListener implements DialogInterface.OnClickListener {
+class DialerCallAnywayListener implements DialogInterface.OnClickListener {
 
     final DialerActivity activity;
 
-    DialerCancelListener(DialerActivity activity) {
+    DialerCallAnywayListener(DialerActivity activity) {
         this.activity = activity;
     }
 
