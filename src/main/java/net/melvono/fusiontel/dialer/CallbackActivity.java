@@ -319,9 +319,7 @@ public class CallbackActivity extends Activity implements BottomBarListener {
     */
    public static String stripDashes(String number) {
 
-       String stripped = number.replaceAll("-", "");
-       
-       return stripped;
+       return number.replaceAll("-", "");
        
    }
 

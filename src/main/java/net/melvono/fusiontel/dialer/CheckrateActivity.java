@@ -53,7 +53,7 @@ public class CheckrateActivity extends Activity {
 
        // Get the prefix from the intent
        Intent intent = getIntent();
-       prefix        = (String) intent.getStringExtra("EXTRA_PREFIX");
+       prefix        = intent.getStringExtra("EXTRA_PREFIX");
        titleView = (TextView) findViewById(R.id.checkrate_title);
        titleView.setText(R.string.checkrate_title);
 
@@ -131,8 +131,7 @@ public class CheckrateActivity extends Activity {
        // "0:-1:-1".
        int seconds = (durationInt % 3600) % 60;
        
-       String duration = String.format("%s:%s:%s", hours, minutes, seconds);
-       return duration;
+       return String.format("%s:%s:%s", hours, minutes, seconds);
 
    }
 }
