@@ -176,11 +176,11 @@ public class CallbackActivity extends Activity implements BottomBarListener {
     * The parameter is used as the request code, so it must be 1 or 2 for onActivityResult to fill
     * a field.
     */
-   void pickContact(int resultCode) {
+   void pickContact(int requestCode) {
        
        Intent contactSelectionIntent = new Intent(CallbackActivity.this, ContactsActivity.class);
        ContactsActivity.setMode(ContactsMode.PICK_PHONE_NUMBER, contactSelectionIntent);
-       startActivityForResult(contactSelectionIntent, resultCode);
+       startActivityForResult(contactSelectionIntent, requestCode);
        
    }
    
