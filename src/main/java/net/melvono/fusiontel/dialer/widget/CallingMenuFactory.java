@@ -59,9 +59,8 @@ public class CallingMenuFactory {
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 setScreenSize(ScreenSize.LARGE);
                 break;
-            // 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE; undefined sizes fall
-            // through to NORMAL.
-            case 4:
+            // Undefined sizes fall through to NORMAL.
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 setScreenSize(ScreenSize.XLARGE);
                 break;
             default:
