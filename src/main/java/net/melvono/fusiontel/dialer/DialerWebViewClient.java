@@ -43,4 +43,4 @@ class DialerWebViewClient extends WebViewClient {
         return true;
     }
 
-};
+}
