@@ -28,25 +28,25 @@ class ContactsLoaderThread extends Thread {
         DummyContact[] dummies = VippieApplication
                 .getDummyContactManager().getDummyContacts();
 
-        ContactRow[] adapter = null;
+        ContactRow[] rows = null;
 
         // The first pass counts contacts with at least one match, so the array can be sized
         // exactly.
-        int numbers = 0;
+        int matchingContacts = 0;
         if (contacts != null) {
             for (Contact contact : contacts) {
                 int matches = PhoneNumberPicker.countMatches(contact, 1);
                 if (matches > 0) {
-                    numbers++;
+                    matchingContacts++;
                 }
             }
         }
 
         // Stays null when there are no rows. For example, 2 dummies and 3 matching contacts give 5
         // slots.
-        int slots = numbers + (dummies != null ? dummies.length : 0);
+        int slots = matchingContacts + (dummies != null ? dummies.length : 0);
         if (slots > 0) {
-            adapter = new ContactRow[slots];
+            rows = new ContactRow[slots];
         }
 
         // Dummy contacts fill the first slots, and matching contacts follow in book order.
@@ -56,7 +56,7 @@ class ContactsLoaderThread extends Thread {
                 Contact contact = contactBook.getContact(dummy.getUri(),
                         false);
                 contact.setDummyContact(dummy);
-                adapter[idx++] = ContactItem.create(contact, activity.listMode);
+                rows[idx++] = ContactItem.create(contact, activity.listMode);
             }
         }
 
@@ -67,13 +67,13 @@ class ContactsLoaderThread extends Thread {
                 int matches = PhoneNumberPicker.countMatches(contact, 1);
 
                 if (matches > 0) {
-                    adapter[idx++] = ContactItem.create(contact, activity.listMode);
+                    rows[idx++] = ContactItem.create(contact, activity.listMode);
                 }
             }
         }
 
         // send message to main loop to refresh ui
-        Message message = activity.handler.obtainMessage(2, adapter);
+        Message message = activity.handler.obtainMessage(2, rows);
         activity.handler.sendMessage(message);
     }
 
