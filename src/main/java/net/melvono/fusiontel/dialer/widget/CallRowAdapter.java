@@ -112,7 +112,7 @@ public abstract class CallRowAdapter extends BaseAdapter {
 	}
 
 	public String describeCall(Call call) {
-		String number = null;
+		String description = null;
 
 		// A conference is described by recursing into each member call and joining their
 		// descriptions with newlines; an empty conference yields an empty string.
@@ -120,15 +120,13 @@ public abstract class CallRowAdapter extends BaseAdapter {
 			ConferenceCall conference = (ConferenceCall) call;
 
 			int count = conference.getCallCount();
-			number = "";
+			description = "";
 
 			for (int i = 0; i < count; ++i) {
-				String s = describeCall(conference.getCall(i));
-
-				number += s;
+				description += describeCall(conference.getCall(i));
 
 				if (i < count - 1) {
-					number += "\n";
+					description += "\n";
 				}
 			}
 		} else {
@@ -140,17 +138,17 @@ public abstract class CallRowAdapter extends BaseAdapter {
 			// A contact counts only with a non-negative id. Fallback order is contact name, then
 			// display name, then number, and the result can still be null.
 			if (contact != null && contact.getId() >= 0) {
-				number = contact.getName();
+				description = contact.getName();
 			}
 
-			if (number == null)
-				number = call.getRemoteParty().getDisplayName();
+			if (description == null)
+				description = call.getRemoteParty().getDisplayName();
 
-			if (number == null)
-				number = call.getRemoteParty().getNumber();
+			if (description == null)
+				description = call.getRemoteParty().getNumber();
 		}
 
-		return number;
+		return description;
 	}
 
 	/**
