@@ -70,13 +70,13 @@ public class DisplayButton extends Button {
 		if (text.length() == 0)
 			return;
 
-		String aux = text.substring(0, text.length() - 1);
+		String remaining = text.substring(0, text.length() - 1);
 
 		// Removing the last remaining character sets the text to null instead of an empty string.
-		if (aux.length() <= 0)
+		if (remaining.length() <= 0)
 			display.setText(null);
 		else
-			display.setText(aux);
+			display.setText(remaining);
 	}
 
 	/**
