@@ -5,12 +5,12 @@ import net.melvono.fusiontel.contacts.UriValidator;
 /**
  * Validator given with each avatar load for one number.
  */
-class AvatarLoadCallback implements UriValidator {
+class AvatarUriValidator implements UriValidator {
 
     private String number;
     final ContentViewCallsList owner;
 
-    public AvatarLoadCallback(ContentViewCallsList owner, String number) {
+    public AvatarUriValidator(ContentViewCallsList owner, String number) {
         this.owner = owner;
         this.number = number;
     }
