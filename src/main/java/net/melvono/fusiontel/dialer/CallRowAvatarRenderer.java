@@ -35,7 +35,7 @@ class CallRowAvatarRenderer extends CallRowRenderer {
     protected void loadAvatar(String uri, CallRowHolder holder) {
         try {
             // Errors are logged, and the avatar view keeps whatever it showed before.
-            owner.avatarLoader.loadAvatar(uri, new AvatarUriValidator(owner, uri), holder.avatarView, owner.activity, owner.handler);
+            owner.avatarLoader.loadAvatar(uri, new AvatarLoadCallback(owner, uri), holder.avatarView, owner.activity, owner.handler);
         } catch (Exception e) {
             Logger.error("ContentViewCallsList error loading avatar: "
                     + e);

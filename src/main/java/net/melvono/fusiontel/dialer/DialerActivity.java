@@ -51,7 +51,7 @@ public class DialerActivity extends Activity {
 
     private final DialerCallsListener callsListener = new DialerCallsListener(this);
 
-    private final BalanceListener balanceListener = new DialerBalanceListener(this);
+    private final BalanceListener balanceListener = new DialerCallbackListener(this);
 
     private final ContentObserver bookObserver = new ContentObserver(handler) {
         @Override
@@ -148,8 +148,8 @@ public class DialerActivity extends Activity {
         }
         if (!VippieApplication.canRegister() && !isShowing(pendingDialog)) {
             pendingDialog = new AlertDialog.Builder(this).setMessage(R.string.dialer_sip_disabled)
-                    .setPositiveButton(R.string.dialer_sip_enable, new DialerEnableSipListener(this))
-                    .setNegativeButton(R.string.dialer_call_anyway, new DialerCallAnywayListener(this)).show();
+                    .setPositiveButton(R.string.dialer_sip_enable, new DialerConfirmListener(this))
+                    .setNegativeButton(R.string.dialer_call_anyway, new DialerCancelListener(this)).show();
             return;
         }
         VippieApplication.makeCall(this, SipUri.parse(number), 0);

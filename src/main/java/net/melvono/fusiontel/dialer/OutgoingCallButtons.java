@@ -33,7 +33,8 @@ class OutgoingCallButtons extends CallButtons {
 
     @Override
     protected void bindCall(Call call) {
-        endButton.setOnClickListener(new EndOutgoingCallListener(this, call));
+        // RetryCallListener only hangs up the bound call.
+        endButton.setOnClickListener(new RetryCallListener(this, call));
     }
 
     @Override

@@ -2,11 +2,11 @@ package net.melvono.fusiontel.dialer;
 
 import android.content.DialogInterface;
 
-class DialerCallAnywayListener implements DialogInterface.OnClickListener {
+class DialerCancelListener implements DialogInterface.OnClickListener {
 
     final DialerActivity activity;
 
-    DialerCallAnywayListener(DialerActivity activity) {
+    DialerCancelListener(DialerActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.voipswitch.sip.SipSession;
 import net.melvono.fusiontel.VippieApplication;
 
-class DialerEnableSipListener implements DialogInterface.OnClickListener {
+class DialerConfirmListener implements DialogInterface.OnClickListener {
 
     final DialerActivity activity;
 
-    DialerEnableSipListener(DialerActivity activity) {
+    DialerConfirmListener(DialerActivity activity) {
         this.activity = activity;
     }
 

@@ -5,12 +5,12 @@ import net.melvono.fusiontel.contacts.UriValidator;
 /**
  * Validator given with each avatar load for one number.
  */
-class AvatarUriValidator implements UriValidator {
+class AvatarLoadCallback implements UriValidator {
 
     private String number;
     final ContentViewCallsList owner;
 
-    public AvatarUriValidator(ContentViewCallsList owner, String number) {
+    public AvatarLoadCallback(ContentViewCallsList owner, String number) {
         this.owner = owner;
         this.number = number;
     }

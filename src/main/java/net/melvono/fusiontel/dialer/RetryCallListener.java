@@ -8,12 +8,12 @@ import com.voipswitch.util.Logger;
 /**
  * Click handler for the outgoing end button.
  */
-class EndOutgoingCallListener implements View.OnClickListener {
+class RetryCallListener implements View.OnClickListener {
 
     final OutgoingCallButtons holder;
     final Call call;
 
-    EndOutgoingCallListener(OutgoingCallButtons holder, Call call) {
+    RetryCallListener(OutgoingCallButtons holder, Call call) {
         this.holder = holder;
         this.call = call;
     }

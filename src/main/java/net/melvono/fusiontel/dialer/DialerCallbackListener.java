@@ -5,14 +5,14 @@ import net.melvono.fusiontel.balance.source.BalanceListener;
 /**
  * A listener for account balance changes.
  */
-class DialerBalanceListener implements BalanceListener {
+class DialerCallbackListener implements BalanceListener {
 
     /**
      * Forwards balance changes to the dialer activity.
      */
     final DialerActivity activity;
 
-    DialerBalanceListener(DialerActivity activity) {
+    DialerCallbackListener(DialerActivity activity) {
         this.activity = activity;
     }
 
