@@ -4,75 +4,73 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Binder interface for call control, SIP settings and accounts. Every method may throw
+ * Binder interface for calls, registration, presence, audio and the tunnel. Every method may throw
  * RemoteException when the call crosses processes.
  */
 public interface ISipService extends IInterface {
 
-	void hold(final int callID) throws RemoteException;
+	void addToConference(final int callId) throws RemoteException;
 
-	public void setHoldFlag(final int callID, final boolean holding) throws RemoteException;
+	public void setCallMute(final int callId, final boolean mute) throws RemoteException;
 
-	void resume(final int callID) throws RemoteException;
+	void removeFromConference(final int callId) throws RemoteException;
 
-	boolean isActive(final int callID) throws RemoteException;
+	boolean getCallMuteStatus(final int callId) throws RemoteException;
 
-	void mute(final int callID) throws RemoteException;
+	void setTunnelPort(final int port) throws RemoteException;
 
-	// Settings functions
+	void transferCalls(final int src, final int dst) throws RemoteException;
 
-	void setOption(final int key, final int value) throws RemoteException;
+	void transferCall(final int callId, final String number) throws RemoteException;
 
-	void setStringOption(final int key, final String value) throws RemoteException;
-
-	void setStringOptionWithValue(final int key, final String value, final int newValue)
+	void sendDtmf(final int callId, final String digits, final int method)
 			throws RemoteException;
 
-	void setBoolOption(final int key, final boolean value) throws RemoteException;
+	void acceptCall(final int callId, final boolean videoMode) throws RemoteException;
 
-	void setServer(final String config) throws RemoteException;
+	void setTunnelIp(final String ip) throws RemoteException;
 
-	void setPorts(final String localIP, final int udp, final int tcp) throws RemoteException;
-
-	/**
-	 * All account parameters are passed in one call, including register interval, STUN, protocol
-	 * and the two SRTP flags.
-	 */
-	void configureAccount(final String user, final String pass, final String domain,
-			final int registerInterval, final String stun, final String protocol,
-			final boolean useSrtp, final boolean checkSrtp) throws RemoteException;
-
-	void setEnabled(final boolean enabled) throws RemoteException;
+	void setCodecPriority(final String codec, final int sampleRate, final int priority) throws RemoteException;
 
 	/**
-	 * Returns a boolean result for the send; the message is addressed by user name plus domain.
+	 * All account parameters are passed in one call, including the auth id, port, display name
+	 * and the presence flag.
 	 */
-	boolean sendMessage(final String userName, final String domain, final String message,
-			final String mimeType, final String subType) throws RemoteException;
+	void register(final String username, final String regId, final String domain,
+			final int port, final String password, final String displayName,
+			final boolean publicPresence, final boolean vipp) throws RemoteException;
 
-	int getState() throws RemoteException;
+	void setLoudspeakerStatus(final boolean on) throws RemoteException;
 
-	int getStringOption(final int key, final String name) throws RemoteException;
+	/**
+	 * Returns a boolean result for the send; to is the recipient's number or SIP address.
+	 */
+	boolean sendMessage(final String messageText, final String to, final String mimeType,
+			final String contentEncoding, final String confirmationId) throws RemoteException;
 
-	int getAccountState(String accountID, boolean control) throws RemoteException;
+	int getRegState() throws RemoteException;
 
-	String getName(final int role) throws RemoteException;
+	int publishPresence(final int state, final String note) throws RemoteException;
 
-	void setFlag(final int key, final boolean value) throws RemoteException;
+	int subscribePresence(String uri, boolean subscribe) throws RemoteException;
+
+	String getCallInfoStatistics(final int callId) throws RemoteException;
+
+	void setCallHold(final int callId, final boolean hold) throws RemoteException;
 
 	void setMuted(final boolean muted) throws RemoteException;
 
-	int startAccount(final String account, boolean primary) throws RemoteException;
+	int sendPresenceSubscribeResponse(final String uri, boolean accept) throws RemoteException;
 
-	void stopAccount(final int account) throws RemoteException;
+	void rejectCall(final int callId) throws RemoteException;
 
-	void setFlagChecked(final int key, final boolean value) throws RemoteException;
+	void setCallVideo(final int callId, final boolean video) throws RemoteException;
 
-	boolean isRunning() throws RemoteException;
+	boolean getLoudspeakerStatus() throws RemoteException;
 
-	int registerAccount(String accountID, boolean control) throws RemoteException;
+	int makeCall(String number, boolean videoMode) throws RemoteException;
 
-	void removeAccount(final int account) throws RemoteException;
+	void hangupCall(final int callId) throws RemoteException;
 
-	public void unregisterAll() throws RemoteException;
+	public void unregister() throws RemoteException;
 }

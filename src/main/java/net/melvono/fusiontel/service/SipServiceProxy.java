@@ -24,8 +24,8 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public void configureAccount(String userName, String domain, String password,
-            int regTime, String outboundProxy, String proxyAuthority, boolean ipv6, boolean firstAccount)
+    public void register(String username, String regId, String domain,
+            int port, String password, String displayName, boolean publicPresence, boolean vipp)
             throws RemoteException {
         // Both parcels come from the framework pool. They are recycled in finally, so they return
         // to the pool even when transact or readException throws.
@@ -35,17 +35,17 @@ class SipServiceProxy implements ISipService {
             // The token must be written first, because the stub's enforceInterface checks it
             // before reading any argument.
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeString(userName);
+            _data.writeString(username);
+            _data.writeString(regId);
             _data.writeString(domain);
+            _data.writeInt(port);
             _data.writeString(password);
-            _data.writeInt(regTime);
-            _data.writeString(outboundProxy);
-            _data.writeString(proxyAuthority);
+            _data.writeString(displayName);
             // Booleans travel as ints, 1 or 0. The stub treats any nonzero value as true.
-            _data.writeInt(ipv6 ? 1 : 0);
-            _data.writeInt(firstAccount ? 1 : 0);
+            _data.writeInt(publicPresence ? 1 : 0);
+            _data.writeInt(vipp ? 1 : 0);
             // Flags 0 makes this a two-way call. The calling thread blocks until the service has
-            // run configureAccount and replied.
+            // run register and replied.
             remote.transact(1, _data, _reply, 0);
             // This must run before any result is read. It rethrows an exception written by the
             // service side instead of returning normally.
@@ -57,7 +57,7 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public void unregisterAll() throws RemoteException {
+    public void unregister() throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
@@ -71,7 +71,7 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public int getState() throws RemoteException {
+    public int getRegState() throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
@@ -89,13 +89,13 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public int registerAccount(String account, boolean reg) throws RemoteException {
+    public int makeCall(String number, boolean videoMode) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeString(account);
-            _data.writeInt(reg ? 1 : 0);
+            _data.writeString(number);
+            _data.writeInt(videoMode ? 1 : 0);
             remote.transact(4, _data, _reply, 0);
             _reply.readException();
             int r = _reply.readInt();
@@ -107,12 +107,12 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public void removeAccount(int accountId) throws RemoteException {
+    public void hangupCall(int callId) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeInt(accountId);
+            _data.writeInt(callId);
             remote.transact(5, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -122,13 +122,13 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public void setBoolOption(int id, boolean value) throws RemoteException {
+    public void acceptCall(int callId, boolean videoMode) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeInt(id);
-            _data.writeInt(value ? 1 : 0);
+            _data.writeInt(callId);
+            _data.writeInt(videoMode ? 1 : 0);
             remote.transact(6, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -138,12 +138,12 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public String getName(int i) throws RemoteException {
+    public String getCallInfoStatistics(int callId) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeInt(i);
+            _data.writeInt(callId);
             remote.transact(7, _data, _reply, 0);
             _reply.readException();
             String r = _reply.readString();
@@ -155,12 +155,12 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public void stopAccount(int id) throws RemoteException {
+    public void rejectCall(int callId) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeInt(id);
+            _data.writeInt(callId);
             remote.transact(8, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -170,17 +170,17 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public boolean sendMessage(String to, String body, String contentType, String encoding,
-            String fromDisplay) throws RemoteException {
+    public boolean sendMessage(String messageText, String to, String mimeType, String contentEncoding,
+            String confirmationId) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
+            _data.writeString(messageText);
             _data.writeString(to);
-            _data.writeString(body);
-            _data.writeString(contentType);
-            _data.writeString(encoding);
-            _data.writeString(fromDisplay);
+            _data.writeString(mimeType);
+            _data.writeString(contentEncoding);
+            _data.writeString(confirmationId);
             remote.transact(9, _data, _reply, 0);
             _reply.readException();
             // The service writes 1 or 0; any nonzero value reads as true.
@@ -193,15 +193,15 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public void setStringOptionWithValue(int id, String value, int accountID)
+    public void sendDtmf(int callId, String digits, int method)
             throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeInt(id);
-            _data.writeString(value);
-            _data.writeInt(accountID);
+            _data.writeInt(callId);
+            _data.writeString(digits);
+            _data.writeInt(method);
             remote.transact(10, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -211,13 +211,13 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public void setFlag(int flag, boolean value) throws RemoteException {
+    public void setCallHold(int callId, boolean hold) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeInt(flag);
-            _data.writeInt(value ? 1 : 0);
+            _data.writeInt(callId);
+            _data.writeInt(hold ? 1 : 0);
             remote.transact(11, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -227,13 +227,13 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public void setFlagChecked(int flag, boolean value) throws RemoteException {
+    public void setCallVideo(int callId, boolean video) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeInt(flag);
-            _data.writeInt(value ? 1 : 0);
+            _data.writeInt(callId);
+            _data.writeInt(video ? 1 : 0);
             remote.transact(12, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -243,12 +243,12 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public void hold(int i) throws RemoteException {
+    public void addToConference(int callId) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeInt(i);
+            _data.writeInt(callId);
             remote.transact(13, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -258,12 +258,12 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public void resume(int i) throws RemoteException {
+    public void removeFromConference(int callId) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeInt(i);
+            _data.writeInt(callId);
             remote.transact(14, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -273,13 +273,13 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public void setStringOption(int i, String destination) throws RemoteException {
+    public void transferCall(int callId, String number) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeInt(i);
-            _data.writeString(destination);
+            _data.writeInt(callId);
+            _data.writeString(number);
             remote.transact(15, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -289,13 +289,13 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public void setOption(int i, int option) throws RemoteException {
+    public void transferCalls(int src, int dst) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeInt(i);
-            _data.writeInt(option);
+            _data.writeInt(src);
+            _data.writeInt(dst);
             remote.transact(16, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -305,13 +305,13 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public void setHoldFlag(int flag, boolean hold) throws RemoteException {
+    public void setCallMute(int callId, boolean mute) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeInt(flag);
-            _data.writeInt(hold ? 1 : 0);
+            _data.writeInt(callId);
+            _data.writeInt(mute ? 1 : 0);
             remote.transact(17, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -321,12 +321,12 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public boolean isActive(int flag) throws RemoteException {
+    public boolean getCallMuteStatus(int callId) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeInt(flag);
+            _data.writeInt(callId);
             remote.transact(18, _data, _reply, 0);
             _reply.readException();
             boolean r = _reply.readInt() != 0;
@@ -338,12 +338,12 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public void setEnabled(boolean enabled) throws RemoteException {
+    public void setLoudspeakerStatus(boolean on) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeInt(enabled ? 1 : 0);
+            _data.writeInt(on ? 1 : 0);
             remote.transact(19, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -353,7 +353,7 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public boolean isRunning() throws RemoteException {
+    public boolean getLoudspeakerStatus() throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
@@ -384,12 +384,12 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public void mute(int audioInputLevel) throws RemoteException {
+    public void setTunnelPort(int port) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeInt(audioInputLevel);
+            _data.writeInt(port);
             remote.transact(22, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -399,12 +399,12 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public void setServer(String server) throws RemoteException {
+    public void setTunnelIp(String ip) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeString(server);
+            _data.writeString(ip);
             remote.transact(23, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -414,14 +414,14 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public void setPorts(String protocol, int port, int tlsPort) throws RemoteException {
+    public void setCodecPriority(String codec, int sampleRate, int priority) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeString(protocol);
-            _data.writeInt(port);
-            _data.writeInt(tlsPort);
+            _data.writeString(codec);
+            _data.writeInt(sampleRate);
+            _data.writeInt(priority);
             remote.transact(24, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -431,14 +431,14 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public int getStringOption(int id, String codec)
+    public int publishPresence(int state, String note)
             throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeInt(id);
-            _data.writeString(codec);
+            _data.writeInt(state);
+            _data.writeString(note);
             remote.transact(25, _data, _reply, 0);
             _reply.readException();
             int r = _reply.readInt();
@@ -450,13 +450,13 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public int getAccountState(String user, boolean connTest) throws RemoteException {
+    public int subscribePresence(String uri, boolean subscribe) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeString(user);
-            _data.writeInt(connTest ? 1 : 0);
+            _data.writeString(uri);
+            _data.writeInt(subscribe ? 1 : 0);
             remote.transact(26, _data, _reply, 0);
             _reply.readException();
             int r = _reply.readInt();
@@ -468,13 +468,13 @@ class SipServiceProxy implements ISipService {
     }
 
     @Override
-    public int startAccount(String account, boolean reg) throws RemoteException {
+    public int sendPresenceSubscribeResponse(String uri, boolean accept) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken("net.melvono.fusiontel.service.ISipService");
-            _data.writeString(account);
-            _data.writeInt(reg ? 1 : 0);
+            _data.writeString(uri);
+            _data.writeInt(accept ? 1 : 0);
             remote.transact(27, _data, _reply, 0);
             _reply.readException();
             int r = _reply.readInt();

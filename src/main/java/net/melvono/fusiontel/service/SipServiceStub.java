@@ -51,9 +51,9 @@ public abstract class SipServiceStub extends Binder implements ISipService {
                 // Rejects the parcel unless it starts with this descriptor's token.
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
                 // Java evaluates arguments left to right, so the reads run in the proxy's write
-                // order: userName, domain, password, regTime, outboundProxy, proxyAuthority, ipv6,
-                // firstAccount. Any nonzero int counts as true.
-                configureAccount ( data.readString (), data.readString (),
+                // order: username, regId, domain, port, password, displayName, publicPresence,
+                // vipp. Any nonzero int counts as true.
+                register ( data.readString (), data.readString (),
                         data.readString (), data.readInt (), data.readString (),
                         data.readString (), (data.readInt () != 0),
                         (data.readInt () != 0) );
@@ -64,7 +64,7 @@ public abstract class SipServiceStub extends Binder implements ISipService {
                 break;
             case 2:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                unregisterAll ();
+                unregister ();
                 reply.writeNoException ();
                 result = true;
                 break;
@@ -72,14 +72,14 @@ public abstract class SipServiceStub extends Binder implements ISipService {
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
                 // i0 and, later, b0 are declared once in the shared switch scope and reused by
                 // later cases. Moving or removing this declaration breaks the cases that follow.
-                int i0 = getState ();
+                int i0 = getRegState ();
                 reply.writeNoException ();
                 reply.writeInt (i0);
                 result = true;
                 break;
             case 4:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                i0 = registerAccount ( data.readString (),
+                i0 = makeCall ( data.readString (),
                         (data.readInt () != 0) );
                 reply.writeNoException ();
                 reply.writeInt (i0);
@@ -87,26 +87,26 @@ public abstract class SipServiceStub extends Binder implements ISipService {
                 break;
             case 5:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                removeAccount ( data.readInt () );
+                hangupCall ( data.readInt () );
                 reply.writeNoException ();
                 result = true;
                 break;
             case 6:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                setBoolOption ( data.readInt (), (data.readInt () != 0) );
+                acceptCall ( data.readInt (), (data.readInt () != 0) );
                 reply.writeNoException ();
                 result = true;
                 break;
             case 7:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                String s = getName ( data.readInt () );
+                String s = getCallInfoStatistics ( data.readInt () );
                 reply.writeNoException ();
                 reply.writeString (s);
                 result = true;
                 break;
             case 8:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                stopAccount ( data.readInt () );
+                rejectCall ( data.readInt () );
                 reply.writeNoException ();
                 result = true;
                 break;
@@ -121,70 +121,70 @@ public abstract class SipServiceStub extends Binder implements ISipService {
                 break;
             case 10:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                // The wire order is id, then value, then accountID.
-                setStringOptionWithValue ( data.readInt (),
+                // The wire order is callId, then digits, then method.
+                sendDtmf ( data.readInt (),
                         data.readString (), data.readInt () );
                 reply.writeNoException ();
                 result = true;
                 break;
             case 11:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                setFlag ( data.readInt (), (data.readInt () != 0) );
+                setCallHold ( data.readInt (), (data.readInt () != 0) );
                 reply.writeNoException ();
                 result = true;
                 break;
             case 12:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                setFlagChecked ( data.readInt (), (data.readInt () != 0) );
+                setCallVideo ( data.readInt (), (data.readInt () != 0) );
                 reply.writeNoException ();
                 result = true;
                 break;
             case 13:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                hold ( data.readInt () );
+                addToConference ( data.readInt () );
                 reply.writeNoException ();
                 result = true;
                 break;
             case 14:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                resume ( data.readInt () );
+                removeFromConference ( data.readInt () );
                 reply.writeNoException ();
                 result = true;
                 break;
             case 15:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                setStringOption ( data.readInt (), data.readString () );
+                transferCall ( data.readInt (), data.readString () );
                 reply.writeNoException ();
                 result = true;
                 break;
             case 16:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                setOption ( data.readInt (), data.readInt () );
+                transferCalls ( data.readInt (), data.readInt () );
                 reply.writeNoException ();
                 result = true;
                 break;
             case 17:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                setHoldFlag ( data.readInt (), (data.readInt () != 0) );
+                setCallMute ( data.readInt (), (data.readInt () != 0) );
                 reply.writeNoException ();
                 result = true;
                 break;
             case 18:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                b0 = isActive ( data.readInt () );
+                b0 = getCallMuteStatus ( data.readInt () );
                 reply.writeNoException ();
                 reply.writeInt (b0 ? 1 : 0);
                 result = true;
                 break;
             case 19:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                setEnabled ( (data.readInt () != 0) );
+                setLoudspeakerStatus ( (data.readInt () != 0) );
                 reply.writeNoException ();
                 result = true;
                 break;
             case 20:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                b0 = isRunning ();
+                b0 = getLoudspeakerStatus ();
                 reply.writeNoException ();
                 reply.writeInt (b0 ? 1 : 0);
                 result = true;
@@ -197,26 +197,26 @@ public abstract class SipServiceStub extends Binder implements ISipService {
                 break;
             case 22:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                mute ( data.readInt () );
+                setTunnelPort ( data.readInt () );
                 reply.writeNoException ();
                 result = true;
                 break;
             case 23:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                setServer ( data.readString () );
+                setTunnelIp ( data.readString () );
                 reply.writeNoException ();
                 result = true;
                 break;
             case 24:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                // The wire order is protocol, port, then tlsPort.
-                setPorts ( data.readString (), data.readInt (), data.readInt () );
+                // The wire order is codec, sampleRate, then priority.
+                setCodecPriority ( data.readString (), data.readInt (), data.readInt () );
                 reply.writeNoException ();
                 result = true;
                 break;
             case 25:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                i0 = getStringOption ( data.readInt (),
+                i0 = publishPresence ( data.readInt (),
                         data.readString () );
                 reply.writeNoException ();
                 reply.writeInt (i0);
@@ -224,14 +224,14 @@ public abstract class SipServiceStub extends Binder implements ISipService {
                 break;
             case 26:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                i0 = getAccountState ( data.readString (), (data.readInt () != 0) );
+                i0 = subscribePresence ( data.readString (), (data.readInt () != 0) );
                 reply.writeNoException ();
                 reply.writeInt (i0);
                 result = true;
                 break;
             case 27:
                 data.enforceInterface ("net.melvono.fusiontel.service.ISipService");
-                i0 = startAccount ( data.readString (),
+                i0 = sendPresenceSubscribeResponse ( data.readString (),
                         (data.readInt () != 0) );
                 reply.writeNoException ();
                 reply.writeInt (i0);

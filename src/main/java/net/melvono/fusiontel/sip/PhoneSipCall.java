@@ -11,7 +11,7 @@ import net.melvono.fusiontel.service.ISipService;
 
 /**
  * A call acting through SipService's ISipService, with the transactions as CallService serves
- * them (registerAccount places a call, setBoolOption answers it, and so on). Its state follows
+ * them (makeCall places a call, acceptCall answers it, and so on). Its state follows
  * the engine's call states (setState), mapped to the call states the screens read.
  */
 public class PhoneSipCall extends SipCall {
@@ -44,7 +44,7 @@ public class PhoneSipCall extends SipCall {
     public int dial() throws SipCallException {
         changeState(2, 0);
         try {
-            return service().registerAccount(address(getUri()), isVideo());
+            return service().makeCall(address(getUri()), isVideo());
         } catch (RemoteException e) {
             throw new SipCallException(e);
         }
@@ -78,7 +78,7 @@ public class PhoneSipCall extends SipCall {
     @Override
     public void accept(boolean video) throws SipCallException {
         try {
-            service().setBoolOption(getId(), video);
+            service().acceptCall(getId(), video);
         } catch (RemoteException e) {
             throw new SipCallException(e);
         }
@@ -89,7 +89,7 @@ public class PhoneSipCall extends SipCall {
     @Override
     public void hangUp() throws SipCallException {
         try {
-            service().removeAccount(getId());
+            service().hangupCall(getId());
         } catch (RemoteException e) {
             throw new SipCallException(e);
         }
@@ -98,7 +98,7 @@ public class PhoneSipCall extends SipCall {
     @Override
     public void setHold(boolean hold) throws SipCallException {
         try {
-            service().setFlag(getId(), hold);
+            service().setCallHold(getId(), hold);
         } catch (RemoteException e) {
             throw new SipCallException(e);
         }
@@ -107,7 +107,7 @@ public class PhoneSipCall extends SipCall {
     @Override
     public void sendDtmf(String digits) throws SipCallException {
         try {
-            service().setStringOptionWithValue(getId(), digits, VippieApplication.getSettings().getDtmfMode());
+            service().sendDtmf(getId(), digits, VippieApplication.getSettings().getDtmfMode());
         } catch (RemoteException e) {
             throw new SipCallException(e);
         }
@@ -117,7 +117,7 @@ public class PhoneSipCall extends SipCall {
     @Override
     public void update() throws SipCallException {
         try {
-            service().setFlagChecked(getId(), isVideo());
+            service().setCallVideo(getId(), isVideo());
         } catch (RemoteException e) {
             throw new SipCallException(e);
         }
@@ -126,7 +126,7 @@ public class PhoneSipCall extends SipCall {
     @Override
     public void transfer(SipUri destination) throws SipCallException {
         try {
-            service().setStringOption(getId(), address(destination));
+            service().transferCall(getId(), address(destination));
         } catch (RemoteException e) {
             throw new SipCallException(e);
         }
@@ -134,7 +134,7 @@ public class PhoneSipCall extends SipCall {
 
     public void attendedTransfer(PhoneSipCall other) throws SipCallException {
         try {
-            service().setOption(getId(), other.getId());
+            service().transferCalls(getId(), other.getId());
         } catch (RemoteException e) {
             throw new SipCallException(e);
         }

@@ -157,7 +157,7 @@ public class SipManager extends com.voipswitch.sip.SipManager
         SipConfig cfg = config();
         fireRegistrationStarted();
         try {
-            sipService.configureAccount(cfg.userName, cfg.authUserName, cfg.domain, cfg.port, cfg.password, cfg.displayName,
+            sipService.register(cfg.userName, cfg.authUserName, cfg.domain, cfg.port, cfg.password, cfg.displayName,
                     VippieApplication.getSettings().getSipPresence() != 0, false);
         } catch (RemoteException e) {
             onRegState(503, "Service Unavailable");
@@ -170,7 +170,7 @@ public class SipManager extends com.voipswitch.sip.SipManager
         regState = 0;
         if (sipService != null) {
             try {
-                sipService.unregisterAll();
+                sipService.unregister();
             } catch (RemoteException e) {
                 Logger.warn("SipManager unregister: " + e);
             }
@@ -190,7 +190,7 @@ public class SipManager extends com.voipswitch.sip.SipManager
             throw new SipException("SIP service not bound");
         }
         try {
-            if (sipService.startAccount(uri.asString(), accept) != 0) {
+            if (sipService.sendPresenceSubscribeResponse(uri.asString(), accept) != 0) {
                 throw new SipException("No subscription request from " + uri);
             }
         } catch (RemoteException e) {
@@ -203,7 +203,7 @@ public class SipManager extends com.voipswitch.sip.SipManager
         ISipService sipService = getService();
         try {
             if (sipService != null) {
-                sipService.getAccountState(uri.getBareJid(), true);
+                sipService.subscribePresence(uri.getBareJid(), true);
             }
         } catch (RemoteException e) {
             Logger.warn("SipManager presence subscription: " + e);
@@ -232,7 +232,7 @@ public class SipManager extends com.voipswitch.sip.SipManager
     public boolean isMicMuted(int callId) {
         try {
             ISipService sipService = getService();
-            return sipService != null && sipService.isActive(callId);
+            return sipService != null && sipService.getCallMuteStatus(callId);
         } catch (RemoteException e) {
             return false;
         }
@@ -243,7 +243,7 @@ public class SipManager extends com.voipswitch.sip.SipManager
         try {
             ISipService sipService = getService();
             if (sipService != null) {
-                sipService.setHoldFlag(callId, muted);
+                sipService.setCallMute(callId, muted);
             }
         } catch (RemoteException e) {
             Logger.warn("SipManager mute: " + e);
@@ -254,7 +254,7 @@ public class SipManager extends com.voipswitch.sip.SipManager
     public boolean isSpeakerOn() {
         try {
             ISipService sipService = getService();
-            return sipService != null && sipService.isRunning();
+            return sipService != null && sipService.getLoudspeakerStatus();
         } catch (RemoteException e) {
             return false;
         }
@@ -265,7 +265,7 @@ public class SipManager extends com.voipswitch.sip.SipManager
         try {
             ISipService sipService = getService();
             if (sipService != null) {
-                sipService.setEnabled(on);
+                sipService.setLoudspeakerStatus(on);
             }
         } catch (RemoteException e) {
             Logger.warn("SipManager loudspeaker: " + e);
@@ -286,7 +286,7 @@ public class SipManager extends com.voipswitch.sip.SipManager
     public void rejectCall(int callId) throws RemoteException {
         ISipService sipService = getService();
         if (sipService != null) {
-            sipService.stopAccount(callId);
+            sipService.rejectCall(callId);
         }
     }
 

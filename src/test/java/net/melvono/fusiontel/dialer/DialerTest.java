@@ -139,7 +139,7 @@ public class DialerTest {
         Intent details = new Intent(Host.app(), ContactInfoActivity.class).putExtra("contact_id", carol);
         assertTrue(Host.texts(Host.start(details).getWindow().getDecorView()).contains("Presence subscription: disabled"));
 
-        SipManager.getInstance().getService().getAccountState("sip:1002@127.0.0.1:" + sip.server.getSipPort(), true);
+        SipManager.getInstance().getService().subscribePresence("sip:1002@127.0.0.1:" + sip.server.getSipPort(), true);
         Host.await(() -> sip.peerHeard("onPresenceSubscriptionRequest"));
         String watcher = sip.peerEvents.stream().filter(e -> e.startsWith("onPresenceSubscriptionRequest")).findFirst().get();
         peer.answerSubscription(0, watcher.substring(watcher.indexOf('[') + 1, watcher.indexOf(']')), true);

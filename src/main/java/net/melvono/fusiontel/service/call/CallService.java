@@ -9,28 +9,28 @@ import net.melvono.fusiontel.service.SipServiceStub;
 
 /**
  * Each override forwards to one SipManager or AudioEngineWebRTC call. A SipException is handled in
- * one of three ways: registerAccount turns it into -1, sendMessage turns it into false, and the
+ * one of three ways: makeCall turns it into -1, sendMessage turns it into false, and the
  * void methods rethrow a bare RemoteException, so the caller learns of the failure but not its
  * cause.
  */
 public class CallService extends SipServiceStub {
 
 	@Override
-	public int getAccountState(String server, boolean secure) {
-		return SipManager.subscribePresence(server, secure);
+	public int subscribePresence(String uri, boolean subscribe) {
+		return SipManager.subscribePresence(uri, subscribe);
 	}
 
 	@Override
-	public int startAccount(String username, boolean needByeOnAck) {
-		return SipManager.sendPresenceSubscribeResponse(username, needByeOnAck);
+	public int sendPresenceSubscribeResponse(String uri, boolean accept) {
+		return SipManager.sendPresenceSubscribeResponse(uri, accept);
 	}
 
 	@Override
-	public int registerAccount(String callee, boolean withVideo) {
+	public int makeCall(String number, boolean videoMode) {
 		// -1 comes back only after a SipException; every other value is the result of
 		// SipManager.makeCall, passed through unchanged.
 		try {
-			return SipManager.makeCall(callee, withVideo);
+			return SipManager.makeCall(number, videoMode);
 		} catch (SipException e) {
 			Logger.error(e);
 		}
@@ -38,14 +38,14 @@ public class CallService extends SipServiceStub {
 	}
 
 	@Override
-	public int getStringOption(int option, String message) {
-		return SipManager.publishPresence(option, message);
+	public int publishPresence(int state, String note) {
+		return SipManager.publishPresence(state, note);
 	}
 
 	@Override
-	public void setBoolOption(int line, boolean acceptVideo) throws RemoteException {
+	public void acceptCall(int callId, boolean videoMode) throws RemoteException {
 		try {
-			SipManager.acceptCall(line, acceptVideo);
+			SipManager.acceptCall(callId, videoMode);
 		} catch (SipException e) {
 			// The new RemoteException has no message and no cause, and the SipException is not
 			// logged, so its details are lost here.
@@ -54,25 +54,25 @@ public class CallService extends SipServiceStub {
 	}
 
 	@Override
-	public void setPorts(String server, int tcpPort, int udpPort) {
-		SipManager.setCodecPriority(server, tcpPort, udpPort);
+	public void setCodecPriority(String codec, int sampleRate, int priority) {
+		SipManager.setCodecPriority(codec, sampleRate, priority);
 	}
 
 	@Override
-	public void removeAccount(int line) throws RemoteException {
+	public void hangupCall(int callId) throws RemoteException {
 		try {
-			SipManager.hangupCall(line);
+			SipManager.hangupCall(callId);
 		} catch (SipException e) {
 			throw new RemoteException();
 		}
 	}
 
 	@Override
-	public boolean sendMessage(String userPassString, String phone, String message, String to, String extras) {
+	public boolean sendMessage(String messageText, String to, String mimeType, String contentEncoding, String confirmationId) {
 		// success becomes true only when SipManager.sendMessage returns without throwing.
 		boolean success = false;
 		try {
-			SipManager.sendMessage(userPassString, phone, message, to, extras);
+			SipManager.sendMessage(messageText, to, mimeType, contentEncoding, confirmationId);
 			success = true;
 		} catch (SipException e) {
 			Logger.error(e);
@@ -81,18 +81,18 @@ public class CallService extends SipServiceStub {
 	}
 
 	@Override
-	public void stopAccount(int line) throws RemoteException {
+	public void rejectCall(int callId) throws RemoteException {
 		try {
-			SipManager.rejectCall(line);
+			SipManager.rejectCall(callId);
 		} catch (SipException e) {
 			throw new RemoteException();
 		}
 	}
 
 	@Override
-	public void setFlag(int line, boolean hold) throws RemoteException {
+	public void setCallHold(int callId, boolean hold) throws RemoteException {
 		try {
-			SipManager.setCallHold(line, hold);
+			SipManager.setCallHold(callId, hold);
 		} catch (SipException e) {
 			throw new RemoteException();
 		}
@@ -100,29 +100,29 @@ public class CallService extends SipServiceStub {
 	}
 
 	@Override
-	public void setStringOption(int line, String server) throws RemoteException {
+	public void transferCall(int callId, String number) throws RemoteException {
 		try {
-			SipManager.transferCall(line, server);
+			SipManager.transferCall(callId, number);
 		} catch (SipException e) {
 			throw new RemoteException();
 		}
 	}
 
 	@Override
-	public void setFlagChecked(int line, boolean hold) throws RemoteException {
+	public void setCallVideo(int callId, boolean video) throws RemoteException {
 		try {
-			SipManager.setCallVideo(line, hold);
+			SipManager.setCallVideo(callId, video);
 		} catch (SipException e) {
 			throw new RemoteException();
 		}
 	}
 
 	@Override
-	public void configureAccount(String domain, String username, String password, int register, String expire,
-			String phone, boolean enable_srtp, boolean enableVE) throws RemoteException {
+	public void register(String username, String regId, String domain, int port, String password,
+			String displayName, boolean publicPresence, boolean vipp) throws RemoteException {
 		// All eight arguments go to SipManager.register unchanged and in the same order.
 		try {
-			SipManager.register(domain, username, password, register, expire, phone, enable_srtp, enableVE);
+			SipManager.register(username, regId, domain, port, password, displayName, publicPresence, vipp);
 		} catch (SipException e) {
 			throw new RemoteException();
 		}
@@ -130,24 +130,24 @@ public class CallService extends SipServiceStub {
 	}
 
 	@Override
-	public void unregisterAll() {
+	public void unregister() {
 		SipManager.unregister();
 
 	}
 
 	@Override
-	public void hold(int line) {
-		SipManager.addToConference(line);
+	public void addToConference(int callId) {
+		SipManager.addToConference(callId);
 	}
 
 	@Override
-	public void resume(int line) {
-		SipManager.removeFromConference(line);
+	public void removeFromConference(int callId) {
+		SipManager.removeFromConference(callId);
 	}
 
 	@Override
-	public void setEnabled(boolean status) {
-		AudioEngineWebRTC.setLoudspeakerStatus(status);
+	public void setLoudspeakerStatus(boolean on) {
+		AudioEngineWebRTC.setLoudspeakerStatus(on);
 	}
 
 	@Override
@@ -155,26 +155,24 @@ public class CallService extends SipServiceStub {
 	}
 
 	@Override
-	public void setServer(String server) {
-		SipManager.setTunnelIp(server);
+	public void setTunnelIp(String ip) {
+		SipManager.setTunnelIp(ip);
 	}
 
 	@Override
-	public boolean isRunning() {
-		// Reads AudioEngineWebRTC.getLoudspeakerStatus, the getter paired with the setter that
-		// setEnabled calls.
+	public boolean getLoudspeakerStatus() {
 		return AudioEngineWebRTC.getLoudspeakerStatus();
 	}
 
 	@Override
-	public String getName(int line) {
-		return AudioEngineWebRTC.getCallInfoStatistics(line);
+	public String getCallInfoStatistics(int callId) {
+		return AudioEngineWebRTC.getCallInfoStatistics(callId);
 	}
 
 	@Override
-	public void setOption(int line1, int line2) throws RemoteException {
+	public void transferCalls(int src, int dst) throws RemoteException {
 		try {
-			SipManager.transferCalls(line1,line2);
+			SipManager.transferCalls(src,dst);
 		} catch (SipException e) {
 			throw new RemoteException();
 		}
@@ -183,14 +181,14 @@ public class CallService extends SipServiceStub {
 	}
 
 	@Override
-	public int getState() {
+	public int getRegState() {
 	  return SipManager.getRegState();
 	}
 
 	@Override
-	public void setStringOptionWithValue(int line, String sequence, int mask) throws RemoteException {
+	public void sendDtmf(int callId, String digits, int method) throws RemoteException {
 		try {
-			SipManager.sendDtmf(line, sequence, mask);
+			SipManager.sendDtmf(callId, digits, method);
 		} catch (SipException e) {
 			throw new RemoteException();
 		}
@@ -198,19 +196,17 @@ public class CallService extends SipServiceStub {
 	}
 
 	@Override
-	public void mute(int line) {
-		SipManager.setTunnelPort(line);
+	public void setTunnelPort(int port) {
+		SipManager.setTunnelPort(port);
 	}
 
 	@Override
-	public void setHoldFlag(int line, boolean hold) {
-		AudioEngineWebRTC.setCallMute(line, hold);
+	public void setCallMute(int callId, boolean mute) {
+		AudioEngineWebRTC.setCallMute(callId, mute);
 	}
 
 	@Override
-	public boolean isActive(int line) {
-		// Reads AudioEngineWebRTC.getCallMuteStatus for the line, the getter paired with the
-		// setCallMute call in setHoldFlag.
-		return AudioEngineWebRTC.getCallMuteStatus(line);
+	public boolean getCallMuteStatus(int callId) {
+		return AudioEngineWebRTC.getCallMuteStatus(callId);
 	}
 }
