@@ -231,7 +231,7 @@ public class SipService extends Service {
 	}
 
 	/**
-	 * Order: wifi locks and the deinit receiver, then wrapper, presence, application hook and
+	 * Order: wifi locks and the deinit receiver, then wrapper, tunnel addresses, application hook and
 	 * pjsip, then audio. A SipException skips the remaining steps and is only logged.
 	 */
 	final void init() {
@@ -245,7 +245,7 @@ public class SipService extends Service {
 				SipManager.createWrapper();
 				Logger.debug("SipService Tunnel is enabled");
 
-				SipManager.applyPresenceSettings();
+				SipManager.applyTunnelAddresses();
 				VippieApplication.onSipServiceInit();
 				SipManager.initPjsip(getApplicationContext());
 

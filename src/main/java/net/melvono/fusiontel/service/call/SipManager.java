@@ -509,18 +509,18 @@ public class SipManager
     PJSIPWrapper.setTunnelAddresses(mainIP, mainPort, backupIP, backupPort, internalIP, internalPort);
   }
 
-  public static void applyPresenceSettings() throws SipException {
+  public static void applyTunnelAddresses() throws SipException {
     AppSettings settings = VippieApplication.getSettings();
 
     // All three hosts are resolved before anything is applied, so one unresolvable host throws and
     // no tunnel address is changed.
-    String eventHost = resolveHost(settings.getSipTunnelRemoteIp());
-    int eventPort = settings.getSipTunnelRemotePort();
-    String transferHost = resolveHost(settings.getTunnelBackupHost());
-    int transferPort = settings.getTunnelBackupPort();
-    String messageHost = resolveHost(settings.getSipTunnelLocalId());
-    int messagePort = settings.getSipTunnelPort();
-    setTunnelAddresses(eventHost, eventPort, transferHost, transferPort, messageHost, messagePort);
+    String mainHost = resolveHost(settings.getSipTunnelRemoteIp());
+    int mainPort = settings.getSipTunnelRemotePort();
+    String backupHost = resolveHost(settings.getTunnelBackupHost());
+    int backupPort = settings.getTunnelBackupPort();
+    String internalHost = resolveHost(settings.getSipTunnelLocalId());
+    int internalPort = settings.getSipTunnelPort();
+    setTunnelAddresses(mainHost, mainPort, backupHost, backupPort, internalHost, internalPort);
   }
 
   public static synchronized int publishPresence(int state, String note)
