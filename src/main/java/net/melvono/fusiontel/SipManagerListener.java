@@ -7,7 +7,7 @@ import com.voipswitch.sip.SipManagerOpenException;
 import com.voipswitch.util.Logger;
 
 import net.melvono.fusiontel.activation.ActivationTrigger;
-import net.melvono.fusiontel.util.ActivationNotifier;
+import net.melvono.fusiontel.util.AppNotifier;
 
 class SipManagerListener implements SipManagerObserver
 {
@@ -52,7 +52,7 @@ class SipManagerListener implements SipManagerObserver
 	{
 		Logger.verbose("SipManager.onRegistrationStarted()");
 		VippieApplication.getComponents().getRegistrationMonitor().onRegState(-1, null);
-		ActivationNotifier.update(VippieApplication.appContext);
+		AppNotifier.update(VippieApplication.appContext);
 	}
 
 	public void onRegistrationResult(SipManager sipManager, int state, int code, String reason)
@@ -101,7 +101,7 @@ class SipManagerListener implements SipManagerObserver
 			scheduleReregister();
 		}
 
-		ActivationNotifier.update(VippieApplication.appContext);
+		AppNotifier.update(VippieApplication.appContext);
 	}
 
 	private void reopenSipManager()
