@@ -8,10 +8,10 @@ import com.voipswitch.sip.SipException;
 import com.voipswitch.sip.SipUri;
 import com.voipswitch.util.Logger;
 
-final class CallDialogDeclineListener implements View.OnClickListener
+final class PresenceRequestAcceptListener implements View.OnClickListener
 {
 
-	CallDialogDeclineListener(SipUri sipuri, Context context, Dialog dialog)
+	PresenceRequestAcceptListener(SipUri sipuri, Context context, Dialog dialog)
 	{
 		uri = sipuri;
 		this.context = context;
@@ -21,11 +21,11 @@ final class CallDialogDeclineListener implements View.OnClickListener
 	@Override
 	public void onClick(View nop)
 	{
-		// Rejects the incoming call for uri and refreshes the notification. The dialog closes even
-		// when the SIP response throws.
+		// Accepts uri's presence subscription request and refreshes the notification. The dialog
+		// closes even when the SIP response throws.
 		try
 		{
-			VippieApplication.getSipManager().getRequestHandler().respond(uri, false);
+			VippieApplication.getSipManager().getRequestHandler().respond(uri, true);
 			VippieApplication.refreshCallNotification(context);
 		}
 		catch (SipException e)

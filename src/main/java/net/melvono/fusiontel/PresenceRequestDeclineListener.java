@@ -8,10 +8,10 @@ import com.voipswitch.sip.SipException;
 import com.voipswitch.sip.SipUri;
 import com.voipswitch.util.Logger;
 
-final class CallDialogAcceptListener implements View.OnClickListener
+final class PresenceRequestDeclineListener implements View.OnClickListener
 {
 
-	CallDialogAcceptListener(SipUri sipuri, Context context, Dialog dialog)
+	PresenceRequestDeclineListener(SipUri sipuri, Context context, Dialog dialog)
 	{
 		uri = sipuri;
 		this.context = context;
@@ -21,11 +21,11 @@ final class CallDialogAcceptListener implements View.OnClickListener
 	@Override
 	public void onClick(View nop)
 	{
-		// Accepts the incoming call for uri and refreshes the notification. The dialog closes even
-		// when the SIP response throws.
+		// Rejects uri's presence subscription request and refreshes the notification. The dialog
+		// closes even when the SIP response throws.
 		try
 		{
-			VippieApplication.getSipManager().getRequestHandler().respond(uri, true);
+			VippieApplication.getSipManager().getRequestHandler().respond(uri, false);
 			VippieApplication.refreshCallNotification(context);
 		}
 		catch (SipException e)
