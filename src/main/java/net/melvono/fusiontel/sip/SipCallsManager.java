@@ -150,11 +150,11 @@ public class SipCallsManager extends BaseCallsManager {
     }
 
     private void putCallExtras(Call call, Intent intent) {
-        intent.putExtra("EXTRA_CALL_ID", ((PhoneSipCall) call).getId());
-        intent.putExtra("EXTRA_CALL_URI", ((PhoneSipCall) call).getUri());
-        intent.putExtra("EXTRA_CALL_TYPE", ((PhoneSipCall) call).getType());
-        intent.putExtra("EXTRA_CALL_STATE", ((PhoneSipCall) call).getState());
-        intent.putExtra("EXTRA_CALL_VIDEO", ((PhoneSipCall) call).isVideo());
+        intent.putExtra("EXTRA_CALL_ID", call.getId());
+        intent.putExtra("EXTRA_CALL_URI", call.getUri());
+        intent.putExtra("EXTRA_CALL_TYPE", call.getType());
+        intent.putExtra("EXTRA_CALL_STATE", call.getState());
+        intent.putExtra("EXTRA_CALL_VIDEO", call.isVideo());
     }
 
     @Override
@@ -193,12 +193,12 @@ public class SipCallsManager extends BaseCallsManager {
 
 
     @Override
-    protected void acceptCall(Call call, boolean shouldReturn2XX) throws SipCallException {
+    protected void acceptCall(Call call, boolean video) throws SipCallException {
         SipCall phoneSipCall = (SipCall) call;
         if (phoneSipCall.isAccepted()) {
             Logger.warn("SipCallsManager call accept ignored, already accepted: " + call);
         } else {
-            phoneSipCall.accept(shouldReturn2XX);
+            phoneSipCall.accept(video);
         }
     }
 
@@ -208,13 +208,13 @@ public class SipCallsManager extends BaseCallsManager {
     }
 
     @Override
-    protected void setCallHold(Call call, boolean allow) throws SipCallException {
-        ((SipCall) call).setHold(allow);
+    protected void setCallHold(Call call, boolean hold) throws SipCallException {
+        ((SipCall) call).setHold(hold);
     }
 
     @Override
-    protected void sendDtmf(Call call, String reason) throws SipCallException {
-        ((SipCall) call).sendDtmf(reason);
+    protected void sendDtmf(Call call, String digits) throws SipCallException {
+        ((SipCall) call).sendDtmf(digits);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class SipCallsManager extends BaseCallsManager {
 
             SipManager sipManager = (SipManager) VippieApplication.getSipManager();
             sipManager.initialize();
-            SipCallsManager callsManager = (SipCallsManager) sipManager.getCallsManager();
+            SipCallsManager callsManager = sipManager.getCallsManager();
             PhoneSipCall call = (PhoneSipCall) callsManager.createCall(
                         SipUri.parse(uri), 0, isVideoRequested);
             call.setId(id);
@@ -307,7 +307,7 @@ public class SipCallsManager extends BaseCallsManager {
     public static class PhoneStateChangedReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            SipCallsManager callsManager = (SipCallsManager) ((SipManager) VippieApplication.getSipManager())
+            SipCallsManager callsManager = ((SipManager) VippieApplication.getSipManager())
                     .getCallsManager();
             if (callsManager != null) {
                 callsManager.onPhoneStateChanged();
