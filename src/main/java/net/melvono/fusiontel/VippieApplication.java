@@ -93,11 +93,6 @@ public class VippieApplication extends Application
 		return appContext;
 	}
 
-	public static Context e()
-	{
-		return appContext;
-	}
-
 	public static AppSettings getSettings()
 	{
 		return SettingsManagerImpl.getInstance();

@@ -35,7 +35,7 @@ public class SettingsManagerImpl implements AppSettings {
     public static SettingsManagerImpl getInstance() {
         synchronized (SettingsManagerImpl.class) {
             if (instance == null) {
-                instance = new SettingsManagerImpl(VippieApplication.e());
+                instance = new SettingsManagerImpl(VippieApplication.getAppContext());
             }
         }
 
