@@ -10,11 +10,11 @@ import net.melvono.fusiontel.contacts.PhoneNumberPicker;
 final class ContactSelectListener implements android.content.DialogInterface.OnClickListener
 {
 
-	ContactSelectListener(PhoneNumberPicker phonenumberpicker, Context context, int i)
+	ContactSelectListener(PhoneNumberPicker picker, Context context, int callType)
 	{
-		picker = phonenumberpicker;
+		this.picker = picker;
 		this.context = context;
-		callType = i;
+		this.callType = callType;
 	}
 
 	public void onClick(DialogInterface dialog, int which)

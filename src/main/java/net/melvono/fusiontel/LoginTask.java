@@ -14,9 +14,9 @@ public class LoginTask extends AsyncRequestTask
 
 	final LoginScreen	loginScreen;
 
-	public LoginTask(LoginScreen loginScreen, boolean flag, Context context)
+	public LoginTask(LoginScreen loginScreen, boolean showProgress, Context context)
 	{
-		super(flag, context);
+		super(showProgress, context);
 		this.loginScreen = loginScreen;
 	}
 
