@@ -5,5 +5,5 @@ package net.melvono.fusiontel.util;
  * server's reason, if any.
  */
 public interface RegisterStateListener {
-    void onRegisterStateChanged(String action, String data);
+    void onRegisterStateChanged(String state, String reason);
 }
