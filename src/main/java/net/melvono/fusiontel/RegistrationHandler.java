@@ -8,9 +8,9 @@ import android.os.Message;
  * RegistrationScheduler's handler: message 1 registers the account, message 2 refreshes its
  * registration.
  */
-class ServiceHandler extends Handler
+class RegistrationHandler extends Handler
 {
-	ServiceHandler(Looper looper)
+	RegistrationHandler(Looper looper)
 	{
 		super(looper);
 	}

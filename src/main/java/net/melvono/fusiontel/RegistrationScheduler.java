@@ -35,7 +35,7 @@ class RegistrationScheduler
 		if (handler == null)
 		{
 			HandlerThreadHolder thread = new HandlerThreadHolder();
-			handler = new ServiceHandler(thread.getLooper());
+			handler = new RegistrationHandler(thread.getLooper());
 		}
 
 		return handler;
