@@ -6,24 +6,24 @@ import com.voipswitch.sip.SipUriStatusListener;
 /**
  * Both status callbacks are empty, so URI status changes are ignored on this screen.
  */
-class SipLoginCallListener implements SipUriStatusListener
+class SipLoginUriStatusListener implements SipUriStatusListener
 {
 
 	final SipLoginScreen	sipLoginScreen;
 
-	SipLoginCallListener(SipLoginScreen sipLoginScreen)
+	SipLoginUriStatusListener(SipLoginScreen sipLoginScreen)
 	{
 		super();
 		this.sipLoginScreen = sipLoginScreen;
 	}
 
 	@Override
-	public void onStatusChanged(SipUri sipuri, int i, String s)
+	public void onStatusChanged(SipUri uri, int status, String text)
 	{
 	}
 
 	@Override
-	public void onStatusChanged(SipUri sipuri, int i)
+	public void onStatusChanged(SipUri uri, int status)
 	{
 	}
 }
