@@ -38,8 +38,8 @@ public class PendingDialogs implements Application.ActivityLifecycleCallbacks
 		dialog.setTitle(R.string.presence_request_title);
 		dialog.setContentView(R.layout.presence_request);
 		((TextView) dialog.findViewById(R.id.requestText)).setText(activity.getString(R.string.presence_request_text, uri.getBareJid()));
-		dialog.findViewById(R.id.acceptButton).setOnClickListener(new PresenceRequestAcceptListener(uri, activity, dialog));
-		dialog.findViewById(R.id.declineButton).setOnClickListener(new PresenceRequestDeclineListener(uri, activity, dialog));
+		dialog.findViewById(R.id.acceptButton).setOnClickListener(new CallDialogAcceptListener(uri, activity, dialog));
+		dialog.findViewById(R.id.declineButton).setOnClickListener(new CallDialogDeclineListener(uri, activity, dialog));
 		dialog.show();
 	}
 

@@ -35,7 +35,7 @@ class RegistrationScheduler
 		if (handler == null)
 		{
 			HandlerThreadHolder thread = new HandlerThreadHolder();
-			handler = new RegistrationHandler(thread.getLooper());
+			handler = new ServiceHandler(thread.getLooper());
 		}
 
 		return handler;

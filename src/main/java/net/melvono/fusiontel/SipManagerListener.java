@@ -7,7 +7,7 @@ import com.voipswitch.sip.SipManagerOpenException;
 import com.voipswitch.util.Logger;
 
 import net.melvono.fusiontel.activation.ActivationTrigger;
-import net.melvono.fusiontel.util.AppNotifier;
+import net.melvono.fusiontel.util.ActivationNotifier;
 
 class SipManagerListener implements SipManagerObserver
 {
@@ -52,7 +52,7 @@ class SipManagerListener implements SipManagerObserver
 	{
 		Logger.verbose("SipManager.onRegistrationStarted()");
 		VippieApplication.getComponents().getRegistrationMonitor().onRegState(-1, null);
-		AppNotifier.update(VippieApplication.appContext);
+		ActivationNotifier.update(VippieApplication.appContext);
 	}
 
 	public void onRegistrationResult(SipManager sipManager, int state, int code, String reason)
@@ -101,7 +101,7 @@ class SipManagerListener implements SipManagerObserver
 			scheduleReregister();
 		}
 
-		AppNotifier.update(VippieApplication.appContext);
+		ActivationNotifier.update(VippieApplication.appContext);
 	}
 
 	private void reopenSipManager()

@@ -42,7 +42,7 @@ import net.melvono.fusiontel.settings.SettingsManagerImpl;
 import net.melvono.fusiontel.sip.CallsStateHolder;
 import net.melvono.fusiontel.sip.PresenceManager;
 import net.melvono.fusiontel.sip.RegistrationMonitor;
-import net.melvono.fusiontel.util.AppNotifier;
+import net.melvono.fusiontel.util.ActivationNotifier;
 import net.melvono.fusiontel.util.StringUtil;
 
 /**
@@ -283,7 +283,7 @@ public class VippieApplication extends Application
 	public static void refreshCallNotification(Context context)
 	{
 		Call[] current = CallsStateHolder.getCalls();
-		AppNotifier.show(context, 2, current.length == 0 ? null
+		ActivationNotifier.show(context, 2, current.length == 0 ? null
 				: context.getResources().getQuantityString(R.plurals.calls_notification, current.length, current.length));
 	}
 

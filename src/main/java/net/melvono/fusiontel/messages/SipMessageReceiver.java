@@ -17,7 +17,7 @@ import com.voipswitch.util.Logger;
 import net.melvono.fusiontel.VippieApplication;
 import net.melvono.fusiontel.service.ISipService;
 import net.melvono.fusiontel.sip.SipManager;
-import net.melvono.fusiontel.util.AppNotifier;
+import net.melvono.fusiontel.util.ActivationNotifier;
 
 /**
  * SipService's text-message broadcasts. An incoming SIP MESSAGE is stored as an incoming type-0
@@ -60,7 +60,7 @@ public class SipMessageReceiver extends BroadcastReceiver {
             ContactRecord record = VippieApplication.getMessageRepository().insertMessage(ChatMessage.create(0, from, body, now));
             VippieApplication.getSipManager().fireContactRecord(record);
             String name = VippieApplication.getDisplayName(VippieApplication.getContactManager().findContact(from, true), from);
-            AppNotifier.notifyText(context, name, body, now, MessagesActivity.intent(context, 0, from));
+            ActivationNotifier.notifyText(context, name, body, now, MessagesActivity.intent(context, 0, from));
         } else {
             long id = intent.getLongExtra("EXTRA_MESSAGE_ID", -1);
             int status = intent.getIntExtra("EXTRA_STATUS", 0);

@@ -27,7 +27,7 @@ import net.melvono.fusiontel.service.chat.ConversationListener;
 import net.melvono.fusiontel.service.chat.HubContact;
 import net.melvono.fusiontel.service.chat.MessageThread;
 import net.melvono.fusiontel.service.xmpp.XmppPresence;
-import net.melvono.fusiontel.util.AppNotifier;
+import net.melvono.fusiontel.util.ActivationNotifier;
 import net.melvono.fusiontel.widget.Button;
 
 /**
@@ -87,7 +87,7 @@ public class SocialHubMessagesActivity extends ListActivity {
         // The loading text stays until showStatusMessage is called again; passing 0 hides it.
         showStatusMessage(R.string.msg_loading);
         loadMessages();
-        AppNotifier.clearMessageNotification(getApplicationContext());
+        ActivationNotifier.clearMessageNotification(getApplicationContext());
     }
 
     private void loadMessages() {

@@ -22,7 +22,7 @@ import net.melvono.fusiontel.service.xmpp.XmppMessage;
 import net.melvono.fusiontel.service.xmpp.XmppPresence;
 import net.melvono.fusiontel.service.xmpp.XmppRoster;
 import net.melvono.fusiontel.service.xmpp.VCard;
-import net.melvono.fusiontel.util.AppNotifier;
+import net.melvono.fusiontel.util.ActivationNotifier;
 
 /**
  * Forwards XMPP events to the chat database, the connection state of the
@@ -207,7 +207,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
         Date time = Calendar.getInstance().getTime();
 
         engine.insertMessage(ChatMessage.create(1, message.getBareJid(), message.getBody(), time));
-        AppNotifier.notifyMessage(VippieApplication.getContext(),
+        ActivationNotifier.notifyMessage(VippieApplication.getContext(),
                 ChatDatabase.getConversationId(VippieDatabaseHelper.getDatabase(), message.getBareJid()), message, time);
     }
 

@@ -19,12 +19,12 @@ import net.melvono.fusiontel.service.xmpp.XmppMessage;
  * The app's notifications: whether the SIP account is registered, and a new chat message, which
  * opens its conversation.
  */
-public final class AppNotifier {
+public final class ActivationNotifier {
     static final int STATUS_ID = 1;
     /** Not the ongoing-call notification's id, 2 (VippieApplication.refreshCallNotification). */
     private static final int MESSAGE_ID = 3;
 
-    private AppNotifier() {
+    private ActivationNotifier() {
     }
 
     public static void update(Context context) {

@@ -6,12 +6,12 @@ import com.voipswitch.sip.SipUriStatusListener;
 /**
  * Both status callbacks are empty, so URI status changes are ignored on this screen.
  */
-class SipLoginUriStatusListener implements SipUriStatusListener
+class SipLoginCallListener implements SipUriStatusListener
 {
 
 	final SipLoginScreen	sipLoginScreen;
 
-	SipLoginUriStatusListener(SipLoginScreen sipLoginScreen)
+	SipLoginCallListener(SipLoginScreen sipLoginScreen)
 	{
 		super();
 		this.sipLoginScreen = sipLoginScreen;

@@ -8,9 +8,9 @@ import android.os.Message;
  * RegistrationScheduler's handler: message 1 registers the account, message 2 refreshes its
  * registration.
  */
-class RegistrationHandler extends Handler
+class ServiceHandler extends Handler
 {
-	RegistrationHandler(Looper looper)
+	ServiceHandler(Looper looper)
 	{
 		super(looper);
 	}

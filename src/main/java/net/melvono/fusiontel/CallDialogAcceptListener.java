@@ -8,10 +8,10 @@ import com.voipswitch.sip.SipException;
 import com.voipswitch.sip.SipUri;
 import com.voipswitch.util.Logger;
 
-final class PresenceRequestAcceptListener implements View.OnClickListener
+final class CallDialogAcceptListener implements View.OnClickListener
 {
 
-	PresenceRequestAcceptListener(SipUri sipuri, Context context, Dialog dialog)
+	CallDialogAcceptListener(SipUri sipuri, Context context, Dialog dialog)
 	{
 		uri = sipuri;
 		this.context = context;

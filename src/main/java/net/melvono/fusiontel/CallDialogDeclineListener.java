@@ -8,10 +8,10 @@ import com.voipswitch.sip.SipException;
 import com.voipswitch.sip.SipUri;
 import com.voipswitch.util.Logger;
 
-final class PresenceRequestDeclineListener implements View.OnClickListener
+final class CallDialogDeclineListener implements View.OnClickListener
 {
 
-	PresenceRequestDeclineListener(SipUri sipuri, Context context, Dialog dialog)
+	CallDialogDeclineListener(SipUri sipuri, Context context, Dialog dialog)
 	{
 		uri = sipuri;
 		this.context = context;
