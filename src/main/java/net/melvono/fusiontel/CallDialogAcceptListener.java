@@ -21,8 +21,8 @@ final class CallDialogAcceptListener implements View.OnClickListener
 	@Override
 	public void onClick(View nop)
 	{
-		// Accepts the incoming call for uri and refreshes the notification. The dialog closes even
-		// when the SIP response throws.
+		// Accepts uri's presence subscription request and refreshes the notification. The dialog
+		// closes even when the SIP response throws.
 		try
 		{
 			VippieApplication.getSipManager().getRequestHandler().respond(uri, true);

@@ -21,8 +21,8 @@ final class CallDialogDeclineListener implements View.OnClickListener
 	@Override
 	public void onClick(View nop)
 	{
-		// Rejects the incoming call for uri and refreshes the notification. The dialog closes even
-		// when the SIP response throws.
+		// Rejects uri's presence subscription request and refreshes the notification. The dialog
+		// closes even when the SIP response throws.
 		try
 		{
 			VippieApplication.getSipManager().getRequestHandler().respond(uri, false);

@@ -18,12 +18,12 @@ class SipLoginCallListener implements SipUriStatusListener
 	}
 
 	@Override
-	public void onStatusChanged(SipUri sipuri, int i, String s)
+	public void onStatusChanged(SipUri uri, int status, String text)
 	{
 	}
 
 	@Override
-	public void onStatusChanged(SipUri sipuri, int i)
+	public void onStatusChanged(SipUri uri, int status)
 	{
 	}
 }
