@@ -112,7 +112,7 @@ public class SipMessagesTest {
         MsgThreadsActivity screen = threads();
         MessagesActivity chat = conversation(0, "1002");
         List<ContactRecord> heard = new CopyOnWriteArrayList<>();
-        VippieApplication.getXmppManager().registerPreferenceStore(new ContactEventListener() {
+        VippieApplication.getXmppManager().addContactEventListener(new ContactEventListener() {
             @Override
             public void onMessageReceived(ContactRecord record) {
                 heard.add(record);

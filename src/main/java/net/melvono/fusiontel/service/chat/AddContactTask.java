@@ -15,9 +15,9 @@ class AddContactTask implements Runnable {
 
 	@Override
 	public void run() {
-		// The listener hears only of a successful connect. When connect returns false, nothing is
+		// The listener hears only of a successful addAccount. When addAccount returns false, nothing is
 		// reported.
-		if (hub.xmpp.connect(contact)) {
+		if (hub.xmpp.addAccount(contact)) {
 			deliver(contact);
 		}
 	}

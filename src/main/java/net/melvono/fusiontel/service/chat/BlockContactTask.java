@@ -15,9 +15,9 @@ class BlockContactTask implements Runnable {
 
 	@Override
 	public void run() {
-		// No request is sent here. The listener is notified only when isConnected returns true for
+		// No request is sent here. The listener is notified only when updateAccount returns true for
 		// the account.
-		if (hub.xmpp.isConnected(contact)) {
+		if (hub.xmpp.updateAccount(contact)) {
 			deliver(contact);
 		}
 	}

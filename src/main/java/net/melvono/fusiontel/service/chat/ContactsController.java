@@ -25,7 +25,7 @@ public class ContactsController extends TaskExecutor {
 	 */
 	public ContactsController() {
 		xmppService = VippieApplication.getXmppManager();
-		xmppService.registerPreferenceStore(listener);
+		xmppService.addContactEventListener(listener);
 	}
 
 	public void setAccount(CursorListener listener) {
@@ -63,7 +63,7 @@ public class ContactsController extends TaskExecutor {
 	}
 
 	public ConnectionState getContact(long account) {
-		return xmppService.getSessionById(account);
+		return xmppService.getConnectionStateById(account);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class ContactsController extends TaskExecutor {
 		super.shutdown();
 		/// Dispose XMPP service properly
 		if (xmppService != null) {
-			xmppService.unregisterPreferenceStore(listener);
+			xmppService.removeContactEventListener(listener);
 			xmppService = null;
 		}
 	}

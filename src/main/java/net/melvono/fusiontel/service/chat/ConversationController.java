@@ -29,7 +29,7 @@ public class ConversationController extends TaskExecutor {
      */
     public ConversationController() {
        xmppService = VippieApplication.getXmppManager();
-       xmppService.registerPreferenceStore(serviceListener);
+       xmppService.addContactEventListener(serviceListener);
        voipService = VippieApplication.getVoipManager();
        voipService.addMessageListener(messageListener);
     }
@@ -81,7 +81,7 @@ public class ConversationController extends TaskExecutor {
         voipService.removeMessageListener(messageListener);
         /// Stop listening to XMPP events
         if (xmppService != null) {
-            xmppService.unregisterPreferenceStore(serviceListener);
+            xmppService.removeContactEventListener(serviceListener);
             xmppService = null;
         }
     }

@@ -15,6 +15,6 @@ class DeleteContactTask implements Runnable {
 	public void run() {
 		// Runs on whichever thread executes the task. No result or failure is reported back to
 		// anyone.
-		owner.xmppService.registerContactStore(contact);
+		owner.xmppService.deleteContact(contact);
 	}
 }

@@ -17,8 +17,8 @@ public interface HubCallback {
 	void onContactsLoaded(List list);
 
 	/**
-	 * Sent only after connect returns true; onContactRemoved and onContactBlocked likewise follow
-	 * disconnect or isConnected returning true.
+	 * Sent only after addAccount returns true; onContactRemoved and onContactBlocked likewise follow
+	 * removeAccount or updateAccount returning true.
 	 */
 	void onContactAdded(XmppAccount contact);
 

@@ -30,7 +30,7 @@ public class HubManager extends TaskExecutor implements HubService {
 
 	{
 		// listen to the contact changes
-		xmpp.registerPreferenceStore(xmppListener);
+		xmpp.addContactEventListener(xmppListener);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class HubManager extends TaskExecutor implements HubService {
 	public void shutdown() {
 		super.shutdown();
 		if (xmpp != null) {
-			xmpp.unregisterPreferenceStore(xmppListener);
+			xmpp.removeContactEventListener(xmppListener);
 			xmpp = null;
 		}
 	}

@@ -19,7 +19,7 @@ class PresenceFetchTask implements Runnable {
 	public void run() {
 		// The state and the last error come from two separate reads, not one snapshot. Both are
 		// delivered together in a single onContactInfo call.
-		ConnectionState status = hub.xmpp.getSession(contact);
+		ConnectionState status = hub.xmpp.getConnectionState(contact);
 		XmppError info = hub.xmpp.getLastError(contact);
 		deliver(contact, status, info);
 	}

@@ -15,9 +15,9 @@ class RemoveContactTask implements Runnable {
 
 	@Override
 	public void run() {
-		// The listener hears only of a successful disconnect. When disconnect returns false,
+		// The listener hears only of a successful removeAccount. When removeAccount returns false,
 		// nothing is reported.
-		if (hub.xmpp.disconnect(contact)) {
+		if (hub.xmpp.removeAccount(contact)) {
 			deliver(contact);
 		}
 	}

@@ -25,17 +25,17 @@ public interface XmppManager {
 
 	public void release(Context context);
 
-	public void registerContactStore(HubContact contactStore);
+	public void deleteContact(HubContact contact);
 
-	public void registerPreferenceStore(ContactEventListener preferenceStore);
+	public void addContactEventListener(ContactEventListener listener);
 
-	public void unregisterPreferenceStore(ContactEventListener preferenceStore);
+	public void removeContactEventListener(ContactEventListener listener);
 
 	public void addConnectionListener(XmppConnectionListener listener);
 
-	public void addContact(XmppAccount account, XmppContact jid) throws XmppException;
+	public void addContact(XmppAccount account, XmppContact contact) throws XmppException;
 
-	public void removeContact(XmppAccount account, XmppContact jid);
+	public void removeContact(XmppAccount account, XmppContact contact);
 
 	public void updatePresence(XmppAccount account, XmppPresence presence);
 
@@ -44,23 +44,23 @@ public interface XmppManager {
 	 */
 	public void sendMessage(XmppMessage message, long accountId) throws XmppException;
 
-	public boolean connect(XmppAccount account);
+	public boolean addAccount(XmppAccount account);
 
-	public boolean disconnect(XmppAccount account);
+	public boolean removeAccount(XmppAccount account);
 
-	public boolean isConnected(XmppAccount account);
+	public boolean updateAccount(XmppAccount account);
 
 	/**
 	 * Raw list; callers cast the elements themselves.
 	 */
 	public List getAccounts();
 
-	public ConnectionState getSession(XmppAccount account);
+	public ConnectionState getConnectionState(XmppAccount account);
 
 	/**
-	 * Looks up by account id, in contrast to getSession, which takes the account object.
+	 * Looks up by account id, in contrast to getConnectionState, which takes the account object.
 	 */
-	public ConnectionState getSessionById(long id);
+	public ConnectionState getConnectionStateById(long id);
 
 	public String getAccountName(long accId);
 

@@ -37,7 +37,7 @@ public class FacebookAccountTest extends XmppAppCase {
 		final XmppAccount account = XmppAccount.createDefault(AccountType.FACEBOOK);
 		new FacebookLoginHelper(account, hub).login(Robolectric.buildActivity(Activity.class).get(),
 				new String[] { "xmpp_login", "publish_stream" });
-		until(() -> events.has("added") && manager().getSession(account) == ConnectionState.CONNECTED);
+		until(() -> events.has("added") && manager().getConnectionState(account) == ConnectionState.CONNECTED);
 		XmppAccount stored = AccountDao.getAccountById(db(), account.getId());
 		assertEquals("100001", stored.getLogin());
 		assertEquals("Dave Stand", stored.getName());

@@ -125,7 +125,7 @@ public class XmppManagerImpl implements
 	}
 
 	@Override
-	public ConnectionState getSession(
+	public ConnectionState getConnectionState(
 			net.melvono.fusiontel.service.xmpp.XmppAccount account) {
 		return getAccountState(account);
 	}
@@ -151,7 +151,7 @@ public class XmppManagerImpl implements
 	}
 
 	@Override
-	public ConnectionState getSessionById(long accountId) {
+	public ConnectionState getConnectionStateById(long accountId) {
 		return getAccountState(getAccountById(accountId));
 	}
 
@@ -233,13 +233,13 @@ public class XmppManagerImpl implements
 	}
 
 	@Override
-	public void registerPreferenceStore(ContactEventListener contactListener) {
+	public void addContactEventListener(ContactEventListener contactListener) {
 		if (contactListener != null)
 			eventListeners.add(contactListener);
 	}
 
 	@Override
-	public void unregisterPreferenceStore(ContactEventListener contactListener) {
+	public void removeContactEventListener(ContactEventListener contactListener) {
 		if (contactListener != null)
 			eventListeners.remove(contactListener);
 	}
@@ -254,7 +254,7 @@ public class XmppManagerImpl implements
 	 * set before the handler is created, so findHandler(id) can find it.
 	 */
 	@Override
-	public boolean connect(net.melvono.fusiontel.service.xmpp.XmppAccount account) {
+	public boolean addAccount(net.melvono.fusiontel.service.xmpp.XmppAccount account) {
 		
 		boolean result = false;
 
@@ -280,7 +280,7 @@ public class XmppManagerImpl implements
 	}
 
 	@Override
-	public boolean disconnect(
+	public boolean removeAccount(
 			net.melvono.fusiontel.service.xmpp.XmppAccount account) {
 		
 		Logger.info("Removing account: " + account);
@@ -303,7 +303,7 @@ public class XmppManagerImpl implements
 	 * returns false.
 	 */
 	@Override
-	public boolean isConnected(
+	public boolean updateAccount(
 			net.melvono.fusiontel.service.xmpp.XmppAccount account) {
 		
 		boolean result = false;
@@ -596,7 +596,7 @@ public class XmppManagerImpl implements
 	}
 
 	@Override
-	public void registerContactStore(HubContact hubContact) {
+	public void deleteContact(HubContact hubContact) {
 		
 		AccountHandler handler = findHandler(hubContact.getTimestamp());
 		if (handler == null) {

@@ -60,7 +60,7 @@ public abstract class XmppAppCase {
 		}
 		hub = new HubManager();
 		hub.setListener(events);
-		manager().registerPreferenceStore(events);
+		manager().addContactEventListener(events);
 	}
 
 	@After
@@ -93,7 +93,7 @@ public abstract class XmppAppCase {
 	protected XmppAccount login(final XmppAccount account) throws Exception {
 		hub.addContact(account);
 		until(() -> events.has("added") && events.has("roster")
-				&& manager().getSession(account) == ConnectionState.CONNECTED);
+				&& manager().getConnectionState(account) == ConnectionState.CONNECTED);
 		return account;
 	}
 

@@ -55,10 +55,10 @@ public class XmppManagerTest extends XmppAppCase {
 		offline.setPresence(7);
 		long off = AccountDao.insertAccount(db(), offline);
 		Host.restart();
-		until(() -> manager().getSessionById(stored) == ConnectionState.CONNECTED);
+		until(() -> manager().getConnectionStateById(stored) == ConnectionState.CONNECTED);
 		assertTrue(manager().hasAccount(stored));
 		assertFalse(manager().hasAccount(off));
-		assertEquals(ConnectionState.DISCONNECTED, manager().getSessionById(off));
+		assertEquals(ConnectionState.DISCONNECTED, manager().getConnectionStateById(off));
 	}
 
 	@Test
@@ -77,19 +77,19 @@ public class XmppManagerTest extends XmppAppCase {
 		XmppAccount account = account("alice", "alice-secret");
 		account.setHost("nowhere.provider.example");
 		hub.addContact(account);
-		until(() -> events.has("added") && manager().getSession(account) == ConnectionState.CONNECTING);
+		until(() -> events.has("added") && manager().getConnectionState(account) == ConnectionState.CONNECTING);
 		// As the accounts screen edits it: the listed account, changed.
 		XmppAccount edited = AccountDao.getAccountById(db(), account.getId());
 		edited.setHost(DOMAIN);
 		hub.blockContact(edited);
 		until(() -> events.has("edited"));
 		assertEquals(DOMAIN, AccountDao.getAccountById(db(), account.getId()).getHost());
-		until(() -> manager().getSessionById(account.getId()) == ConnectionState.CONNECTED);
+		until(() -> manager().getConnectionStateById(account.getId()) == ConnectionState.CONNECTED);
 		assertEquals(1, manager().getHandlers().size());
 		// The port and service name are not part of the account's identity, nor of its state's key.
 		edited.setPort(5223);
 		edited.setServiceName(DOMAIN);
-		assertEquals(ConnectionState.CONNECTED, manager().getSession(edited));
+		assertEquals(ConnectionState.CONNECTED, manager().getConnectionState(edited));
 	}
 
 	@Test
@@ -123,7 +123,7 @@ public class XmppManagerTest extends XmppAppCase {
 		until(() -> !bob.getPresence(ALICE).isAvailable()
 				&& AccountDao.getAccountById(db(), account.getId()).getPresence() == 7);
 		assertFalse(manager().hasAccount(account.getId()));
-		assertEquals(ConnectionState.DISCONNECTED, manager().getSession(account));
+		assertEquals(ConnectionState.DISCONNECTED, manager().getConnectionState(account));
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class XmppSipTest extends XmppAppCase {
 		XmppAccount account = login(account("alice", "alice-secret"));
 		registerSip();
 		until(() -> "1001".equals(AccountDao.getAccountById(db(), account.getId()).getLogin())
-				&& manager().getSessionById(account.getId()) == ConnectionState.CONNECTED);
+				&& manager().getConnectionStateById(account.getId()) == ConnectionState.CONNECTED);
 		assertEquals("secret1001", AccountDao.getAccountById(db(), account.getId()).getPassword());
 		assertEquals(1, manager().getHandlers().size());
 		assertEquals("1001", ((XmppAccount) manager().getHandlers().keySet().iterator().next()).getLogin());
