@@ -28,8 +28,8 @@ import net.melvono.fusiontel.service.xmpp.connection.pep.AsmackInitializer;
 public class AccountHandler {
 
 	private XmppConnection transport;
-	protected CommandExecutor connection;
-	private ConnectionController sender;
+	protected CommandExecutor commandQueue;
+	private ConnectionController connector;
 	XmppAccount account;
 	protected final Object lock = new Object();
 	private final AccountListener connectionListener = new AccountListener(
@@ -39,14 +39,14 @@ public class AccountHandler {
 	private final ContactListener contactListener = new ContactListener(
 			this);
 	private final ConnectionFactory connectionFactory = new ConnectionFactory();
-	final DispatcherHolder listener;
+	final DispatcherHolder dispatcherHolder;
 	private XmppRoster currentRoster;
 
 	public AccountHandler(XmppAccount account,
-			ConnectionController sender, DispatcherHolder listener) {
+			ConnectionController connector, DispatcherHolder dispatcherHolder) {
 		this.account = account;
-		this.sender = sender;
-		this.listener = listener;
+		this.connector = connector;
+		this.dispatcherHolder = dispatcherHolder;
 	}
 
 	public void register() throws XmppException {
@@ -58,16 +58,16 @@ public class AccountHandler {
 			// presence code 7 fails with error 10.
 			if (!isAccountValid())
 				throw new XmppException(new XmppError(10));
-			// Refuses to register while either the sender or the existing transport reports
+			// Refuses to register while either the connector or the existing transport reports
 			// connected (error 6). A disconnected transport is reused.
-			if ((this.transport != null) && (this.sender.isConnected()
+			if ((this.transport != null) && (this.connector.isConnected()
 					|| this.transport.isConnected()))
 				throw new XmppException(new XmppError(6));
 			// Order matters: the transport must exist before the queue wraps it, and the queue
 			// must exist before connecting, because onConnected submits commands to it.
 			ensureTransport();
-			replaceSession();
-			this.sender.connect(this.account, this.transport,
+			replaceCommandQueue();
+			this.connector.connect(this.account, this.transport,
 					new AccountHandlerCallback(this));
 		}
 	}
@@ -104,12 +104,12 @@ public class AccountHandler {
 	/**
 	 * The previous queue is disconnected before a new one replaces it over the same transport.
 	 */
-	private void replaceSession() {
-		if (this.connection != null) {
-			this.connection.shutdown();
+	private void replaceCommandQueue() {
+		if (this.commandQueue != null) {
+			this.commandQueue.shutdown();
 		}
-		this.connection = new CommandExecutor(this.transport,
-				this.listener);
+		this.commandQueue = new CommandExecutor(this.transport,
+				this.dispatcherHolder);
 	}
 
 	private boolean isAccountValid() {
@@ -120,7 +120,7 @@ public class AccountHandler {
 	}
 
 	/**
-	 * Detaches the contact listener, drops the queue, disconnects the sender and clears the
+	 * Detaches the contact listener, drops the queue, disconnects the connector and clears the
 	 * dispatcher. The transport object is kept for a later register.
 	 */
 	public void disconnect() {
@@ -128,12 +128,12 @@ public class AccountHandler {
 			if (this.currentRoster != null) {
 				this.currentRoster.removeListener(this.contactListener);
 			}
-			if (this.connection != null) {
-				this.connection.shutdown();
-				this.connection = null;
+			if (this.commandQueue != null) {
+				this.commandQueue.shutdown();
+				this.commandQueue = null;
 			}
-			this.sender.disconnect();
-			this.listener.setDispatcher(null);
+			this.connector.disconnect();
+			this.dispatcherHolder.setDispatcher(null);
 		}
 	}
 
@@ -166,7 +166,7 @@ public class AccountHandler {
 			try {
 				PresenceCommand changeTask = new PresenceCommand(this.account, presence,
 						status);
-				this.connection.submit(changeTask);
+				this.commandQueue.submit(changeTask);
 			} catch (Exception e) {
 				Logger.exception(e);
 			}
@@ -178,7 +178,7 @@ public class AccountHandler {
 	 * be queued while a connection is still being made; disconnect drops the queue.
 	 */
 	protected void checkConnected() throws XmppException {
-		if (this.transport == null || this.connection == null)
+		if (this.transport == null || this.commandQueue == null)
 			throw new XmppException(new XmppError(7));
 	}
 
@@ -228,20 +228,20 @@ public class AccountHandler {
 			try {
 				RosterCommand fetchRosterCommand = new RosterCommand(this.account,
 						this.rosterListener);
-				this.connection.submit(fetchRosterCommand);
+				this.commandQueue.submit(fetchRosterCommand);
 			} catch (Exception e) {
 				Logger.exception(e);
 			}
 		}
 	}
 
-	public void sendContactRequest(String jid) throws XmppException {
+	public void requestVCard(String jid) throws XmppException {
 		synchronized (this.lock) {
 			checkConnected();
 			try {
 				VCardCommand requestCommand = new VCardCommand(
 						this.account, jid);
-				this.connection.submit(requestCommand);
+				this.commandQueue.submit(requestCommand);
 			} catch (Exception e) {
 				Logger.exception(e);
 			}
@@ -254,19 +254,19 @@ public class AccountHandler {
 			try {
 				SendMessageCommand msgCommand = new SendMessageCommand(this.account,
 						message);
-				this.connection.submit(msgCommand);
+				this.commandQueue.submit(msgCommand);
 			} catch (Exception e) {
 				Logger.exception(e);
 			}
 		}
 	}
 
-	public void removeContact(String jid) throws XmppException {
+	public void subscribe(String jid) throws XmppException {
 		synchronized (this.lock) {
 			checkConnected();
 			try {
-				SubscribeCommand removeCommand = new SubscribeCommand(this.account, jid);
-				this.connection.submit(removeCommand);
+				SubscribeCommand subscribeCommand = new SubscribeCommand(this.account, jid);
+				this.commandQueue.submit(subscribeCommand);
 			} catch (Exception e) {
 				Logger.exception(e);
 			}
@@ -278,19 +278,19 @@ public class AccountHandler {
 			checkConnected();
 			try {
 				AddContactCommand addCommand = new AddContactCommand(this.account, contact);
-				this.connection.submit(addCommand);
+				this.commandQueue.submit(addCommand);
 			} catch (Exception e) {
 				Logger.exception(e);
 			}
 		}
 	}
 
-	public void updateContact(XmppContact contact) throws XmppException {
+	public void deleteContact(XmppContact contact) throws XmppException {
 		synchronized (this.lock) {
 			checkConnected();
 			try {
-				DeleteContactCommand updateCommand = new DeleteContactCommand(this.account, contact);
-				this.connection.submit(updateCommand);
+				DeleteContactCommand deleteCommand = new DeleteContactCommand(this.account, contact);
+				this.commandQueue.submit(deleteCommand);
 			} catch (Exception e) {
 				Logger.exception(e);
 			}
@@ -299,13 +299,13 @@ public class AccountHandler {
 
 	/**
 	 * Callers must hold lock, as RosterCallback does. Moves the contact listener so that only the
-	 * latest roster reports changes; xr must not be null.
+	 * latest roster reports changes; roster must not be null.
 	 */
-	void setRoster(XmppRoster xr) {
+	void setRoster(XmppRoster roster) {
 		if (this.currentRoster != null) {
 			this.currentRoster.removeListener(this.contactListener);
 		}
-		this.currentRoster = xr;
+		this.currentRoster = roster;
 		this.currentRoster.addListener(this.contactListener);
 	}
 
@@ -313,6 +313,6 @@ public class AccountHandler {
 	 * Unlike disconnect, this leaves the queue, roster listener and dispatcher in place.
 	 */
 	public void close() {
-		this.sender.disconnectInBackground();
+		this.connector.disconnectInBackground();
 	}
 }

@@ -18,7 +18,7 @@ class AccountHandlerCallback implements
 
 	@Override
 	public void onDisconnecting(XmppConnection transport) {
-		owner.listener.getDispatcher().onAccountDisconnected(this.owner.account);
+		owner.dispatcherHolder.getDispatcher().onAccountDisconnected(this.owner.account);
 	}
 
 	/**
@@ -27,7 +27,7 @@ class AccountHandlerCallback implements
 	 */
 	@Override
 	public void onConnected(XmppConnection transport) {
-		owner.listener.getDispatcher().onAccountConnected(
+		owner.dispatcherHolder.getDispatcher().onAccountConnected(
 				this.owner.account);
 		owner.onPresenceChanged();
 		owner.scheduleRosterRetrieve();
@@ -38,18 +38,18 @@ class AccountHandlerCallback implements
 	 */
 	@Override
 	public void onSessionClosed(XmppConnection transport) {
-		owner.listener.getDispatcher().onAccountDisconnected(this.owner.account);
+		owner.dispatcherHolder.getDispatcher().onAccountDisconnected(this.owner.account);
 	}
 
 	@Override
 	public void onReset() {
-		owner.listener.getDispatcher().onAccountReset(
+		owner.dispatcherHolder.getDispatcher().onAccountReset(
 				this.owner.account);
 	}
 
 	@Override
 	public void onConnectionError(XmppConnection transport, XmppError error) {
-		owner.listener.getDispatcher().onErrorReceived(this.owner.account,
+		owner.dispatcherHolder.getDispatcher().onErrorReceived(this.owner.account,
 				error);
 	}
 }

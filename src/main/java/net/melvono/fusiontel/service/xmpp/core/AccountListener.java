@@ -26,20 +26,20 @@ class AccountListener extends
 	@Override
 	public void onContactChanged(XmppConnection transport,
 			XmppAvatarInfo info) {
-		owner.listener.getDispatcher().onStanzaReceived(this.owner.account,
+		owner.dispatcherHolder.getDispatcher().onStanzaReceived(this.owner.account,
 				info);
 	}
 
 	@Override
 	public void onAvatarChanged(XmppConnection transport,
 			XmppAvatarInfo info, byte[] data) {
-		owner.listener.getDispatcher().onStanzaWithPayloadReceived(
+		owner.dispatcherHolder.getDispatcher().onStanzaWithPayloadReceived(
 				this.owner.account, info, data);
 	}
 
 	@Override
 	public void onSubscriptionRequest(XmppConnection transport, String sender) {
-		owner.listener.getDispatcher().onSubscriptionRequest(this.owner.account,
+		owner.dispatcherHolder.getDispatcher().onSubscriptionRequest(this.owner.account,
 				sender);
 	}
 
@@ -57,7 +57,7 @@ class AccountListener extends
 	@Override
 	public void onMessage(XmppConnection transport,
 			XmppMessage message) {
-		owner.listener.getDispatcher().onMessageReceived(this.owner.account,
+		owner.dispatcherHolder.getDispatcher().onMessageReceived(this.owner.account,
 				message);
 	}
 }

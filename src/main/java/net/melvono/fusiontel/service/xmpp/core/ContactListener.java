@@ -39,7 +39,7 @@ class ContactListener implements RosterListener {
 		Iterator iterator = contacts.iterator();
 		while (iterator.hasNext()) {
 			RosterEntry entry = (RosterEntry) iterator.next();
-			owner.listener.getDispatcher().onContactAdded(owner.getAccount(),
+			owner.dispatcherHolder.getDispatcher().onContactAdded(owner.getAccount(),
 					toContact(entry, roster));
 		}
 	}
@@ -53,7 +53,7 @@ class ContactListener implements RosterListener {
 		Iterator iterator = contacts.iterator();
 		while (iterator.hasNext()) {
 			String jid = (String) iterator.next();
-			owner.listener.getDispatcher().onContactRemoved(
+			owner.dispatcherHolder.getDispatcher().onContactRemoved(
 					owner.getAccount(), jid);
 		}
 	}
@@ -63,7 +63,7 @@ class ContactListener implements RosterListener {
 		Iterator iterator = entries.iterator();
 		while (iterator.hasNext()) {
 			RosterEntry entry = (RosterEntry) iterator.next();
-			owner.listener.getDispatcher().onContactUpdated(owner.getAccount(),
+			owner.dispatcherHolder.getDispatcher().onContactUpdated(owner.getAccount(),
 					toContact(entry, roster));
 		}
 	}
@@ -73,7 +73,7 @@ class ContactListener implements RosterListener {
 	 */
 	@Override
 	public void onPresenceChanged(XmppRoster roster, XmppPresence presence) {
-		owner.listener.getDispatcher().onPresenceChanged(owner.getAccount(),
+		owner.dispatcherHolder.getDispatcher().onPresenceChanged(owner.getAccount(),
 				presence);
 	}
 }

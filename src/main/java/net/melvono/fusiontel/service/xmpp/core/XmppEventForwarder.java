@@ -101,7 +101,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
             return;
         }
         try {
-            accountHandler.sendContactRequest(contactId);
+            accountHandler.requestVCard(contactId);
         } catch (XmppException e) {
             Logger.warn(String.format("Error while scheduling vCard retrieve: %s", contactId));
         }
@@ -280,8 +280,8 @@ class XmppEventForwarder extends XmppListenerAdapter {
     }
 
     /**
-     * Removes the contact, then re-sends the account's current presence. Each step has its own
-     * catch, so a failed removal still sends presence.
+     * Subscribes back to the contact, then re-sends the account's current presence. Each step has
+     * its own catch, so a failed subscription still sends presence.
      */
     @Override
     public void onSubscriptionRequest(XmppAccount account, String jid) {
@@ -290,7 +290,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
         AccountHandler accountHandler = manager.findHandler(account.getId());
 
         try {
-            accountHandler.removeContact(jid);
+            accountHandler.subscribe(jid);
         } catch (XmppException e) {
             Logger.logException(e);
         }

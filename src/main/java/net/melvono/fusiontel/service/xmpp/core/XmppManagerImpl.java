@@ -605,7 +605,7 @@ public class XmppManagerImpl implements
 			return;
 		}
 		try {
-			handler.updateContact(new XmppContact(XmppUri
+			handler.deleteContact(new XmppContact(XmppUri
 					.parse(hubContact.getJid())));
 		} catch (XmppException e) {
 			e.printStackTrace();

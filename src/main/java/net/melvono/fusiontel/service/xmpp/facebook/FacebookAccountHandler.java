@@ -14,9 +14,9 @@ import net.melvono.fusiontel.service.xmpp.core.DispatcherHolder;
  */
 public class FacebookAccountHandler extends AccountHandler {
 
-	public FacebookAccountHandler(XmppAccount account, ConnectionController sender,
-			DispatcherHolder listener) {
-		super(account, sender, listener);
+	public FacebookAccountHandler(XmppAccount account, ConnectionController connector,
+			DispatcherHolder dispatcherHolder) {
+		super(account, connector, dispatcherHolder);
 	}
 
 	@Override
@@ -28,7 +28,7 @@ public class FacebookAccountHandler extends AccountHandler {
 			try {
 				FacebookPresence fbPresence = new FacebookPresence(
 						getAccount(), presence, status);
-				connection.submit(fbPresence);
+				commandQueue.submit(fbPresence);
 			} catch (Exception e) {
 				Logger.exception(e);
 			}

@@ -192,7 +192,7 @@ public class XmppConnectionTest {
         XmppContact carol = new XmppContact(XmppUri.parse("Carol@localhost"), "Carol");
         handler.addContact(carol);
         assertEquals(CAROL, ((XmppContact) events.await("added")[1]).getJid().getBareJid());
-        handler.updateContact(carol);
+        handler.deleteContact(carol);
         assertEquals(CAROL, events.await("removed")[1]);
         try {
             connector.session.deleteContact(carol);
@@ -235,7 +235,7 @@ public class XmppConnectionTest {
         String from = (String) events.await("subscription")[1];
         assertEquals(BOB, from);
         // What the app's event forwarder does with the request.
-        handler.removeContact(from);
+        handler.subscribe(from);
         Set<Presence.Type> types = new HashSet<Presence.Type>();
         while (!types.contains(Presence.Type.subscribe) || !types.contains(Presence.Type.subscribed)) {
             Presence answer = (Presence) answers.nextResult(10000);
@@ -264,7 +264,7 @@ public class XmppConnectionTest {
         assertEquals(BOB, avatar.getJid());
         assertEquals(card.getAvatarHash(), avatar.getHash());
         // What the app's event forwarder does when the hash differs from the stored one.
-        handler.sendContactRequest(avatar.getJid());
+        handler.requestVCard(avatar.getJid());
         Object[] fetched = events.await("vcard");
         assertEquals(BOB, fetched[1]);
         assertArrayEquals(photo, ((VCard) fetched[2]).getAvatarData());
