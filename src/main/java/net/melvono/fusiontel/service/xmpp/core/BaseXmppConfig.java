@@ -17,9 +17,9 @@ public class BaseXmppConfig {
 	/**
 	 * Uses the arguments unchanged in a plain XmppSettings.
 	 */
-	public XmppSettings createSettings(String serviceName, String login,
-			int domain, String password) {
-		return new XmppSettings(serviceName, login, domain, password);
+	public XmppSettings createSettings(String login, String host,
+			int port, String serviceName) {
+		return new XmppSettings(login, host, port, serviceName);
 	}
 
 }

@@ -7,9 +7,9 @@ package net.melvono.fusiontel.service.xmpp.core;
 public class FacebookConfigProvider extends BaseXmppConfig {
 
 	@Override
-	public XmppSettings createSettings(String serviceName, String login,
-			int domain, String password) {
-		return new FacebookSettings(serviceName, login, domain, password);
+	public XmppSettings createSettings(String login, String host,
+			int port, String serviceName) {
+		return new FacebookSettings(login, host, port, serviceName);
 	}
 
 	/**

@@ -5,9 +5,9 @@ package net.melvono.fusiontel.service.xmpp.core;
  */
 class FacebookSettings extends XmppSettings {
 
-	public FacebookSettings(String serviceName, String login, int domain,
-			String password) {
-		super(serviceName, login, domain, password);
+	public FacebookSettings(String login, String host, int port,
+			String serviceName) {
+		super(login, host, port, serviceName);
 	}
 
 	@Override

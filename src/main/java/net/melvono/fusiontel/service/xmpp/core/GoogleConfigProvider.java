@@ -7,9 +7,9 @@ package net.melvono.fusiontel.service.xmpp.core;
 public class GoogleConfigProvider extends BaseXmppConfig {
 
 	@Override
-	public XmppSettings createSettings(String serviceName, String login,
-			int domain, String password) {
-		return new GoogleTalkSettings(serviceName, login, domain, password);
+	public XmppSettings createSettings(String login, String host,
+			int port, String serviceName) {
+		return new GoogleTalkSettings(login, host, port, serviceName);
 	}
 
 	/**

@@ -9,9 +9,9 @@ import net.melvono.fusiontel.util.StringUtil;
  */
 class GoogleTalkSettings extends XmppSettings {
 
-	public GoogleTalkSettings(String serviceName, String login, int domain,
-			String password) {
-		super(serviceName, login, domain, password);
+	public GoogleTalkSettings(String login, String host, int port,
+			String serviceName) {
+		super(login, host, port, serviceName);
 	}
 
 	@Override

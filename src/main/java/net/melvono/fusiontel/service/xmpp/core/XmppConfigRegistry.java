@@ -37,20 +37,20 @@ public class XmppConfigRegistry {
 	/**
 	 * Create XMPP account configuration for domain
 	 */
-	public XmppSettings createConfig(String serviceName, String login,
-			int domain, String password) {
-		// The lookup key is the login argument. Any value without a registered entry falls back to
+	public XmppSettings createConfig(String login, String host,
+			int port, String serviceName) {
+		// The lookup key is the host argument. Any value without a registered entry falls back to
 		// defaultConfig.
-		BaseXmppConfig configProvider = configsByDomain.get(login);
+		BaseXmppConfig configProvider = configsByDomain.get(host);
 
 		if (configProvider != null) {
-			Logger.info(String.format("XMPP - using predefined configuration for: %s", login));
+			Logger.info(String.format("XMPP - using predefined configuration for: %s", host));
 		} else {
 			// if no specialized provider has been found use default config
 			configProvider = defaultConfig;
 		}
 
-		return configProvider.createSettings(serviceName, login, domain, password);
+		return configProvider.createSettings(login, host, port, serviceName);
 	}
 
 }
