@@ -14,7 +14,7 @@ public interface ConnectionController {
 
 	void disconnect();
 
-	void disconnectInBackground();
+	void keepAliveInBackground();
 
 	boolean isConnected();
 	

@@ -173,10 +173,10 @@ public class ConnectionHandler implements ConnectionController {
     }
     
     @Override
-    public void disconnectInBackground(){
-    	// DisconnectTask only calls keepAlive on the session read here outside the lock. A null
+    public void keepAliveInBackground(){
+    	// KeepAliveTask only calls keepAlive on the session read here outside the lock. A null
     	// session is skipped there.
-    	Thread thread = new Thread(new DisconnectTask(session));
+    	Thread thread = new Thread(new KeepAliveTask(session));
     	thread.start();
     }
 

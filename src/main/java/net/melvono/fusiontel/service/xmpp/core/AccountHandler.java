@@ -313,6 +313,6 @@ public class AccountHandler {
 	 * Unlike disconnect, this leaves the queue, roster listener and dispatcher in place.
 	 */
 	public void close() {
-		this.connector.disconnectInBackground();
+		this.connector.keepAliveInBackground();
 	}
 }
