@@ -31,14 +31,11 @@ public interface XmppConnectionListener {
 	public void onContactUpdated(XmppAccount xmppAccount, XmppContact xmppContact);
 
 	/**
-	 * The avatar info comes without its data here; the payload variant adds the raw bytes.
+	 * The avatar info comes without its data here; onAvatarReceived adds the raw bytes.
 	 */
-	public void onStanzaReceived(XmppAccount xmppAccount, XmppAvatarInfo xmppAvatarInfo);
+	public void onAvatarInfoReceived(XmppAccount xmppAccount, XmppAvatarInfo xmppAvatarInfo);
 
-	public void onStanzaWithPayloadReceived(XmppAccount xmppAccount, XmppAvatarInfo xmppAvatarInfo, byte[] data);
+	public void onAvatarReceived(XmppAccount xmppAccount, XmppAvatarInfo xmppAvatarInfo, byte[] data);
 
-	/**
-	 * The second argument is a plain string and is not checked here.
-	 */
-	public void onVCardReceived(XmppAccount xmppAccount, String type, VCard vCard);
+	public void onVCardReceived(XmppAccount xmppAccount, String jid, VCard vCard);
 }

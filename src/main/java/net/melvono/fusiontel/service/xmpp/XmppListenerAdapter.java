@@ -62,17 +62,13 @@ public class XmppListenerAdapter implements XmppConnectionListener {
 	}
 
 	@Override
-	public void onStanzaReceived(XmppAccount xmppAccount, XmppAvatarInfo xmppAvatarInfo) {
+	public void onAvatarInfoReceived(XmppAccount xmppAccount, XmppAvatarInfo xmppAvatarInfo) {
 	}
 
 	@Override
-	public void onStanzaWithPayloadReceived(XmppAccount xmppAccount, XmppAvatarInfo xmppAvatarInfo, byte[] data) {
+	public void onAvatarReceived(XmppAccount xmppAccount, XmppAvatarInfo xmppAvatarInfo, byte[] data) {
 	}
 
-	/**
-	 * The parameter name differs from the interface, but the value passed in is the same second
-	 * argument.
-	 */
 	@Override
 	public void onVCardReceived(XmppAccount xmppAccount, String jid, VCard vCard) {
 	}

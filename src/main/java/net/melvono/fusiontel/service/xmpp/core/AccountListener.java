@@ -20,20 +20,20 @@ class AccountListener extends
 	}
 
 	/**
-	 * Avatar info without data is reported as onStanzaReceived; the variant with bytes goes to
-	 * onStanzaWithPayloadReceived.
+	 * Avatar info without data is reported as onAvatarInfoReceived; the variant with bytes goes to
+	 * onAvatarReceived.
 	 */
 	@Override
 	public void onContactChanged(XmppConnection transport,
 			XmppAvatarInfo info) {
-		owner.dispatcherHolder.getDispatcher().onStanzaReceived(this.owner.account,
+		owner.dispatcherHolder.getDispatcher().onAvatarInfoReceived(this.owner.account,
 				info);
 	}
 
 	@Override
 	public void onAvatarChanged(XmppConnection transport,
 			XmppAvatarInfo info, byte[] data) {
-		owner.dispatcherHolder.getDispatcher().onStanzaWithPayloadReceived(
+		owner.dispatcherHolder.getDispatcher().onAvatarReceived(
 				this.owner.account, info, data);
 	}
 

@@ -142,16 +142,16 @@ public class XmppEventDispatcher implements XmppConnectionListener {
 	}
 
 	@Override
-	public void onStanzaReceived(XmppAccount account, XmppAvatarInfo data) {
+	public void onAvatarInfoReceived(XmppAccount account, XmppAvatarInfo data) {
 		for (Iterator i = listeners.iterator(); i.hasNext();)
-			((XmppConnectionListener) i.next()).onStanzaReceived(account, data);
+			((XmppConnectionListener) i.next()).onAvatarInfoReceived(account, data);
 	}
 
 	@Override
-	public void onStanzaWithPayloadReceived(XmppAccount account,
+	public void onAvatarReceived(XmppAccount account,
 			XmppAvatarInfo data, byte[] payload) {
 		for (Iterator i = listeners.iterator(); i.hasNext();)
-			((XmppConnectionListener) i.next()).onStanzaWithPayloadReceived(
+			((XmppConnectionListener) i.next()).onAvatarReceived(
 					account, data, payload);
 	}
 

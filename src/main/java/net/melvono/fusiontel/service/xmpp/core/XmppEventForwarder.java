@@ -319,7 +319,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
     }
 
     @Override
-    public void onStanzaReceived(XmppAccount account, XmppAvatarInfo avatarInfo) {
+    public void onAvatarInfoReceived(XmppAccount account, XmppAvatarInfo avatarInfo) {
         Logger.info(String.format("XMPP manager - onAvatarInfo: %s", avatarInfo));
 
         String jid = avatarInfo.getJid();

@@ -453,7 +453,7 @@ public class XmppConnectionTest {
         public void onMessageSent(XmppAccount account, XmppMessage message) { add("sent", message); }
         public void onMessageReceived(XmppAccount account, XmppMessage message) { add("received", message); }
         public void onSubscriptionRequest(XmppAccount account, String jid) { add("subscription", jid); }
-        public void onStanzaReceived(XmppAccount account, XmppAvatarInfo info) { add("avatar", info); }
+        public void onAvatarInfoReceived(XmppAccount account, XmppAvatarInfo info) { add("avatar", info); }
         public void onVCardReceived(XmppAccount account, String jid, VCard vCard) { add("vcard", jid, vCard); }
     }
 }
