@@ -7,7 +7,6 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketExtensionFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.provider.ProviderManager;
@@ -288,8 +287,8 @@ public class AsmackXmppConnection extends XmppConnection {
 	}
 	
 	/**
-	 * True only when a connection object exists, no connect is in progress, and both f() and g()
-	 * return true.
+	 * True only when a connection object exists, no connect is in progress, and it is both connected and
+	 * authenticated.
 	 */
 	@Override
 	public boolean isConnected() {
@@ -323,7 +322,7 @@ public class AsmackXmppConnection extends XmppConnection {
         	presence.setFrom(getConnection().getUser());
         	
         	Logger.info(String.format("XMPP asmack - sending presence: %s", presence));
-        	getConnection().sendPacket((Packet) presence);
+        	getConnection().sendPacket(presence);
         }
 	}
 	
@@ -336,7 +335,7 @@ public class AsmackXmppConnection extends XmppConnection {
 		
 		synchronized(lock) {
 			checkConnected();
-			getConnection().sendPacket((Packet) request);
+			getConnection().sendPacket(request);
 		}
 	}
 	
@@ -348,16 +347,16 @@ public class AsmackXmppConnection extends XmppConnection {
 		
 		synchronized(lock) {
 			checkConnected();
-			AsmackRoster connection;
+			AsmackRoster xmppRoster;
 			Roster roster = getConnection().getRoster();
         	Collection result = roster.getEntries();
-        	connection = new AsmackRoster(roster);
+        	xmppRoster = new AsmackRoster(roster);
         	Iterator iter = result.iterator();
             while (iter.hasNext()) {
                 RosterEntry rosterEntry = new RosterEntryAdapter((org.jivesoftware.smack.RosterEntry) iter.next());
-                connection.addContact(rosterEntry);
+                xmppRoster.addContact(rosterEntry);
             }
-            return connection;
+            return xmppRoster;
 		}
 	}
 	

@@ -27,9 +27,9 @@ public class PepEventProvider implements PacketExtensionProvider {
         boolean done = false;
         String id = null;
         while (!done) {
-            // Event type 2 is START_TAG and 3 is END_TAG. Expects <items node>, then <item id>,
-            // then the payload element, each as the next tag (whitespace between them is skipped).
-            if (parser.getEventType() == 2 && parser.getName().equals("items")) {
+            // Expects <items node>, then <item id>, then the payload element, each as the next tag
+            // (whitespace between them is skipped).
+            if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equals("items")) {
                 String node = parser.getAttributeValue(null, "node");
                 parser.nextTag();
                 if (parser.getName().equals("item")) {
@@ -40,8 +40,8 @@ public class PepEventProvider implements PacketExtensionProvider {
                 Logger.debug("PEP event item name: " + itemName);
                 // A node-specific parser takes priority; both branches store the item id.
                 if (parsersByNode.containsKey(node)) {
-                	PacketExtensionProvider parser2 = (PacketExtensionProvider) parsersByNode.get(node);
-                    PacketExtension item = parser2.parseExtension(parser);
+                	PacketExtensionProvider nodeParser = (PacketExtensionProvider) parsersByNode.get(node);
+                    PacketExtension item = nodeParser.parseExtension(parser);
                     PepItem pepItem = new PepItem(item);
                     pepItem.setId(id);
                     // When there are several items, each overwrites the last, so the final one
@@ -61,7 +61,7 @@ public class PepEventProvider implements PacketExtensionProvider {
             }
             // Reading stops at the closing event tag, leaving the parser positioned there for the
             // caller.
-            if (parser.getEventType() == 3 && parser.getName().equals("event")) {
+            if (parser.getEventType() == XmlPullParser.END_TAG && parser.getName().equals("event")) {
                 done = true;
             } else {
                 parser.next();

@@ -19,7 +19,7 @@ class SubscriptionListener implements PacketListener {
 	}
 
 	public PacketFilter createFilter() {
-		// The filter matches Presence packets, which is the type a(...) casts to.
+		// The filter matches Presence packets, which is the type processPacket casts to.
 		return new PacketTypeFilter(Presence.class);
 	}
 

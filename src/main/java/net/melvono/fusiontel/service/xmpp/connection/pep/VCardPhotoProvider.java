@@ -23,10 +23,10 @@ public class VCardPhotoProvider implements PacketExtensionProvider {
         boolean done = false;
         while (!done) {
             parser.next();
-            if (parser.getEventType() == 2 && parser.getName().equalsIgnoreCase("photo")) {
+            if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("photo")) {
             	photo = parser.nextText();
             }
-            if (parser.getEventType() == 3 && parser.getName().equalsIgnoreCase("x")) {
+            if (parser.getEventType() == XmlPullParser.END_TAG && parser.getName().equalsIgnoreCase("x")) {
                 done = true;
             }
         }
