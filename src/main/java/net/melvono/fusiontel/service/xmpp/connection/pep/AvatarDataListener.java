@@ -3,7 +3,7 @@ package net.melvono.fusiontel.service.xmpp.connection.pep;
 import net.melvono.fusiontel.service.xmpp.XmppAvatarInfo;
 
 /**
- * Forwards published avatar bytes, tagged with the sender and item id, to the outgoing sender.
+ * Forwards published avatar bytes, tagged with the sender and item id, to the avatar notifier.
  */
 class AvatarDataListener implements PepListener {
 	
@@ -19,6 +19,6 @@ class AvatarDataListener implements PepListener {
         AvatarDataExtension avatarData = (AvatarDataExtension) item.getPayload();
         
         XmppAvatarInfo avatarInfo = new XmppAvatarInfo(from, id);
-        avatarPep.outgoingSender.notifyAvatarChanged(avatarInfo, avatarData.getBytes());
+        avatarPep.notifier.notifyAvatarChanged(avatarInfo, avatarData.getBytes());
 	}
 }

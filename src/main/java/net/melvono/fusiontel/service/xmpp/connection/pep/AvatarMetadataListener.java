@@ -5,7 +5,7 @@ import org.jivesoftware.smack.packet.PacketExtension;
 import net.melvono.fusiontel.service.xmpp.XmppAvatarInfo;
 
 /**
- * Forwards avatar metadata (sender, item id and url) to the outgoing sender.
+ * Forwards avatar metadata (sender, item id and url) to the avatar notifier.
  */
 class AvatarMetadataListener implements PepListener {
 
@@ -22,7 +22,7 @@ class AvatarMetadataListener implements PepListener {
         if (payload instanceof AvatarMetadataExtension) {
         	AvatarMetadataExtension metadata = (AvatarMetadataExtension) payload;
         	XmppAvatarInfo avatarInfo = new XmppAvatarInfo(from, id, metadata.getUrl());
-            avatarPep.outgoingSender.notifyContactChanged(avatarInfo);
+            avatarPep.notifier.notifyContactChanged(avatarInfo);
         }
 	}
 }

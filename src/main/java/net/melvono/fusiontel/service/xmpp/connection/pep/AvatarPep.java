@@ -1,7 +1,7 @@
 package net.melvono.fusiontel.service.xmpp.connection.pep;
 
 /**
- * Ties the avatar metadata and data listeners to their PEP nodes; outgoingSender receives whatever
+ * Ties the avatar metadata and data listeners to their PEP nodes; notifier receives whatever
  * they report.
  */
 public class AvatarPep {
@@ -9,14 +9,14 @@ public class AvatarPep {
 	private PepManager pepManager;
 	private AvatarMetadataListener metadataListener;
 	private AvatarDataListener dataListener;
-	OutgoingSender outgoingSender;
+	AvatarNotifier notifier;
 	
 	/**
 	 * Registers both listeners with the manager under their nodes.
 	 */
-	public AvatarPep(PepManager pepManager, OutgoingSender outgoingSender) {
+	public AvatarPep(PepManager pepManager, AvatarNotifier notifier) {
 		this.pepManager = pepManager;
-		this.outgoingSender = outgoingSender;
+		this.notifier = notifier;
 		metadataListener = new AvatarMetadataListener();
 		metadataListener.avatarPep = this;
 		dataListener = new AvatarDataListener();
