@@ -33,7 +33,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
 
     /**
      * The forwarder reads and writes the manager's database, eventListeners, lock, accountStates
-     * and accountStatuses directly.
+     * and accountErrors directly.
      */
     private final XmppManagerImpl manager;
 
@@ -220,7 +220,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
         synchronized (manager.lock) {
             manager.accountStates.put(account, ConnectionState.CONNECTING);
             // A non-error state drops any error left by an earlier onErrorReceived.
-            manager.accountStatuses.remove(account);
+            manager.accountErrors.remove(account);
         }
         manager.notifyContactInfo(account, ConnectionState.CONNECTING, null);
     }
@@ -229,7 +229,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
     public void onAccountConnected(XmppAccount account) {
         synchronized (manager.lock) {
             manager.accountStates.put(account, ConnectionState.CONNECTED);
-            manager.accountStatuses.remove(account);
+            manager.accountErrors.remove(account);
         }
         manager.notifyContactInfo(account, ConnectionState.CONNECTED, null);
     }
@@ -241,7 +241,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
     public void onAccountDisconnected(XmppAccount account) {
         synchronized (manager.lock) {
             manager.accountStates.put(account, ConnectionState.DISCONNECTED);
-            manager.accountStatuses.remove(account);
+            manager.accountErrors.remove(account);
         }
 
         this.clearAccountData(account);
@@ -250,7 +250,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
     }
 
     /**
-     * The error stays in accountStatuses until the next connect, disconnect or reset event removes
+     * The error stays in accountErrors until the next connect, disconnect or reset event removes
      * it.
      */
     @Override
@@ -259,7 +259,7 @@ class XmppEventForwarder extends XmppListenerAdapter {
 
         synchronized (manager.lock) {
             manager.accountStates.put(account, ConnectionState.CONNECTION_ERROR);
-            manager.accountStatuses.put(account, error);
+            manager.accountErrors.put(account, error);
         }
 
         // The account's stored data is cleared before listeners are notified, as in

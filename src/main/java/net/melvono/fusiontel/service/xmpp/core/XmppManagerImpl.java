@@ -42,18 +42,18 @@ public class XmppManagerImpl implements
 	final Object lock = new Object();
 	
 	private final XmppEventDispatcher dispatcher = new XmppEventDispatcher();
-	private final XmppEventForwarder sipListener = new XmppEventForwarder(this);
+	private final XmppEventForwarder eventForwarder = new XmppEventForwarder(this);
 	
 	private Map accountHandlers = new HashMap();
 	Map accountStates = new HashMap();
-	Map accountStatuses = new HashMap();
+	Map accountErrors = new HashMap();
 	
 	CopyOnWriteArraySet<ContactEventListener> eventListeners = new CopyOnWriteArraySet<ContactEventListener>();
 
 	private AccountHandlerFactory accountHandlerFactory;
 	SQLiteDatabase database;
 
-	private PhonePresenceController helper = null;
+	private PhonePresenceController phonePresenceController = null;
 	private SipRegistrationListener registrationListener = null;
 	private com.voipswitch.sip.SipManager sipManager;
 	private SipListenerAdapter voipListener = null;
@@ -75,8 +75,8 @@ public class XmppManagerImpl implements
 
 			// A second call first disconnects the handlers and detaches the listeners of the first.
 			closeHandlers();
-			if (helper != null)
-				helper.stop();
+			if (phonePresenceController != null)
+				phonePresenceController.stop();
 
 			this.database = database;
 			// The factory has to exist before loadAccounts below, because loadAccounts creates the
@@ -85,12 +85,12 @@ public class XmppManagerImpl implements
 
 			// Both sets ignore duplicates, so calling setDatabase again does not double-register
 			// these listeners.
-			dispatcher.addListener(sipListener);
+			dispatcher.addListener(eventForwarder);
 
 			sipManager = VippieApplication.getSipManager();
 			sipManager.addListener(voipListener);
 
-			helper = new PhonePresenceController(this);
+			phonePresenceController = new PhonePresenceController(this);
 
 			loadAccounts();
 			registerSipListener();
@@ -121,7 +121,7 @@ public class XmppManagerImpl implements
 		
 		// Errors from before the reload are dropped, so getLastError returns null until a new
 		// error is stored.
-		accountStatuses.clear();
+		accountErrors.clear();
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class XmppManagerImpl implements
 	public XmppError getLastError(
 			net.melvono.fusiontel.service.xmpp.XmppAccount account) {
 		synchronized (lock) {
-			return (XmppError) accountStatuses.get(account);
+			return (XmppError) accountErrors.get(account);
 		}
 	}
 
@@ -198,17 +198,17 @@ public class XmppManagerImpl implements
 			if (accountStates != null)
 				accountStates.clear();
 
-			if (accountStatuses != null)
-				accountStatuses.clear();
+			if (accountErrors != null)
+				accountErrors.clear();
 
 			if (database != null)
 				database = null;
 
-			dispatcher.removeListener(sipListener);
+			dispatcher.removeListener(eventForwarder);
 			sipManager.removeListener(voipListener);
 
-			if (helper != null)
-				helper.stop();
+			if (phonePresenceController != null)
+				phonePresenceController.stop();
 
 			if (registrationListener != null) {
 
@@ -398,7 +398,7 @@ public class XmppManagerImpl implements
 		} else if (!handler.isRegistered()) {
 			startHandler(handler);
 		} else {
-			connectHandler(handler, presence);
+			setHandlerPresence(handler, presence);
 		}
 
 	}
@@ -436,7 +436,7 @@ public class XmppManagerImpl implements
 		}
 	}
 
-	private void connectHandler(AccountHandler handler,
+	private void setHandlerPresence(AccountHandler handler,
 			net.melvono.fusiontel.service.xmpp.XmppPresence presence) {
 		try {
 			handler.setPresence(presence.getPresence(), presence.getStatus());
@@ -543,12 +543,12 @@ public class XmppManagerImpl implements
 	 */
 	final void notifyContactInfo(
 			net.melvono.fusiontel.service.xmpp.XmppAccount account,
-			ConnectionState state, XmppError statusCode) {
+			ConnectionState state, XmppError error) {
 		
 		for (Iterator iterator = eventListeners.iterator(); iterator.hasNext();) {
 			ContactEventListener listener = (ContactEventListener) iterator
 					.next();
-			listener.onContactInfo(account, state, statusCode);
+			listener.onContactInfo(account, state, error);
 		}
 	}
 
@@ -623,15 +623,12 @@ public class XmppManagerImpl implements
 	public void reconnectAll() {
 		synchronized (lock) {
 			
-			synchronized (lock) {
-				
-				// Each handler is closed but stays in the map, unlike closeHandlers.
-				for (Iterator iterator = accountHandlers.entrySet().iterator(); iterator
-						.hasNext();) {
+			// Each handler is closed but stays in the map, unlike closeHandlers.
+			for (Iterator iterator = accountHandlers.entrySet().iterator(); iterator
+					.hasNext();) {
 
-					Map.Entry entry = (Map.Entry) iterator.next();
-					((AccountHandler) entry.getValue()).close();
-				}
+				Map.Entry entry = (Map.Entry) iterator.next();
+				((AccountHandler) entry.getValue()).close();
 			}
 		}
 	}
