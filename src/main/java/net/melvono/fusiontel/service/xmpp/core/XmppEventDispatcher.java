@@ -69,35 +69,20 @@ public class XmppEventDispatcher implements XmppConnectionListener {
 
 	@Override
 	public void onMessageReceived(XmppAccount account, XmppMessage message) {
-		XmppConnectionListener listener;
-		// The call sits in the loop's update clause, so it runs only after the body has assigned
-		// listener. Moving it into the condition would use an unassigned variable.
-		for (Iterator i = listeners.iterator(); i.hasNext(); listener
-				.onMessageReceived(account, message))
-			listener = (XmppConnectionListener) i.next();
-
+		for (Iterator i = listeners.iterator(); i.hasNext();)
+			((XmppConnectionListener) i.next()).onMessageReceived(account, message);
 	}
 
 	@Override
 	public void onMessageSent(XmppAccount account, XmppMessage message) {
-		XmppConnectionListener listener;
-		// Same shape as onMessageReceived: the body assigns listener, then the update clause
-		// delivers the event.
-		for (Iterator i = listeners.iterator(); i.hasNext(); listener
-				.onMessageSent(account, message))
-			listener = (XmppConnectionListener) i.next();
-
+		for (Iterator i = listeners.iterator(); i.hasNext();)
+			((XmppConnectionListener) i.next()).onMessageSent(account, message);
 	}
 
 	@Override
 	public void onPresenceChanged(XmppAccount account, XmppPresence presence) {
-		XmppConnectionListener listener;
-		// Same shape as onMessageReceived: the body assigns listener, then the update clause
-		// delivers the event.
-		for (Iterator i = listeners.iterator(); i.hasNext(); listener
-				.onPresenceChanged(account, presence))
-			listener = (XmppConnectionListener) i.next();
-
+		for (Iterator i = listeners.iterator(); i.hasNext();)
+			((XmppConnectionListener) i.next()).onPresenceChanged(account, presence);
 	}
 
 	@Override

@@ -14,28 +14,24 @@ class XmppSipListener extends SipListenerAdapter {
 
 	final XmppManagerImpl manager;
 
-	XmppSipListener(XmppManagerImpl xmppmanager) {
-		manager = xmppmanager;
+	XmppSipListener(XmppManagerImpl manager) {
+		this.manager = manager;
 	}
 
 	@Override
-	public void onError(int i) {
+	public void onError(int errorCode) {
 		// Errors reach the listeners as a null record; the error code is not passed on.
 		dispatchEvent(null);
 	}
 
 	@Override
-	public void onContactRecord(ContactRecord contactrecord) {
-		dispatchEvent(contactrecord);
+	public void onContactRecord(ContactRecord contactRecord) {
+		dispatchEvent(contactRecord);
 	}
 
-	private void dispatchEvent(ContactRecord contactrecord) {
+	private void dispatchEvent(ContactRecord contactRecord) {
 
-		// The body is empty. Each element is fetched and notified in the update clause, after
-		// hasNext has confirmed there is one.
-		for (Iterator iterator = manager.eventListeners.iterator(); iterator
-				.hasNext(); ((ContactEventListener) iterator.next())
-				.onMessageReceived(contactrecord))
-			;
+		for (Iterator iterator = manager.eventListeners.iterator(); iterator.hasNext();)
+			((ContactEventListener) iterator.next()).onMessageReceived(contactRecord);
 	}
 }
