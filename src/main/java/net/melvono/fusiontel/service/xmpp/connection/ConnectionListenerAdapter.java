@@ -29,7 +29,7 @@ public class ConnectionListenerAdapter implements ConnectionListener {
 	 * The second argument is the jid whose status changed, as ConnectionListener declares it.
 	 */
 	@Override
-	public void onStatusChanged(XmppConnection connection, String filename) {
+	public void onStatusChanged(XmppConnection connection, String jid) {
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public abstract class XmppConnection {
 	/**
 	 * SubscribeCommand passes a jid here.
 	 */
-	public abstract void subscribe(String message) throws XmppException;
+	public abstract void subscribe(String jid) throws XmppException;
 	
 	public abstract VCard getVCard(String jid) throws XmppException;
 	

@@ -74,9 +74,8 @@ public class AccountHandler {
 
 	public boolean isRegistered() {
 		synchronized (this.lock) {
-			boolean registered = (this.transport != null)
+			return (this.transport != null)
 					&& (this.transport.isConnected());
-			return registered;
 		}
 	}
 

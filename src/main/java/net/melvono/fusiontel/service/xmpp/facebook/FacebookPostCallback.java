@@ -9,18 +9,18 @@ import net.melvono.fusiontel.service.xmpp.core.XmppEventDispatcher;
 class FacebookPostCallback extends FacebookRequestListener {
 
 	final FacebookPresence presence;
-	final XmppEventDispatcher callback;
+	final XmppEventDispatcher dispatcher;
 
 	FacebookPostCallback(FacebookPresence presence,
-			XmppEventDispatcher callback) {
+			XmppEventDispatcher dispatcher) {
 		super(presence);
 		this.presence = presence;
-		this.callback = callback;
+		this.dispatcher = dispatcher;
 	}
 
 	@Override
 	public void onComplete(String response, Object state) {
-		this.callback.onPresenceSent(this.presence.getAccount(),
+		this.dispatcher.onPresenceSent(this.presence.getAccount(),
 				this.presence.presence, this.presence.status);
 	}
 }

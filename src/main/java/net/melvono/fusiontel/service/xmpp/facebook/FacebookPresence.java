@@ -38,11 +38,11 @@ public class FacebookPresence extends PresenceCommand {
 		// With an invalid session nothing is posted and the dispatcher is never notified.
 		if (facebook.isSessionValid()) {
 			if ((this.status != null) && (!this.status.equals(""))) {
-				AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(
+				AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(
 						facebook);
 				Bundle params = new Bundle();
 				params.putString("message", this.status);
-				mAsyncRunner.request("me/feed", params, "POST",
+				asyncRunner.request("me/feed", params, "POST",
 						new FacebookPostCallback(this, dispatcher), null);
 			} else {
 				// A null or empty status skips the post and reports the update at once.
@@ -55,8 +55,7 @@ public class FacebookPresence extends PresenceCommand {
 
 	@Override
 	public String toString() {
-		String log = String.format("Presence: %d Status: %s", new Object[] {
+		return String.format("Presence: %d Status: %s", new Object[] {
 				Integer.valueOf(this.presence), this.status });
-		return log;
 	}
 }

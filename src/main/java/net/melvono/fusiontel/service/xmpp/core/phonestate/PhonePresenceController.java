@@ -75,18 +75,18 @@ public class PhonePresenceController {
 		Set<Map.Entry<XmppAccount, AccountHandler>> accounts = xmppManager
 				.getHandlers().entrySet();
 
-		for (Map.Entry<XmppAccount, AccountHandler> ent : accounts) {
-			AccountHandler ah = ent.getValue();
+		for (Map.Entry<XmppAccount, AccountHandler> entry : accounts) {
+			AccountHandler handler = entry.getValue();
 			// Only accounts whose current presence is 2 or 3 are changed; other presences are left
 			// alone.
-			switch (ent.getKey().getPresence()) {
+			switch (entry.getKey().getPresence()) {
 			case 2:
 			case 3:
 				synchronized (held) {
-					held.add(new PresenceStateHolder(ah, ent.getKey().getPresence(), ent.getKey().getPresenceText()));
+					held.add(new PresenceStateHolder(handler, entry.getKey().getPresence(), entry.getKey().getPresenceText()));
 				}
 				// Sends no status text.
-				sendPresence(ah, presence, null);
+				sendPresence(handler, presence, null);
 				break;
 			}
 		}
@@ -95,9 +95,9 @@ public class PhonePresenceController {
 	/**
 	 * A failure is logged, and the caller goes on with the next account.
 	 */
-	private void sendPresence(AccountHandler ah, int presence, String status) {
+	private void sendPresence(AccountHandler handler, int presence, String status) {
 		try {
-			ah.setPresence(presence, status);
+			handler.setPresence(presence, status);
 		} catch (XmppException e) {
 			Logger.debugException(
 					"XmppOnPhoneStateListeners.changeMyPresenceOn Problem with sending presence",
