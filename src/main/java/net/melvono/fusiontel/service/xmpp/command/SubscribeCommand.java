@@ -1,7 +1,6 @@
 package net.melvono.fusiontel.service.xmpp.command;
 
 import com.voipswitch.util.Logger;
-import java.lang.String;
 import net.melvono.fusiontel.service.xmpp.XmppAccount;
 import net.melvono.fusiontel.service.xmpp.XmppException;
 import net.melvono.fusiontel.service.xmpp.connection.XmppConnection;

@@ -19,14 +19,14 @@ public class CommandExecutor {
     final Object monitor = new Object();	
 	
     XmppConnection session;
-    DispatcherHolder coreProvider;
+    DispatcherHolder dispatcherHolder;
 	
     private CommandWorker worker;
     
-	public CommandExecutor(XmppConnection session, DispatcherHolder coreProvider)
+	public CommandExecutor(XmppConnection session, DispatcherHolder dispatcherHolder)
 	{
 		this.session = session;
-		this.coreProvider = coreProvider;
+		this.dispatcherHolder = dispatcherHolder;
 	}
 	
 	/**

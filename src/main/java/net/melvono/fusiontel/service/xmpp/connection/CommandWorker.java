@@ -1,7 +1,6 @@
 package net.melvono.fusiontel.service.xmpp.connection;
 
 import com.voipswitch.util.Logger;
-import java.lang.String;
 import net.melvono.fusiontel.service.xmpp.XmppException;
 import net.melvono.fusiontel.service.xmpp.command.XmppCommand;
 
@@ -49,7 +48,7 @@ class CommandWorker extends Thread {
 			if (!isInterrupted()) // if thread is not interrupted
 			{
 				try {
-					command.execute(executor.session, executor.coreProvider.getDispatcher());
+					command.execute(executor.session, executor.dispatcherHolder.getDispatcher());
 				}
 				catch(XmppException xx)
 				{

@@ -1,7 +1,6 @@
 package net.melvono.fusiontel.service.xmpp.connection;
 
 import com.voipswitch.util.Logger;
-import java.lang.String;
 import net.melvono.fusiontel.service.xmpp.XmppAccount;
 import net.melvono.fusiontel.service.xmpp.XmppError;
 
@@ -201,9 +200,8 @@ public class ConnectionHandler implements ConnectionController {
 	 */
 	private XmppConnection detachSession()
 	{
-		XmppConnection session = null;
 		// Returned even when null; disconnect then skips the notification.
-		session = this.session; 
+		XmppConnection session = this.session; 
 		if (this.session != null)
 		{
 			closeSession();
