@@ -173,9 +173,9 @@ public class ConnectionHandler implements ConnectionController {
     
     @Override
     public void keepAliveInBackground(){
-    	// KeepAliveTask only calls keepAlive on the session read here outside the lock. A null
+    	// DisconnectTask only calls keepAlive on the session read here outside the lock. A null
     	// session is skipped there.
-    	Thread thread = new Thread(new KeepAliveTask(session));
+    	Thread thread = new Thread(new DisconnectTask(session));
     	thread.start();
     }
 

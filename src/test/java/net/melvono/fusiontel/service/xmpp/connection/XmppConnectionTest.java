@@ -28,7 +28,7 @@ import net.melvono.fusiontel.service.xmpp.XmppRoster;
 import net.melvono.fusiontel.service.xmpp.XmppUri;
 import net.melvono.fusiontel.service.xmpp.connection.pep.AsmackXmppConnection;
 import net.melvono.fusiontel.service.xmpp.connection.pep.AvatarMetadataExtension;
-import net.melvono.fusiontel.service.xmpp.connection.pep.AvatarNotifier;
+import net.melvono.fusiontel.service.xmpp.connection.pep.OutgoingSender;
 import net.melvono.fusiontel.service.xmpp.connection.pep.AvatarPep;
 import net.melvono.fusiontel.service.xmpp.connection.pep.PepEventProvider;
 import net.melvono.fusiontel.service.xmpp.connection.pep.PepManager;
@@ -306,7 +306,7 @@ public class XmppConnectionTest {
             XMPPConnection alice = client("alice"), bob = client("bob");
             final XmppConnection source = new AsmackXmppConnection();
             PepManager pepManager = new PepManager(alice);
-            AvatarPep avatarPep = new AvatarPep(pepManager, new AvatarNotifier(source, new ConnectionListenerAdapter() {
+            AvatarPep avatarPep = new AvatarPep(pepManager, new OutgoingSender(source, new ConnectionListenerAdapter() {
                 public void onContactChanged(XmppConnection connection, XmppAvatarInfo info) {
                     events.add("pep", connection, info);
                 }

@@ -9,12 +9,12 @@ public class AvatarPep {
 	private PepManager pepManager;
 	private AvatarMetadataListener metadataListener;
 	private AvatarDataListener dataListener;
-	AvatarNotifier notifier;
+	OutgoingSender notifier;
 	
 	/**
 	 * Registers both listeners with the manager under their nodes.
 	 */
-	public AvatarPep(PepManager pepManager, AvatarNotifier notifier) {
+	public AvatarPep(PepManager pepManager, OutgoingSender notifier) {
 		this.pepManager = pepManager;
 		this.notifier = notifier;
 		metadataListener = new AvatarMetadataListener();

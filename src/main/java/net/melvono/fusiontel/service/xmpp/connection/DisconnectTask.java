@@ -6,18 +6,19 @@ import net.melvono.fusiontel.service.xmpp.XmppException;
 /**
  * Sends a keep alive ping on the given session.
  */
-class KeepAliveTask implements Runnable  {
+class DisconnectTask implements Runnable  {
 
 	private XmppConnection session;
 
-	public KeepAliveTask(XmppConnection connection){
+	public DisconnectTask(XmppConnection connection){
 		this.session = connection;
 	}
 
 	@Override
 	public void run() {
 		try {
-			// A null session is skipped, and an XmppException is logged at debug level.
+			// Despite the class name, this only sends keepAlive. A null session is skipped and an
+			// XmppException is logged at debug level.
 			if(session != null)
 				session.keepAlive();
 		} catch (XmppException e) {

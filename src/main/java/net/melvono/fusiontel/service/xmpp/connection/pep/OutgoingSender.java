@@ -8,12 +8,12 @@ import net.melvono.fusiontel.service.xmpp.connection.XmppConnection;
  * Relays contact and avatar changes to the callback, always naming the stored connection as the
  * source.
  */
-public class AvatarNotifier {
+public class OutgoingSender {
 
 	private XmppConnection connection;
 	private ConnectionListener callback;
 
-	public AvatarNotifier(XmppConnection connection, ConnectionListener callback) {
+	public OutgoingSender(XmppConnection connection, ConnectionListener callback) {
 		this.connection = connection;
 		this.callback = callback;
 	}
