@@ -17,8 +17,8 @@ public interface HubCallback {
 	void onAccountsLoaded(List list);
 
 	/**
-	 * Sent only after connect returns true; onAccountRemoved and onAccountEdited likewise follow
-	 * disconnect or isConnected returning true.
+	 * Sent only after addAccount returns true; onAccountRemoved and onAccountEdited likewise follow
+	 * removeAccount or updateAccount returning true.
 	 */
 	void onAccountAdded(XmppAccount account);
 

@@ -1,7 +1,6 @@
 package net.melvono.fusiontel.service.xmpp.connection;
 
 import com.voipswitch.util.Logger;
-import java.lang.String;
 import net.melvono.fusiontel.service.xmpp.XmppAccount;
 import net.melvono.fusiontel.service.xmpp.XmppError;
 
@@ -173,7 +172,7 @@ public class ConnectionHandler implements ConnectionController {
     }
     
     @Override
-    public void disconnectInBackground(){
+    public void keepAliveInBackground(){
     	// DisconnectTask only calls keepAlive on the session read here outside the lock. A null
     	// session is skipped there.
     	Thread thread = new Thread(new DisconnectTask(session));
@@ -201,9 +200,8 @@ public class ConnectionHandler implements ConnectionController {
 	 */
 	private XmppConnection detachSession()
 	{
-		XmppConnection session = null;
 		// Returned even when null; disconnect then skips the notification.
-		session = this.session; 
+		XmppConnection session = this.session; 
 		if (this.session != null)
 		{
 			closeSession();

@@ -20,26 +20,26 @@ class AccountListener extends
 	}
 
 	/**
-	 * Avatar info without data is reported as onStanzaReceived; the variant with bytes goes to
-	 * onStanzaWithPayloadReceived.
+	 * Avatar info without data is reported as onAvatarInfoReceived; the variant with bytes goes to
+	 * onAvatarReceived.
 	 */
 	@Override
 	public void onContactChanged(XmppConnection transport,
 			XmppAvatarInfo info) {
-		owner.listener.getDispatcher().onStanzaReceived(this.owner.account,
+		owner.dispatcherHolder.getDispatcher().onAvatarInfoReceived(this.owner.account,
 				info);
 	}
 
 	@Override
 	public void onAvatarChanged(XmppConnection transport,
 			XmppAvatarInfo info, byte[] data) {
-		owner.listener.getDispatcher().onStanzaWithPayloadReceived(
+		owner.dispatcherHolder.getDispatcher().onAvatarReceived(
 				this.owner.account, info, data);
 	}
 
 	@Override
 	public void onSubscriptionRequest(XmppConnection transport, String sender) {
-		owner.listener.getDispatcher().onSubscriptionRequest(this.owner.account,
+		owner.dispatcherHolder.getDispatcher().onSubscriptionRequest(this.owner.account,
 				sender);
 	}
 
@@ -57,7 +57,7 @@ class AccountListener extends
 	@Override
 	public void onMessage(XmppConnection transport,
 			XmppMessage message) {
-		owner.listener.getDispatcher().onMessageReceived(this.owner.account,
+		owner.dispatcherHolder.getDispatcher().onMessageReceived(this.owner.account,
 				message);
 	}
 }

@@ -42,18 +42,18 @@ public class XmppManagerImpl implements
 	final Object lock = new Object();
 	
 	private final XmppEventDispatcher dispatcher = new XmppEventDispatcher();
-	private final XmppEventForwarder sipListener = new XmppEventForwarder(this);
+	private final XmppEventForwarder eventForwarder = new XmppEventForwarder(this);
 	
 	private Map accountHandlers = new HashMap();
 	Map accountStates = new HashMap();
-	Map accountStatuses = new HashMap();
+	Map accountErrors = new HashMap();
 	
 	CopyOnWriteArraySet<ContactEventListener> eventListeners = new CopyOnWriteArraySet<ContactEventListener>();
 
 	private AccountHandlerFactory accountHandlerFactory;
 	SQLiteDatabase database;
 
-	private PhonePresenceController helper = null;
+	private PhonePresenceController phonePresenceController = null;
 	private SipRegistrationListener registrationListener = null;
 	private com.voipswitch.sip.SipManager sipManager;
 	private SipListenerAdapter voipListener = null;
@@ -75,8 +75,8 @@ public class XmppManagerImpl implements
 
 			// A second call first disconnects the handlers and detaches the listeners of the first.
 			closeHandlers();
-			if (helper != null)
-				helper.stop();
+			if (phonePresenceController != null)
+				phonePresenceController.stop();
 
 			this.database = database;
 			// The factory has to exist before loadAccounts below, because loadAccounts creates the
@@ -85,12 +85,12 @@ public class XmppManagerImpl implements
 
 			// Both sets ignore duplicates, so calling setDatabase again does not double-register
 			// these listeners.
-			dispatcher.addListener(sipListener);
+			dispatcher.addListener(eventForwarder);
 
 			sipManager = VippieApplication.getSipManager();
 			sipManager.addListener(voipListener);
 
-			helper = new PhonePresenceController(this);
+			phonePresenceController = new PhonePresenceController(this);
 
 			loadAccounts();
 			registerSipListener();
@@ -121,11 +121,11 @@ public class XmppManagerImpl implements
 		
 		// Errors from before the reload are dropped, so getLastError returns null until a new
 		// error is stored.
-		accountStatuses.clear();
+		accountErrors.clear();
 	}
 
 	@Override
-	public ConnectionState getSession(
+	public ConnectionState getConnectionState(
 			net.melvono.fusiontel.service.xmpp.XmppAccount account) {
 		return getAccountState(account);
 	}
@@ -134,7 +134,7 @@ public class XmppManagerImpl implements
 	public XmppError getLastError(
 			net.melvono.fusiontel.service.xmpp.XmppAccount account) {
 		synchronized (lock) {
-			return (XmppError) accountStatuses.get(account);
+			return (XmppError) accountErrors.get(account);
 		}
 	}
 
@@ -151,7 +151,7 @@ public class XmppManagerImpl implements
 	}
 
 	@Override
-	public ConnectionState getSessionById(long accountId) {
+	public ConnectionState getConnectionStateById(long accountId) {
 		return getAccountState(getAccountById(accountId));
 	}
 
@@ -198,17 +198,17 @@ public class XmppManagerImpl implements
 			if (accountStates != null)
 				accountStates.clear();
 
-			if (accountStatuses != null)
-				accountStatuses.clear();
+			if (accountErrors != null)
+				accountErrors.clear();
 
 			if (database != null)
 				database = null;
 
-			dispatcher.removeListener(sipListener);
+			dispatcher.removeListener(eventForwarder);
 			sipManager.removeListener(voipListener);
 
-			if (helper != null)
-				helper.stop();
+			if (phonePresenceController != null)
+				phonePresenceController.stop();
 
 			if (registrationListener != null) {
 
@@ -233,13 +233,13 @@ public class XmppManagerImpl implements
 	}
 
 	@Override
-	public void registerPreferenceStore(ContactEventListener contactListener) {
+	public void addContactEventListener(ContactEventListener contactListener) {
 		if (contactListener != null)
 			eventListeners.add(contactListener);
 	}
 
 	@Override
-	public void unregisterPreferenceStore(ContactEventListener contactListener) {
+	public void removeContactEventListener(ContactEventListener contactListener) {
 		if (contactListener != null)
 			eventListeners.remove(contactListener);
 	}
@@ -254,7 +254,7 @@ public class XmppManagerImpl implements
 	 * set before the handler is created, so findHandler(id) can find it.
 	 */
 	@Override
-	public boolean connect(net.melvono.fusiontel.service.xmpp.XmppAccount account) {
+	public boolean addAccount(net.melvono.fusiontel.service.xmpp.XmppAccount account) {
 		
 		boolean result = false;
 
@@ -280,7 +280,7 @@ public class XmppManagerImpl implements
 	}
 
 	@Override
-	public boolean disconnect(
+	public boolean removeAccount(
 			net.melvono.fusiontel.service.xmpp.XmppAccount account) {
 		
 		Logger.info("Removing account: " + account);
@@ -303,7 +303,7 @@ public class XmppManagerImpl implements
 	 * returns false.
 	 */
 	@Override
-	public boolean isConnected(
+	public boolean updateAccount(
 			net.melvono.fusiontel.service.xmpp.XmppAccount account) {
 		
 		boolean result = false;
@@ -398,7 +398,7 @@ public class XmppManagerImpl implements
 		} else if (!handler.isRegistered()) {
 			startHandler(handler);
 		} else {
-			connectHandler(handler, presence);
+			setHandlerPresence(handler, presence);
 		}
 
 	}
@@ -436,7 +436,7 @@ public class XmppManagerImpl implements
 		}
 	}
 
-	private void connectHandler(AccountHandler handler,
+	private void setHandlerPresence(AccountHandler handler,
 			net.melvono.fusiontel.service.xmpp.XmppPresence presence) {
 		try {
 			handler.setPresence(presence.getPresence(), presence.getStatus());
@@ -543,12 +543,12 @@ public class XmppManagerImpl implements
 	 */
 	final void notifyContactInfo(
 			net.melvono.fusiontel.service.xmpp.XmppAccount account,
-			ConnectionState state, XmppError statusCode) {
+			ConnectionState state, XmppError error) {
 		
 		for (Iterator iterator = eventListeners.iterator(); iterator.hasNext();) {
 			ContactEventListener listener = (ContactEventListener) iterator
 					.next();
-			listener.onConnectionStateChanged(account, state, statusCode);
+			listener.onConnectionStateChanged(account, state, error);
 		}
 	}
 
@@ -596,7 +596,7 @@ public class XmppManagerImpl implements
 	}
 
 	@Override
-	public void registerContactStore(HubContact hubContact) {
+	public void deleteContact(HubContact hubContact) {
 		
 		AccountHandler handler = findHandler(hubContact.getAccountId());
 		if (handler == null) {
@@ -605,7 +605,7 @@ public class XmppManagerImpl implements
 			return;
 		}
 		try {
-			handler.updateContact(new XmppContact(XmppUri
+			handler.deleteContact(new XmppContact(XmppUri
 					.parse(hubContact.getJid())));
 		} catch (XmppException e) {
 			e.printStackTrace();
@@ -623,15 +623,12 @@ public class XmppManagerImpl implements
 	public void reconnectAll() {
 		synchronized (lock) {
 			
-			synchronized (lock) {
-				
-				// Each handler is closed but stays in the map, unlike closeHandlers.
-				for (Iterator iterator = accountHandlers.entrySet().iterator(); iterator
-						.hasNext();) {
+			// Each handler is closed but stays in the map, unlike closeHandlers.
+			for (Iterator iterator = accountHandlers.entrySet().iterator(); iterator
+					.hasNext();) {
 
-					Map.Entry entry = (Map.Entry) iterator.next();
-					((AccountHandler) entry.getValue()).close();
-				}
+				Map.Entry entry = (Map.Entry) iterator.next();
+				((AccountHandler) entry.getValue()).close();
 			}
 		}
 	}
