@@ -12,26 +12,26 @@ public class HubContact implements Serializable{
   private String name;
   private String displayName;
   private String jid;
-  private int count;
+  private int presence;
   private ContactType type;
   private String lastMessage;
   private String status;
-  private long timestamp;
+  private long accountId;
 
   private byte[] avatar;
 
-  private int flags;
+  private int unreadCount;
 
   public void setId(long id) {
     this.id = id;
   }
 
   public long getAccountId() {
-    return timestamp;
+    return accountId;
   }
 
   public void setAccountId(long accountId) {
-    this.timestamp = accountId;
+    this.accountId = accountId;
   }
 
   public String getName() {
@@ -48,11 +48,11 @@ public class HubContact implements Serializable{
   }
 
   public int getPresence() {
-    return count;
+    return presence;
   }
 
   public void setPresence(int presence) {
-    this.count = presence;
+    this.presence = presence;
   }
 
   public String getLastMessage() {
@@ -98,11 +98,11 @@ public class HubContact implements Serializable{
   }
 
   public int getUnreadCount() {
-    return flags;
+    return unreadCount;
   }
 
   public void setUnreadCount(int unreadCount) {
-    this.flags = unreadCount;
+    this.unreadCount = unreadCount;
   }
 
   /**
