@@ -8,12 +8,12 @@ import net.melvono.fusiontel.service.xmpp.core.ConnectionState;
 import com.voipswitch.util.Logger;
 
 /**
- * The filter starts empty, and clearFilter resets it to empty before reloading through the account
+ * The filter starts empty, and clearFilter resets it to empty before reloading through the cursor
  * listener.
  */
 public class ContactsController extends TaskExecutor {
 	String filter = "";
-	CursorListener account;
+	CursorListener cursorListener;
 
 	XmppManager xmppService;
 
@@ -28,8 +28,8 @@ public class ContactsController extends TaskExecutor {
 		xmppService.addContactEventListener(listener);
 	}
 
-	public void setAccount(CursorListener listener) {
-		this.account = listener;
+	public void setCursorListener(CursorListener listener) {
+		this.cursorListener = listener;
 	}
 
 	/**
@@ -45,7 +45,7 @@ public class ContactsController extends TaskExecutor {
 
 	public void clearFilter() {
 		filter = "";
-		execute(new LoadCursorTask(this, this.account));
+		execute(new LoadCursorTask(this, this.cursorListener));
 	}
 
 	public void setFilter(String filter) {

@@ -28,11 +28,11 @@ class LoadHistoryTask implements Runnable {
 
 	/**
 	 * Delivers through onCursorChanged, not onCursorLoaded. The cursor is handed over only if
-	 * owner.account is set when delivery happens.
+	 * owner.cursorListener is set when delivery happens.
 	 */
 	private void deliver(Cursor cursor) {
-		if (owner.account != null) {
-			owner.account.onCursorChanged(cursor);
+		if (owner.cursorListener != null) {
+			owner.cursorListener.onCursorChanged(cursor);
 		}
 	}
 }

@@ -26,39 +26,39 @@ class RefreshListener extends ContactEventListener {
 	 */
 	@Override
 	public void onPresenceSent(XmppAccount account, int presence, String presenceText) {
-		// owner.account is captured at this moment. If it changes before the task runs, the cursor
-		// still goes to the earlier listener.
-		owner.execute(new LoadCursorTask(owner, owner.account));
+		// owner.cursorListener is captured at this moment. If it changes before the task runs, the
+		// cursor still goes to the earlier listener.
+		owner.execute(new LoadCursorTask(owner, owner.cursorListener));
 	}
 
 	@Override
 	public void onPresenceChanged(XmppAccount account, XmppPresence presence) {
 		Logger.debug("SocialHubProvider: onPresenceChanged()");
-		owner.execute(new LoadCursorTask(owner, owner.account));
+		owner.execute(new LoadCursorTask(owner, owner.cursorListener));
 	}
 
 	@Override
 	public void onRosterChanged(XmppAccount account, XmppRoster roster) {
-		owner.execute(new LoadCursorTask(owner, owner.account));
+		owner.execute(new LoadCursorTask(owner, owner.cursorListener));
 	}
 
 	@Override
 	public void onContactRemoved(XmppAccount account, String jid) {
-		owner.execute(new LoadCursorTask(owner, owner.account));
+		owner.execute(new LoadCursorTask(owner, owner.cursorListener));
 	}
 
 	@Override
 	public void onVCardReceived(XmppAccount account, VCard vcard) {
-		owner.execute(new LoadCursorTask(owner, owner.account));
+		owner.execute(new LoadCursorTask(owner, owner.cursorListener));
 	}
 
 	@Override
 	public void onContactAdded(XmppAccount account) {
-		owner.execute(new LoadCursorTask(owner, owner.account));
+		owner.execute(new LoadCursorTask(owner, owner.cursorListener));
 	}
 
 	@Override
 	public void onMessageReceived(ContactRecord contactRecord) {
-		owner.execute(new LoadCursorTask(owner, owner.account));
+		owner.execute(new LoadCursorTask(owner, owner.cursorListener));
 	}
 }

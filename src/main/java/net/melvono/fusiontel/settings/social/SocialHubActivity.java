@@ -48,7 +48,7 @@ public class SocialHubActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		socialService = new ContactsController();
-		socialService.setAccount(socialListener);
+		socialService.setCursorListener(socialListener);
 		
 		// With no accounts, the accounts screen opens on top, but this activity still finishes its
 		// own setup underneath.
