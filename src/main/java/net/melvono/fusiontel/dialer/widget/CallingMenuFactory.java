@@ -59,10 +59,10 @@ public class CallingMenuFactory {
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 setScreenSize(ScreenSize.LARGE);
                 break;
-            // Undefined sizes fall through to NORMAL.
             case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 setScreenSize(ScreenSize.XLARGE);
                 break;
+            // Undefined sizes fall through to NORMAL.
             default:
                 setScreenSize(ScreenSize.NORMAL);
         }
